@@ -1,0 +1,144 @@
+package com.melsator.txapp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SimpleAdapter;
+
+import com.melsator.txapp.txstructs.TXSerialParams;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Feedback category grid. Tapping a cell opens UserSuggestSubmitActivity with a title for that
+ * category.
+ */
+public class UserSuggestActivity extends FragmentActivity {
+
+	private ImageView m_back = null;
+	private GridView m_gvAction = null;
+	private List<Map<String, Object>> m_list;
+	private SimpleAdapter m_adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.activity_user_suggest);
+		
+		// Init must run first because InitGridData sets the adapter on the m_gvAction view that
+		// Init finds.
+		Init();
+		InitGridData();
+		
+		m_back = (ImageView) findViewById(R.id.btn_back);
+		m_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				UserSuggestActivity.this.finish();
+			}
+		});
+	}
+    
+	private void Init() {
+		m_gvAction = (GridView)findViewById(R.id.gv_action);
+	}
+    
+	private void InitGridData() {
+		// icon and iconName are parallel arrays: index i gives cell i. The loop runs icon.length
+		// times, so iconName must be at least as long. A new category needs an entry in both
+		// arrays and a case in OnGridItemClick.
+		int icon[] = {
+			R.drawable.icon_network, 
+			R.drawable.icon_account, 
+			R.drawable.icon_ui,
+			R.drawable.icon_release, 
+			R.drawable.icon_search, 
+			R.drawable.icon_message, 
+			R.drawable.icon_pay,
+			R.drawable.icon_product_suggest, 
+			R.drawable.icon_record
+		};
+		
+		String iconName[] = {
+			"网络连接", 
+			"账号", 
+			"界面交互", 
+			"线路发布", 
+			"线路匹配", 
+			"消息收发", 
+			"支付相关", 
+			"产品建议",
+			"其他"
+		};
+		m_list = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < icon.length; i++) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("image", icon[i]);
+			map.put("text", iconName[i]);
+			m_list.add(map);
+		}
+
+		// Keys map to view ids by position: "image" goes to R.id.image and "text" goes to
+		// R.id.text.
+		String[] from = { "image", "text" };
+		m_adapter = new SimpleAdapter(this, m_list,
+				R.layout.tx_gridview_item, from,
+				new int[] { R.id.image, R.id.text });
+		m_gvAction.setAdapter(m_adapter);
+		m_gvAction.setOnItemClickListener(OnGridItemClick);
+
+	}
+    
+	AdapterView.OnItemClickListener OnGridItemClick = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			Intent intent = new Intent(UserSuggestActivity.this, UserSuggestSubmitActivity.class);
+			TXSerialParams params = new TXSerialParams();
+			params.setTarget_from("UserSuggestActivity");
+			// position equals the array index 0–8. Any other position leaves the title unset but
+			// still opens the submit screen.
+			switch(position) {
+			case 0:
+				params.setTitle("用户反馈-网络连接");
+				break;
+			case 1:
+				params.setTitle("用户反馈-帐号");
+				break;
+			case 2:
+				params.setTitle("用户反馈-界面交互");
+				break;
+			case 3:
+				params.setTitle("用户反馈-线路发布");
+				break;
+			case 4:
+				params.setTitle("用户反馈-线路匹配");
+				break;
+			case 5:
+				params.setTitle("用户反馈-消息收发");
+				break;
+			case 6:
+				params.setTitle("用户反馈-支付相关");
+				break;
+			case 7:
+				params.setTitle("用户反馈-产品建议");
+				break;
+			case 8:
+				params.setTitle("用户反馈-其他");
+				break;
+			default:
+				break;
+			}
+			intent.putExtra("params", params);
+			startActivity(intent);
+		}
+	};
+}
