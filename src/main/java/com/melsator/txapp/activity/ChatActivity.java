@@ -642,7 +642,7 @@ public class ChatActivity extends SwipeBackActivity implements TXService.EventHa
                 String strMsgs = "" + m_edtMsg.getText().toString();
                 if(strMsgs.equals("null") || strMsgs.equals("")){
                     BuildPopupListMenu();
-                    m_popup.showAtLocation(findViewById(R.id.send_btn),//要显示的view
+                    m_popup.showAtLocation((View) findViewById(R.id.send_btn),//要显示的view
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10); // 设置layout在PopupWindow中显示的位置
                 }
                 break;
@@ -673,7 +673,7 @@ public class ChatActivity extends SwipeBackActivity implements TXService.EventHa
                 // An empty input opens the menu instead of sending.
                 if(strMsg.equals("null") || strMsg.equals("")){
                     BuildPopupListMenu();
-                    m_popup.showAtLocation(findViewById(R.id.send_btn),//要显示的view
+                    m_popup.showAtLocation((View) findViewById(R.id.send_btn),//要显示的view
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10); // 设置layout在PopupWindow中显示的位置
                 }else {
                     sendMessageChat();
@@ -1015,12 +1015,12 @@ public class ChatActivity extends SwipeBackActivity implements TXService.EventHa
                    case 1:
                        BuildPopupListMenuLines();
                        // The same popup is shown again with the rebuilt content.
-                       m_popup.showAtLocation(findViewById(R.id.send_btn),//要显示的view
+                       m_popup.showAtLocation((View) findViewById(R.id.send_btn),//要显示的view
                                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10); // 设置layout在PopupWindow中显示的位置
                        break;
                    case 2:
                        BuildPopupListMenuNormal();
-                       m_popup.showAtLocation(findViewById(R.id.send_btn),//要显示的view
+                       m_popup.showAtLocation((View) findViewById(R.id.send_btn),//要显示的view
                                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10); // 设置layout在PopupWindow中显示的位置
                        break;
                    case 3:

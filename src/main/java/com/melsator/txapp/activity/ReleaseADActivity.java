@@ -380,12 +380,12 @@ public class ReleaseADActivity extends FragmentActivity
 					initPopup(m_endTime, TYPE_START);
 					// The popup is anchored at the bottom over the submit button. The window was
 					// dimmed just before, and dismissListener restores it.
-					m_popup.showAtLocation(findViewById(R.id.btn_submit),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10);
+					m_popup.showAtLocation((View) findViewById(R.id.btn_submit),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10);
 					break;
 				case R.id.ll_back_time:
 					backgroundAlpha(0.8f);
 					initPopup(m_backTime, TYPE_BACK);
-					m_popup.showAtLocation(findViewById(R.id.btn_submit),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10);
+					m_popup.showAtLocation((View) findViewById(R.id.btn_submit),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10);
 					break;
 				case R.id.ll_start:
 				{

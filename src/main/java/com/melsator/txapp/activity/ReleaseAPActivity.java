@@ -215,13 +215,13 @@ public class ReleaseAPActivity extends FragmentActivity implements AMapLocationL
 				initPopup(m_endTime, TYPE_START);
 				// The background is dimmed before showing; dismissListener restores full opacity
 				// on any dismissal, including outside taps.
-				m_popup.showAtLocation(findViewById(R.id.btn_submit),
+				m_popup.showAtLocation((View) findViewById(R.id.btn_submit),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10);
 				break;
 			case R.id.ll_back_time:
 				backgroundAlpha(0.8f);
 				initPopup(m_backTime, TYPE_BACK);
-				m_popup.showAtLocation(findViewById(R.id.btn_submit),
+				m_popup.showAtLocation((View) findViewById(R.id.btn_submit),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10);
 				break;
 			case R.id.ll_start:

@@ -132,12 +132,12 @@ public class ReleaseAPModifyActivity extends FragmentActivity implements
 					// 1.
 					backgroundAlpha(0.8f);
 					initPopup(m_endTime, TYPE_START);
-					m_popup.showAtLocation(findViewById(R.id.btn_submit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10);
+					m_popup.showAtLocation((View) findViewById(R.id.btn_submit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10);
 					break;
 				case R.id.ll_back_time:
 					backgroundAlpha(0.8f);
 					initPopup(m_backTime, TYPE_BACK);
-					m_popup.showAtLocation(findViewById(R.id.btn_submit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10);
+					m_popup.showAtLocation((View) findViewById(R.id.btn_submit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10);
 					break;
 				case R.id.ll_start:
 					Intent intent = new Intent(c, SelectAddressActivity.class);

@@ -339,12 +339,12 @@ public class ReleaseBPActivity extends FragmentActivity implements AMapLocationL
 				initPopup(m_backTime,TYPE_BACK);
 				// Dims the window to 0.8 before showing; dismissListener restores 1.0 however the
 				// popup closes.
-				m_popup.showAtLocation(findViewById(R.id.btn_submit), Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM, 10, 10);
+				m_popup.showAtLocation((View) findViewById(R.id.btn_submit), Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM, 10, 10);
 				break;
 			case R.id.ll_end_time:
 				backgroundAlpha(0.8f);
 				initPopup(m_endTime,TYPE_START);
-				m_popup.showAtLocation(findViewById(R.id.btn_submit), Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM, 10, 10);
+				m_popup.showAtLocation((View) findViewById(R.id.btn_submit), Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM, 10, 10);
 				break;
 			case R.id.ll_cycle:
 				m_cycleDlg.setTitle("每周几拼车？");

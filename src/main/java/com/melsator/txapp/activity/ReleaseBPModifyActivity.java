@@ -365,13 +365,13 @@ public class ReleaseBPModifyActivity extends FragmentActivity implements
 				// opacity when it closes.
 				backgroundAlpha(0.8f);
 				initPopup(m_endTime, TYPE_START);
-				m_popup.showAtLocation(findViewById(R.id.btn_submit),
+				m_popup.showAtLocation((View) findViewById(R.id.btn_submit),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10);
 				break;
 			case R.id.ll_back_time:
 				backgroundAlpha(0.8f);
 				initPopup(m_backTime, TYPE_BACK);
-				m_popup.showAtLocation(findViewById(R.id.btn_submit),
+				m_popup.showAtLocation((View) findViewById(R.id.btn_submit),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 10, 10);
 				break;
 			case R.id.ll_cycle:
