@@ -16,6 +16,10 @@ import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.LinearLayout;
 
+import com.melsator.txapp.activity.IdentityChoiceActivity;
+import com.melsator.txapp.activity.LoginActivity;
+import com.melsator.txapp.activity.MainActivity;
+
 public class SplashActivity extends Activity {
 	private LinearLayout bg;
 	private LinearLayout bg2;
@@ -117,12 +121,12 @@ public class SplashActivity extends Activity {
 							LoginActivity.class);
 				} 
 				else {
-					// User type 0 goes to the type guide first; types 1 and 2 both land on
+					// User type 0 goes to the identity choice first; types 1 and 2 both land on
 					// MainActivity.
 					switch (m_app.GetUser().getUser_type()) {
 					case 0:
 						intent = new Intent(SplashActivity.this,
-								UserTypeGuideActivity.class);
+								IdentityChoiceActivity.class);
 						break;
 
 					case 1:

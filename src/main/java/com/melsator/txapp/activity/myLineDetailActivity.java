@@ -364,7 +364,7 @@ public class myLineDetailActivity extends TXFragmentActivity implements AMap.OnM
             m_line_user_mobile = lines_cd.getUser_mobile();
             m_car_info.setText(cd_detail.getCar_info());
 
-            price=lines_cd.getTop_price();
+            price=String.valueOf(lines_cd.getTop_price());
             m_tv_price.setText(""+lines_cd.getPrice());
             // Metres are converted to whole kilometres, rounded up. For example, 12300 becomes
             // 12.3 and is shown as 13.
@@ -419,7 +419,7 @@ public class myLineDetailActivity extends TXFragmentActivity implements AMap.OnM
 
         m_car_info.setText(cd_detail.getCar_info());
 
-        price=lines_cd.getTop_price();
+        price=String.valueOf(lines_cd.getTop_price());
         m_tv_price.setText(""+lines_cd.getPrice());
         double dis=lines_cd.getDistance()/1000d;
         int distance=(int)Math.ceil(dis);

@@ -1,15 +1,17 @@
-package com.melsator.txapp;
+package com.melsator.txapp.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.melsator.txapp.R;
+
 /**
  * 网络无连接时启动的页面
  */
 
-public class Net_Off_Activity extends Activity {
+public class InfoNetOffActivity extends Activity {
 
     private ImageView tv_back;
 

@@ -1,6 +1,5 @@
-package com.melsator.txapp;
+package com.melsator.txapp.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -11,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -20,18 +18,22 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
+import com.melsator.txapp.R;
+import com.melsator.txapp.TXActivity;
+import com.melsator.txapp.TXApplication;
+import com.melsator.txapp.db.DBAddressLog;
+import com.melsator.txapp.model.c_address;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class SelectAddressActivity extends Activity 
+public class SelectAddressActivity extends TXActivity 
     implements PoiSearch.OnPoiSearchListener{
 	
 	private EditText m_edtAddr = null;
 	private ListView m_list = null;
 	private LinearLayout m_layout_msg = null;
-	private ImageView m_back = null;
 	private TXApplication m_app = null;
 	
 	private PoiSearch.Query m_query;
@@ -41,18 +43,10 @@ public class SelectAddressActivity extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_select_address);
+		setTitleName("选择地址", R.layout.activity_select_address);
 		
         Init();
         InitAddrLog();		
-        m_back = (ImageView) findViewById(R.id.btn_back);
-        m_back.setOnClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 	}
 
 	@Override
@@ -131,10 +125,10 @@ public class SelectAddressActivity extends Activity
 			if(position >= 0){
 				// History rows and search rows use the same map layout, so this cast works for
 				// either list.
-				TXAddress addr = (TXAddress) (((HashMap<String, Object>)m_list.getItemAtPosition(position)).get("TXAddress"));
+				c_address addr = (c_address) (((HashMap<String, Object>)m_list.getItemAtPosition(position)).get("TXAddress"));
 
-				SQLiteDatabase db = m_app.GetDBW();
-				DBTbAddressLog dbObj = new DBTbAddressLog();
+				SQLiteDatabase db = m_app.GetUDBW();
+				DBAddressLog dbObj = new DBAddressLog();
 				// The chosen address is logged before the result is returned; InitAddrLog lists
 				// the log newest first by datetime.
 				dbObj.Insert(db,addr);
@@ -172,7 +166,7 @@ public class SelectAddressActivity extends Activity
 							for (int i = 0; i < poiItems.size(); i++) {
 								HashMap<String, Object> map = new HashMap<String, Object>();
 								
-								TXAddress addr = new TXAddress();
+								c_address addr = new c_address();
 								addr.setPoiId(poiItems.get(i).getPoiId());
 								addr.setProvinceName(poiItems.get(i).getProvinceName());
 								addr.setCityName(poiItems.get(i).getCityName());
@@ -213,11 +207,11 @@ public class SelectAddressActivity extends Activity
 	}
 	
     private void InitAddrLog() {
-    	List<TXAddress> listAddrs = new ArrayList<TXAddress>();
-		SQLiteDatabase db = m_app.GetDBR();
+    	List<c_address> listAddrs = new ArrayList<c_address>();
+		SQLiteDatabase db = m_app.GetUDBR();
 		String sql = "SELECT * FROM tb_address_log order by datetime desc";
-		ArrayList<TXAddress> arrayList = new ArrayList<TXAddress>();
-		DBTbAddressLog dbObj = new DBTbAddressLog();
+		ArrayList<c_address> arrayList = new ArrayList<c_address>();
+		DBAddressLog dbObj = new DBAddressLog();
 		dbObj.Query(db, sql, arrayList);
 	
 		listAddrs = arrayList;
@@ -225,7 +219,7 @@ public class SelectAddressActivity extends Activity
 		ArrayList<HashMap<String, Object>> listItems = new ArrayList<HashMap<String, Object>>();  
 		for (int i = 0; i < listAddrs.size(); i++) 
 		{  
-			TXAddress addr = listAddrs.get(i);
+			c_address addr = listAddrs.get(i);
 		    HashMap<String, Object> map = new HashMap<String, Object>();  
 		    map.put("tv_title", addr.getTitle());
 		    map.put("tv_street", addr.getStreet());

@@ -1,4 +1,4 @@
-package com.melsator.txapp;
+package com.melsator.txapp.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,8 +24,27 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.melsator.txapp.txbase.TXAsyncHttpClient;
-import com.melsator.txapp.txstructs.TXSerialParams;
+import com.melsator.txapp.R;
+import com.melsator.txapp.TXApplication;
+import com.melsator.txapp.activity.DriverVerificationInfoActivity;
+import com.melsator.txapp.activity.DriverVerificationRealActivity;
+import com.melsator.txapp.activity.DriververificationRequestActivity;
+import com.melsator.txapp.activity.IdentityChangeActivity;
+import com.melsator.txapp.activity.UserInfoActivity;
+import com.melsator.txapp.activity.UserLinesActivity;
+import com.melsator.txapp.activity.UserPCBDActivity;
+import com.melsator.txapp.activity.UserSetActivity;
+import com.melsator.txapp.activity.UserSuggestActivity;
+import com.melsator.txapp.activity.UserWalletActivity;
+import com.melsator.txapp.interfaces.ICallBack;
+import com.melsator.txapp.manager.datamanager.TXAsyncHttpClient;
+import com.melsator.txapp.manager.datamanager.UserManager;
+import com.melsator.txapp.model.TXSerialParams;
+import com.melsator.txapp.model.sc_errorcode;
+import com.melsator.txapp.model.sc_user;
+import com.melsator.txapp.utils.TXCommon;
+import com.melsator.txapp.utils.fastjson_helper;
+import com.melsator.txapp.view.TXPopListMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,7 +71,8 @@ public class UserFragment extends Fragment {
     private TextView m_tvLsUserType;
     private TextView m_tvUserType;
 
-    private tx_app_user app_user;
+    private sc_user app_user;
+    private UserManager userManager = new UserManager();
 
     private ListView m_listPopup;
     private TXPopListMenu m_popup;
@@ -151,9 +171,9 @@ public class UserFragment extends Fragment {
 
     private void initImageLoader() {
         m_imageLoader = ImageLoader.getInstance();
-        // The head photo URL is built only from the user id. upload() builds the same URL to
-        // refresh the picture, so both formats have to stay in step.
-        String strImageUrl = String.format("http://app.example/upload/images/headphoto/%s_base.png", TXApplication.GetApp().GetUser().getId());
+        // The head photo URL is built from the user's head_photo file name, as on the other
+        // screens that show it.
+        String strImageUrl = String.format("http://carpool.example/upload/images/headphoto/%s", TXApplication.GetApp().GetUser().getHead_photo());
         m_imageLoader.displayImage(strImageUrl, m_imgHead, TXApplication.getImageOptions());
     }
 
@@ -184,27 +204,25 @@ public class UserFragment extends Fragment {
     }
 
     private void getuserinfo() {
-        RequestParams params = new RequestParams();
-        // The server identifies the user by id and token. The reply goes to applyResponseHandler,
-        // which opens a verification screen.
-        params.put("userid", TXApplication.GetApp().GetUser().getId());
-        params.put("token", TXApplication.GetApp().GetUser().getToken());
-        TXAsyncHttpClient.post(userinfoUrl, params, applyResponseHandler);
+        // UserManager asks for the current user. The reply goes to applyResponseHandler, which
+        // opens a verification screen.
+        userManager.getUserInfo();
+        userManager.setCallBack(applyResponseHandler);
     }
 
-    AsyncHttpResponseHandler applyResponseHandler = new AsyncHttpResponseHandler() {
+    ICallBack applyResponseHandler = new ICallBack() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void success(Object object) {
 
-            String rc = new String(bytes);
+            String rc = (String) object;
             try {
                 // The same body is parsed twice, first as an error code and then as the user
                 // record. Any exception during parsing or navigation is caught and dropped without
                 // a message.
-                tx_errorcode errorcode = fastjson_helper.deserialize(rc, tx_errorcode.class);
+                sc_errorcode errorcode = fastjson_helper.deserialize(rc, sc_errorcode.class);
                 if (errorcode != null) {
                     //返回的是对象，说明数据能正确解析
-                    app_user=fastjson_helper.deserialize(rc, tx_app_user.class);
+                    app_user=fastjson_helper.deserialize(rc, sc_user.class);
 
                     // Codes 1 to 4 pick the screen: 1 opens the real verification page, and 2, 3
                     // and 4 open the request page.
@@ -238,8 +256,13 @@ public class UserFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void failure() {
 
+        }
+
+        @Override
+        public void error(sc_errorcode errorcode) {
+            Toast.makeText(UserFragment.this.getActivity(), errorcode.getErrormsg(), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -254,8 +277,8 @@ public class UserFragment extends Fragment {
             {
                 case R.id.ll_user_info:
                 {
-                    // Offers the camera or gallery choice for a new head photo.
-                    m_popup.showAtLocation(m_view, Gravity.CENTER, 50, 50);
+                    intent = new Intent(getActivity(), UserInfoActivity.class);
+                    startActivity(intent);
                 }
                 break;
 
@@ -270,7 +293,7 @@ public class UserFragment extends Fragment {
                     break;
                 case R.id.btn_ls_user_type:
                 {
-                    intent = new Intent(getActivity(), UserTypeActivity.class);
+                    intent = new Intent(getActivity(), IdentityChangeActivity.class);
                     bd.putString("call_activity", "UserFragment");
                     intent.putExtras(bd);
                     startActivityForResult(intent, AC_USER_TYPE);
@@ -481,7 +504,7 @@ public class UserFragment extends Fragment {
                     if (i == 200) {
                         try {
                             String outStr = new String(bytes);
-                            tx_errorcode outData = fastjson_helper.deserialize(outStr, tx_errorcode.class);
+                            sc_errorcode outData = fastjson_helper.deserialize(outStr, sc_errorcode.class);
 
                             // An errorcode of "0" marks a successful upload. Any other code shows
                             // the server's message.

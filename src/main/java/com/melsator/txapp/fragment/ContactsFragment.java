@@ -1,4 +1,4 @@
-package com.melsator.txapp;
+package com.melsator.txapp.fragment;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,46 +12,47 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
-import com.melsator.txapp.bean.User;
-import com.melsator.txapp.db.DBTbContacts;
-import com.melsator.txapp.db.DBTbLastMessage;
-import com.melsator.txapp.db.DBTbNotify;
-import com.melsator.txapp.db.TXTbContacts;
-import com.melsator.txapp.db.TXTbLastMessage;
-import com.melsator.txapp.txadapter.LastMessageChatAdapter;
-import com.melsator.txapp.txbase.TXAsyncHttpClient;
-import com.melsator.txapp.txstructs.TXLastMessageChat;
+import com.melsator.txapp.R;
+import com.melsator.txapp.TXApplication;
+import com.melsator.txapp.activity.ChatActivity;
+import com.melsator.txapp.activity.ContactsActivity;
+import com.melsator.txapp.activity.NewsActivity;
+import com.melsator.txapp.adapter.LastMessageChatAdapter;
+import com.melsator.txapp.db.DBLastMessage;
+import com.melsator.txapp.db.DBNotify;
+import com.melsator.txapp.interfaces.ListItemBtnClickListener;
+import com.melsator.txapp.manager.datamanager.ContactsManager;
+import com.melsator.txapp.model.c_last_message_chat;
+import com.melsator.txapp.model.c_user;
+import com.melsator.txapp.model.tb_Contacts;
+import com.melsator.txapp.model.tb_LastMessage;
+import com.melsator.txapp.utils.TXCommon;
+import com.melsator.txapp.utils.fastjson_helper;
+import com.melsator.txapp.view.MenuPopupWindow;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.Header;
-
 /**
- * Chat list screen: three fixed entry rows come first, then one row per stored last message, with
- * a long-press menu on the list.
+ * Chat list screen: two fixed entry rows sit above the list, then one row per stored last message,
+ * with a long-press menu on the list.
  */
 public class ContactsFragment extends Fragment 
 {
 	private ListView m_ls_contacts;
 	private LastMessageChatAdapter m_adapter;
-	private List<TXLastMessageChat> m_list_src;
+	private List<c_last_message_chat> m_list_src;
 	private TextView m_dialog;
 	private LinearLayout m_ll_no_message;
 	private int m_newMsgCount = 0;
 	private boolean m_bContact = false;
 	private View m_view;	
 	
-	private ListView m_listPopup;
-	private TXPopListMenu m_popup;
+	private MenuPopupWindow m_popup;
 	private int m_listPos = 0;
+	private ContactsManager contactsManager = new ContactsManager();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -68,13 +69,8 @@ public class ContactsFragment extends Fragment
 		LayoutInflater localInflater = inflater.cloneInContext(contextThemeWrapper);
 		m_view = localInflater.inflate(R.layout.fragment_contacts, container, false);
 		
-		// The popup's list must exist before BuildPopupListMenu, which sets its adapter.
-		View vMenu = LayoutInflater.from(getActivity()).inflate(R.layout.tx_pop_list_menu_center, null);
-		m_listPopup = (ListView) vMenu.findViewById(R.id.list_view);
-		BuildPopupListMenu();
-		m_listPopup.setOnItemClickListener(OnListItemClickMenu);
-		
-		m_popup = new TXPopListMenu(vMenu);
+		m_popup = new MenuPopupWindow(getActivity());
+		m_popup.setListener(OnListItemClickMenu);
 	    
 		Init();
 	    return m_view;
@@ -88,6 +84,8 @@ public class ContactsFragment extends Fragment
 		m_ls_contacts.setOnItemLongClickListener(OnItemLongClick);
 		
 		m_ll_no_message = (LinearLayout)m_view.findViewById(R.id.ll_no_message);
+		m_view.findViewById(R.id.ll_contacts).setOnClickListener(OnLLClick);
+		m_view.findViewById(R.id.ll_news).setOnClickListener(OnLLClick);
 		
 		m_list_src= filledData();
 		m_adapter = new LastMessageChatAdapter(m_view.getContext(),m_list_src);
@@ -97,40 +95,28 @@ public class ContactsFragment extends Fragment
 	}
 	
 	/**
-	 * Rows 0 to 2 are the fixed entries and rows from 3 on are last messages, newest first. If the
-	 * query returns a negative result the list comes back empty, without even the fixed rows.
+	 * One row per last message, newest first; the fixed entries are the ll_contacts and ll_news rows
+	 * of the layout. If the query returns a negative result the list comes back empty.
 	 */
-	private List<TXLastMessageChat> filledData()
+	private List<c_last_message_chat> filledData()
 	{
-		DBTbLastMessage dbContacts = new DBTbLastMessage();
-		List<TXTbLastMessage> list = new ArrayList<TXTbLastMessage>();
-		List<TXLastMessageChat> listModel = new ArrayList<TXLastMessageChat>();
+		DBLastMessage dbContacts = new DBLastMessage();
+		List<tb_LastMessage> list = new ArrayList<tb_LastMessage>();
+		List<c_last_message_chat> listModel = new ArrayList<c_last_message_chat>();
 		
 		String sql = String.format("SELECT * FROM %s WHERE user_id_main='%s' order by message_time desc", 
-				TXTbLastMessage.tablename,
+				tb_LastMessage.tablename,
 				TXApplication.GetApp().GetUser().getId());
 		
 		if ( dbContacts.Query(sql, list) >= 0 )
 		{
-			// 固定的三个入口项
-			TXLastMessageChat sortModel = new TXLastMessageChat();
-			sortModel.setComment_name("附近拼友");
-			listModel.add(sortModel);
-			
-			TXLastMessageChat sortModel1 = new TXLastMessageChat();
-			sortModel1.setComment_name("拼车助手");
-			listModel.add(sortModel1);
-			
-			TXLastMessageChat sortModel2 = new TXLastMessageChat();
-			sortModel2.setComment_name("所有消息");
-			listModel.add(sortModel2);
-			
 			// Reset before summing, so repeated calls do not add onto the previous total.
 			m_newMsgCount = 0;
 			for ( int i = 0 ; i < list.size(); i++ )
 			{				
-				TXLastMessageChat sortModel3 = new TXLastMessageChat();
-				sortModel3.setTx_user_id(list.get(i).getUser_id_chat());
+				c_last_message_chat sortModel3 = new c_last_message_chat();
+				sortModel3.setUser_id_chat(list.get(i).getUser_id_chat());
+				sortModel3.setHead_photo(list.get(i).getChat_head_photo());
 				sortModel3.setMobile(list.get(i).getChat_mobile());
 				sortModel3.setSex(list.get(i).getChat_sex());
 				sortModel3.setUser_type(list.get(i).getChat_user_type());
@@ -153,7 +139,7 @@ public class ContactsFragment extends Fragment
 				listModel.add(sortModel3);
 			}
 			
-			DBTbNotify db = new DBTbNotify();
+			DBNotify db = new DBNotify();
 			int count = db.query_notify_new_count();
 			// The badge total is unread chat messages plus new notifications, e.g. 2 + 3 = 5.
 			m_newMsgCount += count ;
@@ -166,23 +152,21 @@ public class ContactsFragment extends Fragment
 		return listModel;
 	}
 	
-	AdapterView.OnItemClickListener OnItemClick = new AdapterView.OnItemClickListener()
+	View.OnClickListener OnLLClick = new View.OnClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position,long id)
+		public void onClick(View v)
 		{
-			// The default branch reads m_list_src by list position, so positions must match the
-			// row order filledData built.
-			switch (position)
+			switch (v.getId())
 			{
-			case 0 : 
+			case R.id.ll_contacts : 
 				{					
 					// 打开活动-搜索联系人  ContactsActivity 
 					Intent intent = new Intent(ContactsFragment.this.getActivity(), ContactsActivity.class);
 					startActivity(intent);
 				}
 				break;
-			case 1 : 
+			case R.id.ll_news : 
 				{
 					Intent intent = new Intent(ContactsFragment.this.getActivity(), NewsActivity.class);                
 	                Bundle bd = new Bundle();
@@ -192,23 +176,34 @@ public class ContactsFragment extends Fragment
 				}
 				break;
 			default : 
+				break;
+			}
+		}
+	};
+	
+	AdapterView.OnItemClickListener OnItemClick = new AdapterView.OnItemClickListener()
+	{
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id)
+		{
+			// Reads m_list_src by list position, so positions must match the row order filledData
+			// built.
 				{	//打开聊天窗口 
-					TXLastMessageChat model = m_list_src.get(position);
+					c_last_message_chat model = m_list_src.get(position);
 					
-					User user = new User();
-					user.setTx_user_id(model.getTx_user_id());
+					c_user user = new c_user();
+					user.setTx_user_id(model.getUser_id_chat());
 					user.setNick( model.getComment_name() );
 					user.setHeadIcon(0);
 					user.setMobile(model.getMobile());
 					user.setSex(model.getSex());
 					user.setUser_type(model.getUser_type());
+					user.setHead_photo(model.getHead_photo());
 					
 					Intent intent = new Intent(ContactsFragment.this.getActivity(), ChatActivity.class);
-					intent.putExtra("user", user);
+					intent.putExtra("user", fastjson_helper.serialize(user));
 					startActivity(intent);
 				}
-				break;
-			}
 		}
 	};	
 	
@@ -219,10 +214,9 @@ public class ContactsFragment extends Fragment
 		{
 			// The clicked position is stored for the popup's handler, which reads it after the
 			// menu item is chosen.
-			if  ( position >= 2 )
 			{
 				m_popup.showAtLocation(m_view, 
-						Gravity.CENTER, 50, 50);
+						Gravity.BOTTOM, 0, 0);
 				m_listPos = position;
 			}
 			
@@ -248,55 +242,37 @@ public class ContactsFragment extends Fragment
 	}	
 	
 	/**
-	 * Menu item order must match the cases in OnListItemClickMenu: 0 adds to contacts, 1 deletes
-	 * the conversation.
+	 * MenuPopupWindow hands every click to this listener, cancel included: tv_add_friend adds the
+	 * chat partner to contacts, tv_clear_list deletes the conversation.
 	 */
-	private void BuildPopupListMenu()
-	{
-		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();  
-        HashMap<String, Object> map = new HashMap<String, Object>();  
-        map.put("item", "添加到 拼友通讯录");                  
-        listItem.add(map);           
-        
-        HashMap<String, Object> map1 = new HashMap<String, Object>();  
-        map1.put("item", "删除该对话");                  
-        listItem.add(map1); 
-        
-        // Without an activity no adapter is set and the popup shows no items.
-        if ( getActivity() != null ) //getActivity可能为空
-        {
-	        SimpleAdapter listItemAdapter = new SimpleAdapter (getActivity(),            
-	            		listItem,    
-	                    R.layout.tx_list_menu_item,    
-	                    new String[] {"item"},            
-	                    new int[] {R.id.item}  );
-	        
-	        m_listPopup.setAdapter(listItemAdapter);
-        }
-	}
-	
-	private AdapterView.OnItemClickListener OnListItemClickMenu = new AdapterView.OnItemClickListener()
+	private ListItemBtnClickListener OnListItemClickMenu = new ListItemBtnClickListener()
 	{		
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+		public void onClick(int position, View v, ViewGroup vgContainer, Object dataObj)
+		{
+		}
+
+		@Override
+		public void onClick(View view)
 		{	
 			// The popup is dismissed before either action runs, so a toast or refresh is not
 			// covered by it.
 			m_popup.dismiss();	
 			
-			switch (position)
+			switch (view.getId())
 			{
-			case 0: 
+			case R.id.tv_add_friend: 
 				{
-					TXTbContacts contact = new TXTbContacts();
-					TXLastMessageChat chat = m_list_src.get(m_listPos);
+					tb_Contacts contact = new tb_Contacts();
+					c_last_message_chat chat = m_list_src.get(m_listPos);
 					
 					contact.setUser_id_main(TXApplication.GetApp().GetUser().getId());
-					contact.setUser_id_contact(chat.getTx_user_id());
+					contact.setUser_id_contact(chat.getUser_id_chat());
 					contact.setUser_type(chat.getUser_type());
 					contact.setReal_name(chat.getComment_name());
 					contact.setMobile(chat.getMobile());
 					contact.setSex(chat.getSex());
+					contact.setHead_Photo(chat.getHead_photo());
 					// New contacts are saved with status 0.
 					contact.setStatus(0);
 					contact.setAdd_date_time(TXCommon.GetCurrDateTime());
@@ -305,8 +281,8 @@ public class ContactsFragment extends Fragment
 				}
 				
 				break;
-			case 1 : 
-				deleteChat(m_list_src.get(m_listPos).getTx_user_id());
+			case R.id.tv_clear_list : 
+				deleteChat(m_list_src.get(m_listPos).getUser_id_chat());
 				
 				break;
 			default :
@@ -319,37 +295,9 @@ public class ContactsFragment extends Fragment
 	 * The duplicate check is local only. The row is inserted locally only after the server call
 	 * succeeds, and nothing is shown on failure.
 	 */
-	private void addToContact(final TXTbContacts obj)
+	private void addToContact(final tb_Contacts obj)
 	{
-		final DBTbContacts dbContacts = new DBTbContacts();
-        if ( dbContacts.IsRecordRepeat(obj) )
-        {
-        	Toast.makeText(getActivity(), "该拼友已在通讯录", Toast.LENGTH_LONG).show();
-        }
-        else
-        {        
-	        String url = "user/addcontact.htm";	
-	        RequestParams params = new RequestParams();
-	        params.put("contact_user_id", obj.getUser_id_contact() );
-	        params.put("userid", TXApplication.GetApp().GetUser().getId() );
-			params.put("token", TXApplication.GetApp().GetUser().getToken());
-	        
-	        TXAsyncHttpClient.post(url, params, new AsyncHttpResponseHandler(){  
-				@Override
-				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
-				{					
-	                if ( dbContacts.Insert(obj) != -1 )
-        			{
-        				Toast.makeText(getActivity(), "已添加到通讯录", Toast.LENGTH_LONG).show();
-        			}
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
-				{ 
-				}
-	         });     
-        }
+		contactsManager.addToContact(obj, getActivity());
 	}
 	
     /**
@@ -358,7 +306,7 @@ public class ContactsFragment extends Fragment
      */
     private void deleteChat(String id)
     {
-    	DBTbLastMessage db = new DBTbLastMessage();
+    	DBLastMessage db = new DBLastMessage();
         db.delete(id);
         
         refreshnotify();
@@ -368,9 +316,8 @@ public class ContactsFragment extends Fragment
     
     private void refreshnotify()
     {
-    	// The three fixed rows are always present, so the empty hint hides only when at least one
-    	// conversation row exists.
-    	if ( m_ls_contacts.getCount() > 3 )
+    	// The empty hint hides only when at least one conversation row exists.
+    	if ( m_ls_contacts.getCount() > 0 )
 			m_ll_no_message.setVisibility(View.GONE);
 		else
 			m_ll_no_message.setVisibility(View.VISIBLE);

@@ -1,4 +1,4 @@
-package com.melsator.txapp;
+package com.melsator.txapp.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -6,10 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melsator.txapp.R;
+import com.melsator.txapp.TXApplication;
+
 /**
  * Tells the user that the other party has no matching line of the opposite role.
  */
-public class LineInfoActivity extends Activity {
+public class InfoLineActivity extends Activity {
 	private TextView tv_msg;
 	private ImageView img_back;
 	@Override

@@ -1,0 +1,325 @@
+package com.melsator.txapp.model;
+
+/**
+ * A driver line (line_type 1 main, 2 extra) as published and read back. distance is in
+ * metres, price and top_price in yuan per person; start_time/end_time are "HH:mm"; the day
+ * flags are 1 for a day the line runs, else 0.
+ */
+public class c_lines_ad {
+
+	private String user_id;
+	private String user_mobile;
+	private int line_type;
+	private int price;
+	private int top_price;
+	private int distance;
+	private String start_province;
+	private String start_city;
+	private String start_district;
+	private String start_title;
+	private String start_address;
+	private double start_lat;
+	private double start_lng;
+	private String start_geo;
+	private String start_id;
+	private int start_min;
+	private String end_province;
+	private String end_city;
+	private String end_district;
+	private String end_title;
+	private String end_address;
+	private double end_lat;
+	private double end_lng;
+	private String end_geo;
+	private String end_id;
+	private int end_min;
+	private String start_time;
+	private String end_time;
+	private int mon;
+	private int tue;
+	private int wed;
+	private int thu;
+	private int fri;
+	private int sat;
+	private int sun;
+
+	public String getUser_id() {
+		return user_id;
+	}
+
+	public void setUser_id(String user_id) {
+		this.user_id = user_id;
+	}
+
+	public String getUser_mobile() {
+		return user_mobile;
+	}
+
+	public void setUser_mobile(String user_mobile) {
+		this.user_mobile = user_mobile;
+	}
+
+	public int getLine_type() {
+		return line_type;
+	}
+
+	public void setLine_type(int line_type) {
+		this.line_type = line_type;
+	}
+
+	public int getPrice() {
+		return price;
+	}
+
+	public void setPrice(int price) {
+		this.price = price;
+	}
+
+	public int getTop_price() {
+		return top_price;
+	}
+
+	public void setTop_price(int top_price) {
+		this.top_price = top_price;
+	}
+
+	public int getDistance() {
+		return distance;
+	}
+
+	public void setDistance(int distance) {
+		this.distance = distance;
+	}
+
+	public String getStart_province() {
+		return start_province;
+	}
+
+	public void setStart_province(String start_province) {
+		this.start_province = start_province;
+	}
+
+	public String getStart_city() {
+		return start_city;
+	}
+
+	public void setStart_city(String start_city) {
+		this.start_city = start_city;
+	}
+
+	public String getStart_district() {
+		return start_district;
+	}
+
+	public void setStart_district(String start_district) {
+		this.start_district = start_district;
+	}
+
+	public String getStart_title() {
+		return start_title;
+	}
+
+	public void setStart_title(String start_title) {
+		this.start_title = start_title;
+	}
+
+	public String getStart_address() {
+		return start_address;
+	}
+
+	public void setStart_address(String start_address) {
+		this.start_address = start_address;
+	}
+
+	public double getStart_lat() {
+		return start_lat;
+	}
+
+	public void setStart_lat(double start_lat) {
+		this.start_lat = start_lat;
+	}
+
+	public double getStart_lng() {
+		return start_lng;
+	}
+
+	public void setStart_lng(double start_lng) {
+		this.start_lng = start_lng;
+	}
+
+	public String getStart_geo() {
+		return start_geo;
+	}
+
+	public void setStart_geo(String start_geo) {
+		this.start_geo = start_geo;
+	}
+
+	public String getStart_id() {
+		return start_id;
+	}
+
+	public void setStart_id(String start_id) {
+		this.start_id = start_id;
+	}
+
+	public int getStart_min() {
+		return start_min;
+	}
+
+	public void setStart_min(int start_min) {
+		this.start_min = start_min;
+	}
+
+	public String getEnd_province() {
+		return end_province;
+	}
+
+	public void setEnd_province(String end_province) {
+		this.end_province = end_province;
+	}
+
+	public String getEnd_city() {
+		return end_city;
+	}
+
+	public void setEnd_city(String end_city) {
+		this.end_city = end_city;
+	}
+
+	public String getEnd_district() {
+		return end_district;
+	}
+
+	public void setEnd_district(String end_district) {
+		this.end_district = end_district;
+	}
+
+	public String getEnd_title() {
+		return end_title;
+	}
+
+	public void setEnd_title(String end_title) {
+		this.end_title = end_title;
+	}
+
+	public String getEnd_address() {
+		return end_address;
+	}
+
+	public void setEnd_address(String end_address) {
+		this.end_address = end_address;
+	}
+
+	public double getEnd_lat() {
+		return end_lat;
+	}
+
+	public void setEnd_lat(double end_lat) {
+		this.end_lat = end_lat;
+	}
+
+	public double getEnd_lng() {
+		return end_lng;
+	}
+
+	public void setEnd_lng(double end_lng) {
+		this.end_lng = end_lng;
+	}
+
+	public String getEnd_geo() {
+		return end_geo;
+	}
+
+	public void setEnd_geo(String end_geo) {
+		this.end_geo = end_geo;
+	}
+
+	public String getEnd_id() {
+		return end_id;
+	}
+
+	public void setEnd_id(String end_id) {
+		this.end_id = end_id;
+	}
+
+	public int getEnd_min() {
+		return end_min;
+	}
+
+	public void setEnd_min(int end_min) {
+		this.end_min = end_min;
+	}
+
+	public String getStart_time() {
+		return start_time;
+	}
+
+	public void setStart_time(String start_time) {
+		this.start_time = start_time;
+	}
+
+	public String getEnd_time() {
+		return end_time;
+	}
+
+	public void setEnd_time(String end_time) {
+		this.end_time = end_time;
+	}
+
+	public int getMon() {
+		return mon;
+	}
+
+	public void setMon(int mon) {
+		this.mon = mon;
+	}
+
+	public int getTue() {
+		return tue;
+	}
+
+	public void setTue(int tue) {
+		this.tue = tue;
+	}
+
+	public int getWed() {
+		return wed;
+	}
+
+	public void setWed(int wed) {
+		this.wed = wed;
+	}
+
+	public int getThu() {
+		return thu;
+	}
+
+	public void setThu(int thu) {
+		this.thu = thu;
+	}
+
+	public int getFri() {
+		return fri;
+	}
+
+	public void setFri(int fri) {
+		this.fri = fri;
+	}
+
+	public int getSat() {
+		return sat;
+	}
+
+	public void setSat(int sat) {
+		this.sat = sat;
+	}
+
+	public int getSun() {
+		return sun;
+	}
+
+	public void setSun(int sun) {
+		this.sun = sun;
+	}
+}

@@ -1,0 +1,44 @@
+package com.melsator.txapp.model;
+
+/**
+ * What sharing the app shows: title, text, image url and the shared link.
+ */
+public class sc_app_setting_share {
+
+	private String share_title;
+	private String share_text;
+	private String share_image;
+	private String share_url;
+
+	public String getShare_title() {
+		return share_title;
+	}
+
+	public void setShare_title(String share_title) {
+		this.share_title = share_title;
+	}
+
+	public String getShare_text() {
+		return share_text;
+	}
+
+	public void setShare_text(String share_text) {
+		this.share_text = share_text;
+	}
+
+	public String getShare_image() {
+		return share_image;
+	}
+
+	public void setShare_image(String share_image) {
+		this.share_image = share_image;
+	}
+
+	public String getShare_url() {
+		return share_url;
+	}
+
+	public void setShare_url(String share_url) {
+		this.share_url = share_url;
+	}
+}

@@ -1,0 +1,9 @@
+// Part of the stand-in for the outside AMap navigation SDK: guidance state while navigating, a type named by AMapNaviListener.
+// The stand-in only computes routes and never navigates, so it carries nothing.
+package com.amap.api.navi.model;
+
+/**
+ * Navigation callback payload (never produced here).
+ */
+public class AMapNaviInfo {
+}
