@@ -256,7 +256,7 @@ public class PromotionActivity extends TXActivity {
 				popupwindow = new WebPopupwindow(PromotionActivity.this,
 						detailClick,position);
 				popupwindow.showAtLocation(
-						findViewById(R.id.ll_bac_cancel),
+						(View) findViewById(R.id.ll_bac_cancel),
 						Gravity.CENTER, 0, 0);
 				popupwindow.setOnDismissListener(dismissListener);
 			}

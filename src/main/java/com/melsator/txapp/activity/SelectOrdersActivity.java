@@ -1,9 +1,8 @@
-package com.melsator.txapp;
+package com.melsator.txapp.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -12,31 +11,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
-import com.melsator.txapp.txadapter.OrderAdapter;
-import com.melsator.txapp.txbase.TXAsyncHttpClient;
-import com.melsator.txapp.txbase.TXJsonHelper;
-import com.melsator.txapp.txstructs.TXNotifyInfo;
-import com.melsator.txapp.txstructs.TXSerialParams;
-import com.melsator.txapp.txstructs.sc_orders;
-import com.melsator.txapp.txstructs.tx_app_response;
-import com.melsator.txapp.txstructs.tx_app_view_order;
+import com.melsator.txapp.R;
+import com.melsator.txapp.TXActivity;
+import com.melsator.txapp.TXApplication;
+import com.melsator.txapp.adapter.OrderAdapter;
+import com.melsator.txapp.interfaces.ICallBack;
+import com.melsator.txapp.manager.datamanager.SelectOrderManager;
+import com.melsator.txapp.model.c_view_order;
+import com.melsator.txapp.model.c_wallet_view;
+import com.melsator.txapp.model.TXSerialParams;
+import com.melsator.txapp.model.sc_errorcode;
+import com.melsator.txapp.model.sc_orders;
+import com.melsator.txapp.utils.fastjson_helper;
 
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the signed-in user's orders behind a loading dialog. Tapping an order opens PayActivity
- * when the caller's target_to asks for it.
+ * Lists the signed-in user's orders behind a loading dialog. Tapping an order opens PayActivity.
  */
-public class SelectOrdersActivity extends FragmentActivity {		
+public class SelectOrdersActivity extends TXActivity {		
 	private TXApplication m_app = null;
 
 	private ListView m_listview = null;
@@ -48,17 +47,17 @@ public class SelectOrdersActivity extends FragmentActivity {
 	
 	private LinearLayout m_ll_back;
 	TXSerialParams  m_params; 
-	TXNotifyInfo m_info;
+	c_wallet_view m_info;
 	private LinearLayout m_ll_friend;
 	SelectOrdersActivity c = this;
 	private ImageView m_img_radar;
 	private ProgressDialog pd;
-	private List<tx_app_view_order> list = new ArrayList<tx_app_view_order>();
+	private List<c_view_order> list = new ArrayList<c_view_order>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_select_orders);	
+		setTitleName("选择订单", R.layout.activity_select_orders);	
 		initUI();
 		 //显示提示动画
 	    pd = ProgressDialog.show(this, null, "拼命加载中...");
@@ -75,7 +74,7 @@ public class SelectOrdersActivity extends FragmentActivity {
            m_img_radar.setVisibility(View.VISIBLE);
            m_img_radar.setImageResource(R.drawable.icon_nonet);
 	    } 
-		// Must precede initData, which reads the title and command from m_params.
+		// Must precede initData, which reads the title and the other user id from m_params.
 		initPrevData();
 		initData();
 	}
@@ -112,37 +111,22 @@ public class SelectOrdersActivity extends FragmentActivity {
 	}
 	
 	private void GetLinesNet() throws JSONException{
-		String strURL;
-		// Only command 7 sends a request; any other command returns and leaves the screen as it
-		// is.
-		switch (m_params.getCommand()){		
-		 case 7:	//获取订单列表	
-			   strURL = "/order/selectorders.htm";  
-			   RequestParams params = new RequestParams(); 
-			   // Identifies the caller by the stored user id and token rather than by anything in
-			   // the params.
-			   params.add("userid", TXApplication.GetApp().GetUser().getId()); 
-			   params.add("token", TXApplication.GetApp().GetUser().getToken()); 
-			   // The driver filter is sent only when the caller supplied another user id.
-			   if (m_params.getOther_user_id()!=null)
-				   params.add("user_id_driver", m_params.getOther_user_id());
-			   TXAsyncHttpClient.post(strURL, params, OnResponseHandler);	
-	          break;    
-	     default:     	  	  	
-			  return;
-		} 		
+		//获取订单列表: the manager identifies the caller by the stored user id and token, and sends
+		// the driver filter only when the caller supplied another user id.
+		m_orderManager.setCallBack(OnResponseHandler);
+		m_orderManager.getorders(m_params);
 	}
 	
-	AsyncHttpResponseHandler OnResponseHandler = new AsyncHttpResponseHandler(){  
+	private SelectOrderManager m_orderManager = new SelectOrderManager();
+	ICallBack OnResponseHandler = new ICallBack(){  
 		 @Override  
-		 public void onSuccess(int statusCode, Header[] headers, byte[] response) {  
+		 public void success(Object response) {  
 			 //加载完成
-			 String content = new String(response);
-			 tx_app_response data = new tx_app_response();
-			 tx_errorcode error = new tx_errorcode();
+			 String content = (String) response;
+			 sc_errorcode error = new sc_errorcode();
 			 sc_orders orders = new sc_orders();
 			 try {
-				 error = fastjson_helper.deserialize(content, tx_errorcode.class); 
+				 error = fastjson_helper.deserialize(content, sc_errorcode.class); 
 				 orders = fastjson_helper.deserialize(content, sc_orders.class);
 				 // A non-null errorcode means the server rejected the call; the list and dialog
 				 // are then left as they were.
@@ -163,7 +147,11 @@ public class SelectOrdersActivity extends FragmentActivity {
 		    }			  
 		 }  
 		 @Override  
-		 public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {  
+		 public void error(sc_errorcode error) {  
+			 Toast.makeText(getApplicationContext(), error.getErrormsg(), Toast.LENGTH_LONG).show();
+		 }  
+		 @Override  
+		 public void failure() {  
 			 //错误信息 
 			 Toast.makeText(getApplicationContext(), "服务器繁忙，请稍候再试！", Toast.LENGTH_LONG).show();
 		}  	 
@@ -171,19 +159,14 @@ public class SelectOrdersActivity extends FragmentActivity {
 	AdapterView.OnItemClickListener OnListClick = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int i, long id) {				
 		    if (i>=0) {
-		    	 tx_app_view_order order = (tx_app_view_order) parent.getItemAtPosition(i);			         
-		    	 // Only target "PayActivity" reacts, and a tap does nothing for any other target.
-		    	 // A null target throws NullPointerException in this String switch.
-		    	 switch(m_params.getTarget_to()){ 
-		    	     case "PayActivity":        		    	         		
+		    	 c_view_order order = (c_view_order) parent.getItemAtPosition(i);			         
+		    	 // Every caller picks an order to pay, so a tap always opens PayActivity.
 							Intent mainintent = new Intent(SelectOrdersActivity.this,PayActivity.class);
 							mainintent.putExtra("params", order);  
 				   			startActivity(mainintent); 
 				   			// Closing this screen means going back from payment skips the order
 				   			// list.
 				   			finish();
-		    	         break;
-		    	 }
 		     }		    
 		 }
 	};  
@@ -206,8 +189,7 @@ public class SelectOrdersActivity extends FragmentActivity {
 		}
 		list.clear();					
 		for (int i = 0; i<arrJson.length(); i++) {
-			tx_app_view_order userInfo = new tx_app_view_order();
-			TXJsonHelper.toJavaBean(userInfo, arrJson.getJSONObject(i).toString());
+			c_view_order userInfo = fastjson_helper.deserialize(arrJson.getJSONObject(i).toString(), c_view_order.class);
 			list.add(userInfo);
 		}
 		m_adapter = new OrderAdapter(getApplicationContext(),list);

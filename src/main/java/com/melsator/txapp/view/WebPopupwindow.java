@@ -115,7 +115,7 @@ public class WebPopupwindow extends PopupWindow {
                         @Override
                         public void success(Object object) {
                             WebPopupwindow detailpop = new WebPopupwindow((Activity) c, detailClick, position);
-                            detailpop.showAtLocation(mMenuView.findViewById(R.id.ll_pop_main),
+                            detailpop.showAtLocation((View) mMenuView.findViewById(R.id.ll_pop_main),
                                     Gravity.CENTER, 0, 0);
                         }
 

@@ -1,0 +1,74 @@
+package com.melsator.txapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the app as Android would: the launcher intent, the screens each one starts, and what they show. */
+public class Screens {
+
+	/** Starts the launcher activity the manifest declares and lets the splash time pass. */
+	public static Activity launch() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity splash = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		return next(splash);
+	}
+
+	/** The activity that the given one started last, created and shown. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		Activity a = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+		idle();
+		return a;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The screen's title and the texts it shows, one line. */
+	public static String describe(Activity a) {
+		StringBuilder sb = new StringBuilder(a.getClass().getSimpleName()).append(": ");
+		texts(a.getWindow().getDecorView(), sb);
+		return sb.toString().trim();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append('[').append(((TextView) v).getText()).append("] ");
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				texts(g.getChildAt(i), sb);
+			}
+		}
+	}
+}
