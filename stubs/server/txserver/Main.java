@@ -3,8 +3,8 @@
 // records and verification state in memory, and stands in for the SMS gateway and the push
 // service's server side.
 //
-// Run:   java -cp <classes>:fastjson-1.2.83.jar txserver.Main [port]      (port defaults to 80)
-// It listens on 127.0.0.1 only. The app reaches it through the JVM host-name file stubs/hosts
+// Run:   java -cp <classes>:fastjson-1.2.83.jar txserver.Main [port [address]]
+// The port defaults to 80 and the address to 127.0.0.1 (a loopback address: it listens on this machine only). The app reaches it through the JVM host-name file stubs/hosts
 // (-Djdk.net.hosts.file=stubs/hosts maps the app's host names to 127.0.0.1).
 // -Dtxserver.radius=<metres> sets the search radius (default 5000).
 //
@@ -62,12 +62,13 @@ public class Main {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
+		InetAddress address = args.length > 1 ? InetAddress.getByName(args[1]) : InetAddress.getLoopbackAddress();
+		HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 64);
 		Main main = new Main();
 		server.createContext("/", main::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
-		System.out.println("txserver listening on 127.0.0.1:" + port);
+		System.out.println("txserver listening on " + address.getHostAddress() + ":" + port);
 		System.out.flush();
 	}
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 /** The rules of the core that every job rests on: JSON keys, the logged-in user, contact sorting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CoreRulesTest {
+public class CoreRulesTest extends AppTest {
 
 	@Test
 	public void jsonKeysFollowGettersAndNullsAreLeftOut() {
@@ -54,17 +54,19 @@ public class CoreRulesTest {
 	@Test
 	public void commonDatabaseKeepsTheLoggedInUserAndShipsCars() {
 		Application app = RuntimeEnvironment.getApplication();
-		SQLiteDatabase db = new DBCommonHelper(app).getWritableDatabase();
+		DBCommonHelper helper = new DBCommonHelper(app);
+		SQLiteDatabase db = helper.getWritableDatabase();
 		DBLogin dbLogin = new DBLogin();
 		assertNull(dbLogin.QueryStatus(db));
 		tb_Login login = new tb_Login();
 		login.setStatus(1);
 		login.setUser_id("42");
 		dbLogin.Insert(db, login);
-		assertEquals("42", new DBLogin().QueryStatus(new DBCommonHelper(app).getReadableDatabase()));
+		assertEquals("42", new DBLogin().QueryStatus(helper.getReadableDatabase()));
 		dbLogin.UpdateByStatus(db);
 		assertNull(dbLogin.QueryStatus(db));
 		assertTrue(new DBCars().Query(db, "select * from tb_cars where parentid = 0", new ArrayList<tb_cars>()) > 0);
+		helper.close();
 	}
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The start: from the launcher intent to the screen the login state leads to. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
 	@Test
 	public void nobodyLoggedInReachesTheLoginScreen() {
