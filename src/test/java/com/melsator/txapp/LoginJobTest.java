@@ -15,8 +15,6 @@ import com.melsator.txapp.activity.IdentityChoiceActivity;
 import com.melsator.txapp.activity.LoginActivity;
 import com.melsator.txapp.db.DBBroadcast;
 
-import java.util.Random;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +30,7 @@ public class LoginJobTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
-		mobile = "139" + String.format("%08d", new Random().nextInt(100000000));
+		mobile = TestServer.newMobile();
 	}
 
 	/** Types the mobile, asks for a code and returns the login screen, the code sent. */
@@ -52,10 +50,7 @@ public class LoginJobTest extends AppTest {
 
 	@Test
 	public void logInWithTheSmsCodeAndBindThePushClient() throws Exception {
-		Activity login = askCode();
-		submit(login, TestServer.operator("sms?mobile=" + mobile).getString("code"));
-		Screens.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Activity next = Screens.next(login);
+		Activity next = Screens.login(mobile);
 		assertEquals(IdentityChoiceActivity.class, next.getClass());
 		assertEquals(mobile, TXApplication.GetApp().GetUser().getMobile());
 

@@ -26,6 +26,21 @@ public class Screens {
 		return next(splash);
 	}
 
+	/**
+	 * Starts the app, logs in with the SMS code the server sends to the mobile number and returns the
+	 * screen LoginActivity.Skip leads to.
+	 */
+	public static Activity login(String mobile) throws Exception {
+		Activity login = launch();
+		((android.widget.EditText) login.findViewById(R.id.edt_mobile)).setText(mobile);
+		login.findViewById(R.id.btn_sms).performClick();
+		waitFor(() -> !login.findViewById(R.id.btn_sms).isEnabled());
+		((android.widget.EditText) login.findViewById(R.id.edt_sms)).setText(TestServer.operator("sms?mobile=" + mobile).getString("code"));
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login);
+	}
+
 	/** The activity that the given one started last, created and shown. */
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
