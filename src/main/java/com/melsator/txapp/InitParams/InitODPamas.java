@@ -1,7 +1,7 @@
 package com.melsator.txapp.InitParams;
 
 import com.loopj.android.http.RequestParams;
-import com.melsator.txapp.TXAddress;
+import com.melsator.txapp.model.c_address;
 import com.melsator.txapp.TXApplication;
 
 /**
@@ -10,8 +10,8 @@ import com.melsator.txapp.TXApplication;
  */
 public class InitODPamas 
 {
-	private TXAddress m_addrStart;
-    private TXAddress m_addrEnd;
+	private c_address m_addrStart;
+    private c_address m_addrEnd;
     private String m_strStartDate;
     private String m_strStartTime;
     private int m_iSeats;
@@ -37,22 +37,22 @@ public class InitODPamas
     	this.m_app = app;
     }
     
-    public void SetAddrStart(TXAddress addrStart)
+    public void SetAddrStart(c_address addrStart)
     {
     	this.m_addrStart = addrStart;
     }
     
-    public void SetAddrEnd(TXAddress addrEnd)
+    public void SetAddrEnd(c_address addrEnd)
     {
     	this.m_addrEnd = addrEnd;
     }
     
-    public TXAddress GetAddrStart()
+    public c_address GetAddrStart()
     {
     	return this.m_addrStart;
     }
     
-    public TXAddress GetAddrEnd()
+    public c_address GetAddrEnd()
     {
     	return this.m_addrEnd;
     }
