@@ -90,6 +90,9 @@ public class PushManager {
 				synchronized (PushManager.this) {
 					c = context;
 				}
+				if (instance != PushManager.this) {
+					return;
+				}
 				Intent intent = new Intent(ACTION);
 				intent.setPackage(c.getPackageName());
 				intent.putExtras(extras);
@@ -99,7 +102,8 @@ public class PushManager {
 	}
 
 	private void poll() {
-		while (true) {
+		// The poller ends with its process: once another instance stands for the push service, this one stops.
+		while (instance == this) {
 			String cid;
 			HttpURLConnection conn = null;
 			synchronized (this) {
