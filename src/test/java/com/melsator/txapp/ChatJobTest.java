@@ -1,0 +1,169 @@
+package com.melsator.txapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.melsator.txapp.activity.ChatActivity;
+import com.melsator.txapp.activity.InfoLineActivity;
+import com.melsator.txapp.activity.LineDetailActivity;
+import com.melsator.txapp.activity.MainActivity;
+import com.melsator.txapp.activity.NewsActivity;
+import com.melsator.txapp.db.DBMessage;
+import com.melsator.txapp.db.DBNotify;
+import com.melsator.txapp.service.TXService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Chat with another user, send my line, receive pushes while the app runs, read the carpool notices. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobTest extends AppTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.start();
+		// Robolectric hands bindService no binder of its own; the chat binds TXService's.
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, TXService.class),
+				Robolectric.buildService(TXService.class).get().onBind(null));
+	}
+
+	/** A line JSON at the given start and end (the same places match). */
+	private static String line(int type, double lat, double lng) {
+		JSONObject l = new JSONObject();
+		l.put("line_type", type);
+		l.put("start_title", "软件园");
+		l.put("start_city", "青岛市");
+		l.put("start_lat", lat);
+		l.put("start_lng", lng);
+		l.put("end_title", "火车站");
+		l.put("end_city", "青岛市");
+		l.put("end_lat", lat + 0.05);
+		l.put("end_lng", lng + 0.05);
+		l.put("start_time", "08:00");
+		l.put("end_time", "18:00");
+		l.put("mon", 1);
+		l.put("price", 10);
+		return l.toJSONString();
+	}
+
+	/** A passenger with an open commute line, logged in through the server's endpoints. */
+	private static JSONObject passenger(String mobile, String name) throws Exception {
+		JSONObject u = TestServer.newUser(mobile);
+		TestServer.post("release/releasecp.htm", "userid", u.getString("id"), "token", u.getString("token"),
+				"params", line(3, 36.1, 120.4), "params_passenger_info", "{\"real_name\":\"" + name + "\",\"sex\":\"女\"}");
+		return u;
+	}
+
+	/** A chat message sent by the user (the other side) through the server. */
+	private static JSONObject say(JSONObject from, String to, int type, String text, JSONObject params) throws Exception {
+		JSONObject m = new JSONObject();
+		m.put("message_type", type);
+		m.put("message_direction", 1);
+		m.put("message_text", text);
+		m.put("message_time", System.currentTimeMillis());
+		m.put("sender_user_id", from.getString("id"));
+		m.put("sender_user_token", from.getString("token"));
+		m.put("receiver_user_id", to);
+		m.put("message_params", params);
+		return TestServer.post("push/pushchatmsg.htm", "txmessagechat", m.toJSONString());
+	}
+
+	private static String me() {
+		return TXApplication.GetApp().GetUser().getId();
+	}
+
+	/** The texts of the messages stored for the conversation with the other user, newest page. */
+	private static String stored(String other) {
+		StringBuilder sb = new StringBuilder();
+		for (com.melsator.txapp.model.c_message m : new DBMessage().QueryMessagePage(me(), other, 0)) {
+			sb.append('[').append(m.getMessage_text()).append(']');
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Logs in to the main screen. Android hands a newly registered receiver the sticky connectivity
+	 * broadcast (the main screen's ConnectionChangeReceiver sets the net status from it); Robolectric
+	 * keeps none, so it is sent here.
+	 */
+	private static Activity login(String mobile) throws Exception {
+		Activity main = Screens.login(mobile);
+		assertEquals(MainActivity.class, main.getClass());
+		main.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.idle();
+		return main;
+	}
+
+	/** What waits on the server for the user's push client. */
+	private static String pushesFor(String user) throws Exception {
+		return TestServer.operator("pushes?user=" + user).toJSONString();
+	}
+
+	/** Opens the messages tab of the main screen and taps the conversation row. */
+	private static Activity openChatFromMessagesTab(Activity main) {
+		main.findViewById(R.id.tv_tab_contacts).performClick();
+		Screens.idle();
+		ListView rows = (ListView) main.findViewById(R.id.ls_contacts);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		return Screens.next(main);
+	}
+
+	@Test
+	public void chatWithAnotherUserThroughTheServer() throws Exception {
+		String mine = TestServer.newMobile();
+		JSONObject me = passenger(mine, "王丽");
+		JSONObject other = TestServer.newUser(TestServer.newMobile());
+		assertEquals(0, say(other, me.getString("id"), 0, "你好，还能拼车吗", null).getIntValue("errorcode"));
+
+		Activity main = login(mine);
+		// The push reaches the app while it runs: stored, counted on the messages tab, notified.
+		Screens.waitFor(() -> stored(other.getString("id")).contains("你好，还能拼车吗"));
+		Screens.waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.tv_msg_count)).getText().toString()));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+
+		Activity chat = openChatFromMessagesTab(main);
+		assertEquals(ChatActivity.class, chat.getClass());
+		Screens.waitFor(() -> Screens.describe(chat).contains("你好，还能拼车吗"));
+
+		// My line typed in the chat goes to the server for the other user's push client.
+		((EditText) chat.findViewById(R.id.msg_et)).setText("明早八点软件园见");
+		chat.findViewById(R.id.send_btn).performClick();
+		Screens.waitFor(() -> {
+			try {
+				return pushesFor(other.getString("id")).contains("明早八点软件园见");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		Screens.waitFor(() -> stored(other.getString("id")).contains("明早八点软件园见"));
+
+		// The other user's reply shows live in the open chat and is stored.
+		say(other, me.getString("id"), 0, "好的，明天见", null);
+		Screens.waitFor(() -> Screens.describe(chat).contains("好的，明天见"));
+		assertTrue(stored(other.getString("id")).contains("好的，明天见"));
+
+		// The other user has no line: the order button tells so.
+		chat.findViewById(R.id.ivTitleBtnRight).performClick();
+		Screens.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+		Activity info = Screens.next(chat);
+		assertEquals(InfoLineActivity.class, info.getClass());
+		assertEquals("对方无与您匹配的车主线路", ((TextView) info.findViewById(R.id.tv_msg)).getText().toString());
+	}
+}
