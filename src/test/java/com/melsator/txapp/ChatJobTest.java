@@ -166,4 +166,97 @@ public class ChatJobTest extends AppTest {
 		assertEquals(InfoLineActivity.class, info.getClass());
 		assertEquals("对方无与您匹配的车主线路", ((TextView) info.findViewById(R.id.tv_msg)).getText().toString());
 	}
+
+	@Test
+	public void sendMyLineAndOpenTheOthersLineCard() throws Exception {
+		String mine = TestServer.newMobile();
+		JSONObject me = passenger(mine, "王丽");
+		JSONObject other = passenger(TestServer.newMobile(), "李明");
+		JSONObject hisLine = TestServer.post("search/userlinesp.htm", "userid", other.getString("id")).getJSONArray("lines").getJSONObject(0);
+		JSONObject card = new JSONObject();
+		card.put("line", hisLine);
+		say(other, me.getString("id"), 17, "这是我的拼车线路，点击可查看", card);
+
+		Activity main = login(mine);
+		Screens.waitFor(() -> stored(other.getString("id")).contains("这是我的拼车线路"));
+		Activity chat = openChatFromMessagesTab(main);
+		assertEquals(ChatActivity.class, chat.getClass());
+
+		// "更多" → "发我的线路给TA" → my line: sent as a line card for the other user.
+		chat.findViewById(R.id.ll_more).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+		menu.performItemClick(null, 1, 1);
+		Screens.waitFor(() -> menu.getAdapter().getCount() == 1 && menu.getAdapter().getItem(0) instanceof com.melsator.txapp.model.sc_line_info);
+		menu.performItemClick(null, 0, 0);
+		Screens.waitFor(() -> {
+			try {
+				return pushesFor(other.getString("id")).contains("\"message_type\":17");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+
+		// The other user's card opens his line.
+		ListView rows = (ListView) chat.findViewById(R.id.msg_listView);
+		Screens.waitFor(() -> rows.getAdapter().getCount() > 1);
+		android.view.View cardRow = rows.getAdapter().getView(1, null, rows);
+		cardRow.findViewById(R.id.ll_line).performClick();
+		Activity detail = Screens.next(chat);
+		assertEquals(LineDetailActivity.class, detail.getClass());
+	}
+
+	@Test
+	public void aPayloadForAnotherUserIsDropped() throws Exception {
+		String mine = TestServer.newMobile();
+		passenger(mine, "王丽");
+		login(mine);
+		String cid = TXApplication.GetApp().GetUser().getBd_user_id();
+		// Someone who used this device before is still bound to its push client on the server.
+		JSONObject before = TestServer.newUser(TestServer.newMobile());
+		TestServer.post("user/bindgt.htm", "userid", before.getString("id"), "token", before.getString("token"), "bd_user_id", cid);
+		JSONObject sender = TestServer.newUser(TestServer.newMobile());
+		say(sender, before.getString("id"), 0, "不是给你的", null);
+		Screens.waitFor(() -> {
+			try {
+				return !TestServer.operator("pushes?clientid=" + cid).toJSONString().contains("不是给你的");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		for (int i = 0; i < 10; i++) {
+			Screens.idle();
+			Thread.sleep(50);
+		}
+		assertEquals("", stored(sender.getString("id")));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void aMatchingNewLineBringsANoticeThatNewsListsAndOpens() throws Exception {
+		String mine = TestServer.newMobile();
+		passenger(mine, "王丽");
+		Activity main = login(mine);
+
+		// A driver publishes a line that matches mine: the server sends me a line notice.
+		JSONObject driver = TestServer.newUser(TestServer.newMobile());
+		JSONObject line = JSONObject.parseObject(line(1, 36.1, 120.4));
+		line.put("top_price", 20);
+		TestServer.post("release/releasecd.htm", "userid", driver.getString("id"), "token", driver.getString("token"),
+				"params", line.toJSONString(), "params_driver_info",
+				"{\"car_owner_name\":\"张强\",\"car_owner_sex\":\"男\",\"car_number\":\"B12345\",\"car_province\":\"鲁\",\"car_city\":\"B\"}");
+		Screens.waitFor(() -> new DBNotify().query_notify_new_count() == 1);
+
+		main.findViewById(R.id.tv_tab_contacts).performClick();
+		main.findViewById(R.id.ll_news).performClick();
+		Activity news = Screens.next(main);
+		assertEquals(NewsActivity.class, news.getClass());
+		Screens.waitFor(() -> Screens.describe(news).contains("张先生发布了顺路线路"));
+		assertEquals(0, new DBNotify().query_notify_new_count());
+		ListView list = (ListView) news.findViewById(R.id.ls_news);
+		int row = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		Activity detail = Screens.next(news);
+		assertEquals(LineDetailActivity.class, detail.getClass());
+	}
 }
