@@ -10,12 +10,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melsator.txapp.activity.ChatActivity;
+import com.melsator.txapp.activity.LineDetailActivity;
+import com.melsator.txapp.activity.OrderAnswerNoActivity;
+import com.melsator.txapp.activity.OrderRequestAskActivity;
+import com.melsator.txapp.activity.OrderRequestReaderActivity;
+import com.melsator.txapp.adapter.MessageChatAdapter;
+import com.melsator.txapp.model.c_message;
 import com.melsator.txapp.activity.OrderPriceAdjustActivity;
 import com.melsator.txapp.activity.OrderRequestActivity;
 import com.melsator.txapp.service.TXService;
@@ -33,13 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderJobTest extends AppTest {
 
 	private String driverMobile;
+	private JSONObject driver;
 	private JSONObject passenger;
 
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
 		driverMobile = TestServer.newMobile();
-		JSONObject driver = TestServer.newUser(driverMobile);
+		driver = TestServer.newUser(driverMobile);
 		TestServer.post("release/releasecd.htm", "userid", driver.getString("id"), "token", driver.getString("token"),
 				"params", line(1, "软件园", "火车站", 12).toJSONString(),
 				"params_driver_info", "{\"car_owner_name\":\"王小明\",\"car_owner_sex\":\"男\",\"car_number\":\"B12345\"}");
@@ -49,8 +59,15 @@ public class OrderJobTest extends AppTest {
 				"params_passenger_info", "{\"real_name\":\"李丽\",\"sex\":\"女\"}");
 	}
 
-	private static JSONObject line(int type, String start, String end, int topPrice) {
+	/** A place of this test's own, so the server's new-line notices reach no user of another test. */
+	private final double lat = 20 + Math.random() * 20, lng = 100 + Math.random() * 20;
+
+	private JSONObject line(int type, String start, String end, int topPrice) {
 		JSONObject l = new JSONObject();
+		l.put("start_lat", lat);
+		l.put("start_lng", lng);
+		l.put("end_lat", lat + 0.05);
+		l.put("end_lng", lng);
 		l.put("line_type", type);
 		l.put("start_title", start);
 		l.put("end_title", end);
@@ -61,18 +78,18 @@ public class OrderJobTest extends AppTest {
 		return l;
 	}
 
-	/** The chat with the passenger, opened as LineDetailActivity opens it (extra "user", a c_user). */
-	private Activity chatWithPassenger() throws Exception {
-		Screens.login(driverMobile);
+	/** Logs in as me and opens the chat with the other user as LineDetailActivity does (extra "user", a c_user). */
+	private static Activity chat(JSONObject me, JSONObject other, String nick, String sex, int otherType) throws Exception {
+		Screens.login(me.getString("mobile"));
 		// Android hands a newly registered connectivity receiver the sticky state at once (MainActivity's).
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Screens.idle();
 		JSONObject user = new JSONObject();
-		user.put("tx_user_id", passenger.getString("id"));
-		user.put("nick", "李女士");
-		user.put("mobile", passenger.getString("mobile"));
-		user.put("sex", "女");
-		user.put("user_type", 2);
+		user.put("tx_user_id", other.getString("id"));
+		user.put("nick", nick);
+		user.put("mobile", other.getString("mobile"));
+		user.put("sex", sex);
+		user.put("user_type", otherType);
 		// Android creates TXService for the chat's bindService and hands its binder over; Robolectric needs it named.
 		TXService service = Robolectric.buildService(TXService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -95,7 +112,7 @@ public class OrderJobTest extends AppTest {
 
 	@Test
 	public void aRequestSentFromTheChatReachesTheServerAndTheOtherUser() throws Exception {
-		Activity request = requestScreen(chatWithPassenger());
+		Activity request = requestScreen(chat(driver, passenger, "李女士", "女", 2));
 		assertEquals("海景花园", ((TextView) request.findViewById(R.id.tv_start_title_other)).getText().toString());
 		assertEquals("12", ((TextView) request.findViewById(R.id.edt_price)).getText().toString());
 
@@ -121,5 +138,108 @@ public class OrderJobTest extends AppTest {
 		assertEquals(11, rq.getIntValue("price"));
 		String pushes = TestServer.operator("pushes?user=" + passenger.getString("id")).toJSONString();
 		assertTrue(pushes, pushes.contains("\\\"type\\\":33") || pushes.contains("\"type\":33"));
+	}
+
+	/** The driver asks the passenger (played through the server); the passenger's chat shows the request card. */
+	private Activity requestCardForPassenger() throws Exception {
+		JSONObject request = TestServer.post("order/requestlines.htm", "user_id_mine", driver.getString("id"), "user_token_mine",
+				driver.getString("token"), "user_id_other", passenger.getString("id"), "user_type_mine", "1", "user_type_other", "2");
+		Activity chat = chat(passenger, driver, "王先生", "男", 1);
+		TestServer.post("order/orderrequest.htm", "userid", driver.getString("id"), "token", driver.getString("token"),
+				"price", "12", "price_max", "12", "request_user_type", "1", "answer_user_type", "2",
+				"line_request", request.getJSONArray("lines_mine").getJSONObject(0).toJSONString(),
+				"line_answer", request.getJSONArray("lines_other").getJSONObject(0).toJSONString());
+		return chat;
+	}
+
+	private static MessageChatAdapter messages(Activity chat) {
+		ListAdapter a = ((ListView) chat.findViewById(R.id.msg_listView)).getAdapter();
+		return (MessageChatAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+	}
+
+	/** Waits for the card of this type in the chat, taps it and returns the screen it opens. */
+	private static Activity tapCard(Activity chat, int type) {
+		int[] at = { -1 };
+		Screens.waitFor(() -> {
+			for (int i = 0; i < messages(chat).getCount(); i++) {
+				if (((c_message) messages(chat).getItem(i)).getMessage_type() == type) {
+					at[0] = i;
+				}
+			}
+			return at[0] >= 0;
+		});
+		ListView list = chat.findViewById(R.id.msg_listView);
+		messages(chat).getView(at[0], null, list).findViewById(R.id.ll_line).performClick();
+		return Screens.next(chat);
+	}
+
+	/** The answer screen's result handed back to the chat, which posts it. */
+	private static void answer(Activity chat, Activity ask) {
+		assertTrue(ask.isFinishing());
+		shadowOf(chat).receiveResult(ask.getIntent(), shadowOf(ask).getResultCode(), shadowOf(ask).getResultIntent());
+	}
+
+	private static JSONObject lastRequest() throws Exception {
+		JSONArray requests = TestServer.operator("requests").getJSONArray("requests");
+		return requests.getJSONObject(requests.size() - 1);
+	}
+
+	@Test
+	public void anAgreedRequestBecomesAnOrderBothSidesAreToldOfAndCanRead() throws Exception {
+		Activity chat = requestCardForPassenger();
+		Activity ask = tapCard(chat, 33);
+		assertEquals(OrderRequestAskActivity.class, ask.getClass());
+		Screens.waitFor(() -> ((TextView) ask.findViewById(R.id.tv_start_title_other)).getText().length() > 0);
+		assertEquals("软件园", ((TextView) ask.findViewById(R.id.tv_start_title_other)).getText().toString());
+		((CheckBox) ask.findViewById(R.id.cb_agreement)).setChecked(true);
+		ask.findViewById(R.id.btn_answer_yes).performClick();
+		answer(chat, ask);
+
+		Screens.waitFor(() -> {
+			try {
+				return lastRequest().getIntValue("status") == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		JSONArray orders = TestServer.operator("orders").getJSONArray("orders");
+		JSONObject order = orders.getJSONObject(orders.size() - 1);
+		assertEquals(driver.getString("id"), order.getString("driver_user_id"));
+		assertEquals(passenger.getString("id"), order.getString("passenger_user_id"));
+		assertTrue(TestServer.operator("pushes?user=" + driver.getString("id")).toJSONString().contains("39"));
+
+		// The order card (type 40) reaches the passenger's chat; it opens the reader with both lines and the cost.
+		Activity reader = tapCard(chat, 40);
+		assertEquals(OrderRequestReaderActivity.class, reader.getClass());
+		String shown = Screens.describe(reader);
+		assertTrue(shown, shown.contains("海景花园") && shown.contains("软件园") && shown.contains("12"));
+		reader.findViewById(R.id.ll_line_other).performClick();
+		assertEquals(LineDetailActivity.class, Screens.next(reader).getClass());
+	}
+
+	@Test
+	public void aRefusedRequestIsARefusalWithItsReason() throws Exception {
+		Activity chat = requestCardForPassenger();
+		Activity ask = tapCard(chat, 33);
+		ask.findViewById(R.id.btn_answer_no).performClick();
+		Activity no = Screens.next(ask);
+		assertEquals(OrderAnswerNoActivity.class, no.getClass());
+		((EditText) no.findViewById(R.id.edt_text)).setText("时间不合适");
+		no.findViewById(R.id.btn_submit).performClick();
+		shadowOf(ask).receiveResult(no.getIntent(), shadowOf(no).getResultCode(), shadowOf(no).getResultIntent());
+		answer(chat, ask);
+
+		Screens.waitFor(() -> {
+			try {
+				return lastRequest().getIntValue("status") == 2;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertEquals("时间不合适", lastRequest().getString("reason"));
+		String id = lastRequest().getString("id");
+		assertTrue(TestServer.operator("pushes?user=" + driver.getString("id")).toJSONString().contains("时间不合适"));
+		assertTrue(TestServer.operator("orders").getJSONArray("orders").stream()
+				.noneMatch(o -> id.equals(((JSONObject) o).getString("request_id"))));
 	}
 }
