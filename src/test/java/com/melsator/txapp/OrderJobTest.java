@@ -23,11 +23,16 @@ import com.melsator.txapp.activity.LineDetailActivity;
 import com.melsator.txapp.activity.OrderAnswerNoActivity;
 import com.melsator.txapp.activity.OrderRequestAskActivity;
 import com.melsator.txapp.activity.OrderRequestReaderActivity;
+import com.melsator.txapp.activity.PayActivity;
+import com.melsator.txapp.activity.SelectOrdersActivity;
 import com.melsator.txapp.adapter.MessageChatAdapter;
 import com.melsator.txapp.model.c_message;
+import com.melsator.txapp.model.c_view_order;
 import com.melsator.txapp.activity.OrderPriceAdjustActivity;
 import com.melsator.txapp.activity.OrderRequestActivity;
 import com.melsator.txapp.service.TXService;
+
+import billing.PaymentService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Orders: ask another user to carpool from the chat, answer a request, read it, pay the shared fare. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +113,23 @@ public class OrderJobTest extends AppTest {
 		Activity request = Screens.next(chat);
 		assertEquals(OrderRequestActivity.class, request.getClass());
 		Screens.waitFor(() -> ((TextView) request.findViewById(R.id.tv_start_title_other)).getText().length() > 0);
+		// The cost list arrives after the lines; the cost screen needs it.
+		Screens.waitFor(() -> ReflectionHelpers.getField(request, "orderPrice") != null);
 		return request;
+	}
+
+	/** Taps the first cost item's minus the given times on OrderPriceAdjustActivity and hands the costs back. */
+	private static void lowerCost(Activity request, int times) {
+		request.findViewById(R.id.ll_price).performClick();
+		Activity adjust = Screens.next(request);
+		assertEquals(OrderPriceAdjustActivity.class, adjust.getClass());
+		ListView items = adjust.findViewById(R.id.lv_price_list);
+		shadowOf(items).populateItems();
+		for (int i = 0; i < times; i++) {
+			items.getChildAt(0).findViewById(R.id.img_minus).performClick();
+		}
+		adjust.findViewById(R.id.tv_submit).performClick();
+		shadowOf(request).receiveResult(adjust.getIntent(), shadowOf(adjust).getResultCode(), shadowOf(adjust).getResultIntent());
 	}
 
 	@Test
@@ -117,14 +139,7 @@ public class OrderJobTest extends AppTest {
 		assertEquals("12", ((TextView) request.findViewById(R.id.edt_price)).getText().toString());
 
 		// Lower the shared cost by one on the cost screen and take it back.
-		request.findViewById(R.id.ll_price).performClick();
-		Activity adjust = Screens.next(request);
-		assertEquals(OrderPriceAdjustActivity.class, adjust.getClass());
-		ListView items = adjust.findViewById(R.id.lv_price_list);
-		shadowOf(items).populateItems();
-		items.getChildAt(0).findViewById(R.id.img_minus).performClick();
-		adjust.findViewById(R.id.tv_submit).performClick();
-		shadowOf(request).receiveResult(adjust.getIntent(), shadowOf(adjust).getResultCode(), shadowOf(adjust).getResultIntent());
+		lowerCost(request, 1);
 		assertEquals("11", ((TextView) request.findViewById(R.id.edt_price)).getText().toString());
 
 		((CheckBox) request.findViewById(R.id.cb_agreement)).setChecked(true);
@@ -241,5 +256,58 @@ public class OrderJobTest extends AppTest {
 		assertTrue(TestServer.operator("pushes?user=" + driver.getString("id")).toJSONString().contains("时间不合适"));
 		assertTrue(TestServer.operator("orders").getJSONArray("orders").stream()
 				.noneMatch(o -> id.equals(((JSONObject) o).getString("request_id"))));
+	}
+
+	@Test
+	public void aRequestWithoutTheAgreementOrWithAZeroPriceIsNotSent() throws Exception {
+		int before = TestServer.operator("requests").getJSONArray("requests").size();
+		Activity request = requestScreen(chat(driver, passenger, "李女士", "女", 2));
+		request.findViewById(R.id.btn_submit).performClick();
+		assertEquals("拼车请求需要同意拼车协议", ShadowToast.getTextOfLatestToast());
+
+		lowerCost(request, 12);
+		assertEquals("0", ((TextView) request.findViewById(R.id.edt_price)).getText().toString());
+		((CheckBox) request.findViewById(R.id.cb_agreement)).setChecked(true);
+		request.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请注意，您的价格为 0", ShadowToast.getTextOfLatestToast());
+		Screens.idle();
+		assertTrue(!request.isFinishing());
+		assertEquals(before, TestServer.operator("requests").getJSONArray("requests").size());
+	}
+
+	@Test
+	public void thePassengerPaysAnOrderFromHomeAndPaymentAnswersUnpaid() throws Exception {
+		// The driver asks and the passenger agrees, both through the server.
+		JSONObject lines = TestServer.post("order/requestlines.htm", "user_id_mine", driver.getString("id"), "user_token_mine",
+				driver.getString("token"), "user_id_other", passenger.getString("id"), "user_type_mine", "1", "user_type_other", "2");
+		TestServer.post("order/orderrequest.htm", "userid", driver.getString("id"), "token", driver.getString("token"),
+				"price", "12", "price_max", "12", "request_user_type", "1", "answer_user_type", "2",
+				"line_request", lines.getJSONArray("lines_mine").getJSONObject(0).toJSONString(),
+				"line_answer", lines.getJSONArray("lines_other").getJSONObject(0).toJSONString());
+		TestServer.post("order/orderrequestansweryes.htm", "userid", passenger.getString("id"), "token", passenger.getString("token"),
+				"request_id", lastRequest().getString("id"));
+
+		Activity main = Screens.login(passenger.getString("mobile"));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.idle();
+		main.findViewById(R.id.ll_pay).performClick();
+		Activity orders = Screens.next(main);
+		assertEquals(SelectOrdersActivity.class, orders.getClass());
+		ListView list = orders.findViewById(R.id.ls_orders);
+		Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		c_view_order order = (c_view_order) list.getAdapter().getItem(0);
+		assertEquals(lastRequest().getString("id"), order.getRequest_id());
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+
+		Activity pay = Screens.next(orders);
+		assertEquals(PayActivity.class, pay.getClass());
+		TextView result = pay.findViewById(R.id.tv_pay_result);
+		pay.findViewById(R.id.tv_pay).performClick();
+		assertEquals("未支付，请稍后再试", result.getText().toString());
+
+		PaymentService.setPaid(order.getId());
+		pay.findViewById(R.id.tv_pay).performClick();
+		assertEquals("支付成功：￥12元", result.getText().toString());
 	}
 }
