@@ -1,0 +1,138 @@
+package com.melsator.txapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.melsator.txapp.activity.AddFriendActivity;
+import com.melsator.txapp.activity.ContactsActivity;
+import com.melsator.txapp.activity.DriverLines;
+import com.melsator.txapp.activity.MainActivity;
+import com.melsator.txapp.activity.OtherDriverVerificationInfo;
+import com.melsator.txapp.activity.OtherUserInfoActivity;
+import com.melsator.txapp.db.DBContacts;
+import com.melsator.txapp.model.tb_Contacts;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Another user's profile, my contacts, adding a friend, my own profile. */
+@RunWith(RobolectricTestRunner.class)
+public class UsersJobTest extends AppTest {
+
+	private static final String LINE = "{\"line_type\":%d,\"start_title\":\"五四广场\",\"end_title\":\"石老人\","
+			+ "\"start_lat\":36.06,\"start_lng\":120.38,\"end_lat\":36.10,\"end_lng\":120.47,\"start_time\":\"07:30\","
+			+ "\"end_time\":\"17:30\",\"mon\":1,\"tue\":1,\"wed\":1,\"thu\":1,\"fri\":1,\"price\":5,\"top_price\":10}";
+
+	private String mobile;
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.start();
+		mobile = TestServer.newMobile();
+	}
+
+	/** Another user, registered as a passenger with a commute line. */
+	private static JSONObject passenger(String mobile, String name, String sex) throws Exception {
+		JSONObject u = TestServer.newUser(mobile);
+		TestServer.post("release/releasecp.htm", "userid", u.getString("id"), "token", u.getString("token"),
+				"params", String.format(LINE, 3), "params_passenger_info", "{\"real_name\":\"" + name + "\",\"sex\":\"" + sex + "\"}");
+		return u;
+	}
+
+	/** Another user, registered as a driver with a car and a commute line. */
+	private static JSONObject driver(String mobile, String name, String sex) throws Exception {
+		JSONObject u = TestServer.newUser(mobile);
+		TestServer.post("release/releasecd.htm", "userid", u.getString("id"), "token", u.getString("token"),
+				"params", String.format(LINE, 1), "params_driver_info", "{\"car_owner_name\":\"" + name + "\",\"car_owner_sex\":\""
+						+ sex + "\",\"car_province\":\"鲁\",\"car_city\":\"B\",\"car_number\":\"12345\",\"car_brand\":\"大众\","
+						+ "\"car_model\":\"朗逸\",\"car_color\":\"白色\",\"car_oil\":8,\"car_oil_type\":93}");
+		return u;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Main screen → messages tab → 通讯录. */
+	private static Activity contacts(Activity main) {
+		assertEquals(MainActivity.class, main.getClass());
+		main.findViewById(R.id.tv_tab_contacts).performClick();
+		Screens.idle();
+		main.findViewById(R.id.ll_contacts).performClick();
+		Activity contacts = Screens.next(main);
+		assertEquals(ContactsActivity.class, contacts.getClass());
+		return contacts;
+	}
+
+	/** The last popup list's item at the position, clicked. */
+	private static void popupItem(int listId, int position) {
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(listId);
+		list.performItemClick(null, position, position);
+		Screens.idle();
+	}
+
+	/** Contacts → 更多 → 添加拼友 → the mobile typed and searched. */
+	private static Activity search(Activity contacts, String mobile) {
+		contacts.findViewById(R.id.ll_more).performClick();
+		popupItem(R.id.listView, 0);
+		Activity add = Screens.next(contacts);
+		assertEquals(AddFriendActivity.class, add.getClass());
+		((EditText) add.findViewById(R.id.edt_mobile)).setText(mobile);
+		add.findViewById(R.id.tv_search_friend).performClick();
+		return add;
+	}
+
+	@Test
+	public void aProfileShowsTheOtherUserAndAddsThemToContacts() throws Exception {
+		String otherMobile = TestServer.newMobile();
+		JSONObject other = driver(otherMobile, "李明", "男");
+		TestServer.post("user/setuserdetail.htm", "userid", other.getString("id"), "token", other.getString("token"),
+				"params", "{\"user_birthday\":\"1990-08-01\",\"user_current_city\":\"青岛市\"}");
+		passenger(mobile, "王芳", "女");
+
+		Activity add = search(contacts(Screens.login(mobile)), otherMobile);
+		Screens.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+		Activity profile = Screens.next(add);
+		assertEquals(OtherUserInfoActivity.class, profile.getClass());
+		Screens.waitFor(() -> text(profile, R.id.tv_user_name).length() > 0);
+		assertEquals("李先生", text(profile, R.id.tv_user_name));
+		assertEquals("男", text(profile, R.id.tv_user_sex));
+		assertEquals("狮子座", text(profile, R.id.tv_user_star));
+		assertTrue(text(profile, R.id.tv_user_age).endsWith("岁"));
+		assertEquals("青岛市", text(profile, R.id.tv_user_curent));
+
+		profile.findViewById(R.id.tv_add_friend).performClick();
+		Screens.waitFor(() -> "已添加到通讯录".equals(ShadowToast.getTextOfLatestToast()));
+		tb_Contacts c = new tb_Contacts();
+		c.setUser_id_main(TXApplication.GetApp().GetUser().getId());
+		c.setUser_id_contact(other.getString("id"));
+		assertTrue(new DBContacts().IsRecordRepeat(c));
+		assertTrue(TestServer.operator("user?user=" + mobile).getJSONArray("contacts").contains(other.getString("id")));
+
+		profile.findViewById(R.id.ll_lines_d).performClick();
+		Activity lines = Screens.next(profile);
+		assertEquals(DriverLines.class, lines.getClass());
+		Screens.waitFor(() -> text(lines, R.id.tv_start_title_a).length() > 0);
+		assertEquals("五四广场", text(lines, R.id.tv_start_title_a));
+
+		profile.findViewById(R.id.ll_driver_info).performClick();
+		Activity car = Screens.next(profile);
+		assertEquals(OtherDriverVerificationInfo.class, car.getClass());
+		Screens.waitFor(() -> text(car, R.id.tv_car_number).length() > 0);
+		assertEquals("大众 - 朗逸", text(car, R.id.tv_car_name));
+	}
+}
