@@ -13,13 +13,18 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melsator.txapp.activity.AddFriendActivity;
+import com.melsator.txapp.activity.ChatActivity;
 import com.melsator.txapp.activity.ContactsActivity;
 import com.melsator.txapp.activity.DriverLines;
 import com.melsator.txapp.activity.MainActivity;
 import com.melsator.txapp.activity.OtherDriverVerificationInfo;
 import com.melsator.txapp.activity.OtherUserInfoActivity;
+import com.melsator.txapp.activity.UserInfoActivity;
 import com.melsator.txapp.db.DBContacts;
+import com.melsator.txapp.model.c_contacts_sort;
 import com.melsator.txapp.model.tb_Contacts;
+import com.melsator.txapp.utils.CharacterParser;
+import com.melsator.txapp.utils.ContactsPinyinComparator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,5 +139,79 @@ public class UsersJobTest extends AppTest {
 		assertEquals(OtherDriverVerificationInfo.class, car.getClass());
 		Screens.waitFor(() -> text(car, R.id.tv_car_number).length() > 0);
 		assertEquals("大众 - 朗逸", text(car, R.id.tv_car_name));
+	}
+
+	@Test
+	public void myContactsAreInPinyinOrderAndOneIsRemoved() throws Exception {
+		JSONObject me = passenger(mobile, "王芳", "女");
+		String[][] people = { { "张伟", "男" }, { "Anna", "女" }, { "李雷", "男" }, { "王静", "女" } };
+		String li = null;
+		for (String[] p : people) {
+			String id = passenger(TestServer.newMobile(), p[0], p[1]).getString("id");
+			TestServer.post("user/addcontact.htm", "userid", me.getString("id"), "token", me.getString("token"), "contact_user_id", id);
+			li = p[0].equals("李雷") ? id : li;
+		}
+
+		Activity contacts = contacts(Screens.login(mobile));
+		ListView list = (ListView) contacts.findViewById(R.id.ls_items);
+		assertEquals("[A女士, 李先生, 王女士, 张先生]", names(list));
+
+		list.performItemClick(null, 1, 1);
+		assertEquals(ChatActivity.class.getName(), shadowOf(contacts).getNextStartedActivity().getComponent().getClassName());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		popupItem(R.id.list_view, 0);
+		Screens.waitFor(() -> "已从通讯录中删除".equals(ShadowToast.getTextOfLatestToast()));
+		ListView after = (ListView) contacts.findViewById(R.id.ls_items);
+		assertEquals("[A女士, 王女士, 张先生]", names(after));
+		assertTrue(!TestServer.operator("user?user=" + mobile).getJSONArray("contacts").contains(li));
+	}
+
+	private static String names(ListView list) {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((c_contacts_sort) list.getAdapter().getItem(i)).getName());
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void anUnregisteredNumberBringsTheInvitationAndMyOwnNumberMyProfile() throws Exception {
+		passenger(mobile, "王芳", "女");
+		Activity contacts = contacts(Screens.login(mobile));
+
+		Activity add = search(contacts, TestServer.newMobile());
+		Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "该手机号未注册，是否立即邀请好友？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
+		invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle();
+		// the share stand-in's board: 微信 picked
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Screens.idle();
+		assertEquals(" 分享成功啦", ShadowToast.getTextOfLatestToast());
+
+		((EditText) add.findViewById(R.id.edt_mobile)).setText(mobile);
+		add.findViewById(R.id.tv_search_friend).performClick();
+		assertEquals(UserInfoActivity.class, Screens.next(add).getClass());
+	}
+
+	@Test
+	public void contactsSortByPinyinWithLatinNamesAmongThem() {
+		java.util.List<c_contacts_sort> list = new java.util.ArrayList<c_contacts_sort>();
+		for (String name : new String[] { "张先生", "1号", "bob", "Tom", "安女士", "唐女士", "Anna" }) {
+			c_contacts_sort c = new c_contacts_sort();
+			c.setName(name);
+			c.setSort_name(name);
+			String first = CharacterParser.getInstance().getSelling(name).substring(0, 1).toUpperCase();
+			c.setSortLetters(first.matches("[A-Z]") ? first : "#");
+			list.add(c);
+		}
+		java.util.Collections.sort(list, new ContactsPinyinComparator());
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (c_contacts_sort c : list) {
+			names.add(c.getName());
+		}
+		assertEquals("[Anna, 安女士, bob, 唐女士, Tom, 张先生, 1号]", names.toString());
 	}
 }

@@ -24,6 +24,6 @@ public class ContactsPinyinComparator implements Comparator<c_contacts_sort> {
 			return l1.compareTo(l2);
 		}
 		CharacterParser parser = CharacterParser.getInstance();
-		return parser.getSelling(o1.getSort_name()).compareTo(parser.getSelling(o2.getSort_name()));
+		return parser.getSelling(o1.getSort_name()).compareToIgnoreCase(parser.getSelling(o2.getSort_name()));
 	}
 }
