@@ -214,4 +214,58 @@ public class UsersJobTest extends AppTest {
 		}
 		assertEquals("[Anna, 安女士, bob, 唐女士, Tom, 张先生, 1号]", names.toString());
 	}
+
+	/** The list's row at the position clicked; the screen it starts. */
+	private static Activity row(Activity a, int listId, int position) {
+		ListView list = (ListView) a.findViewById(listId);
+		list.performItemClick(null, position, position);
+		return Screens.next(a);
+	}
+
+	/** Hands the finished screen's result back to the one that started it. */
+	private static void back(Activity to, Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(),
+				shadowOf(from).getResultIntent());
+		Screens.idle();
+	}
+
+	@Test
+	public void aBirthdayAndHomeTownSavedOnMyProfileAreWhatTheServerHolds() throws Exception {
+		passenger(mobile, "王芳", "女");
+		Activity main = Screens.login(mobile);
+		main.findViewById(R.id.tv_tab_user).performClick();
+		Screens.idle();
+		main.findViewById(R.id.ll_user_info).performClick();
+		Activity me = Screens.next(main);
+		assertEquals(UserInfoActivity.class, me.getClass());
+		Screens.waitFor(() -> ((ListView) me.findViewById(R.id.lv_user_info)).getAdapter() != null);
+
+		Activity birthday = row(me, R.id.lv_user_info, 4);
+		((android.widget.DatePicker) birthday.findViewById(R.id.dp_birthday)).updateDate(1988, 2, 15);
+		birthday.findViewById(R.id.tv_confirm).performClick();
+		back(me, birthday);
+		Screens.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// 户口所在地: 山东省 → 青岛市 → 市南区
+		Activity province = row(me, R.id.lv_user_info, 8);
+		Activity city = row(province, R.id.country_lvcountry, 2);
+		Activity district = row(city, R.id.country_lvcountry, 0);
+		((ListView) district.findViewById(R.id.country_lvcountry)).performItemClick(null, 0, 0);
+		back(me, province);
+		Screens.waitFor(() -> {
+			try {
+				return "青岛市".equals(TestServer.operator("user?user=" + mobile).getJSONObject("detail").getString("user_hometown_city"));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+
+		JSONObject other = TestServer.newUser(TestServer.newMobile());
+		JSONObject seen = TestServer.post("user/getuserdetail.htm", "userid", other.getString("id"), "token", other.getString("token"),
+				"userid_target", TXApplication.GetApp().GetUser().getId());
+		assertEquals("1988-03-15", seen.getString("user_birthday"));
+		assertEquals("山东省", seen.getString("user_hometown_province"));
+		assertEquals("市南区", seen.getString("user_hometown_district"));
+	}
 }
