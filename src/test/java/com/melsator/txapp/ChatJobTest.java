@@ -37,10 +37,6 @@ public class ChatJobTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
-		// Robolectric hands bindService no binder of its own; the chat binds TXService's.
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, TXService.class),
-				Robolectric.buildService(TXService.class).get().onBind(null));
 	}
 
 	/** A line JSON at the given start and end (the same places match). */
@@ -97,16 +93,10 @@ public class ChatJobTest extends AppTest {
 		return sb.toString();
 	}
 
-	/**
-	 * Logs in to the main screen. Android hands a newly registered receiver the sticky connectivity
-	 * broadcast (the main screen's ConnectionChangeReceiver sets the net status from it); Robolectric
-	 * keeps none, so it is sent here.
-	 */
+	/** Logs in to the main screen. */
 	private static Activity login(String mobile) throws Exception {
 		Activity main = Screens.login(mobile);
 		assertEquals(MainActivity.class, main.getClass());
-		main.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-		Screens.idle();
 		return main;
 	}
 

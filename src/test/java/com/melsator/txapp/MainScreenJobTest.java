@@ -48,15 +48,6 @@ public class MainScreenJobTest extends AppTest {
 		TestServer.start();
 		mobile = TestServer.newMobile();
 		user = TestServer.newUser(mobile);
-		// Android holds the last connectivity broadcast sticky, so MainActivity's receiver learns the
-		// network state as it registers; Robolectric keeps none until one is sent.
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-	}
-
-	/** The process ends with the test: no main screen stays registered in the app's static field. */
-	@After
-	public void endProcess() {
-		TXApplication.SetMain(null);
 	}
 
 	/**

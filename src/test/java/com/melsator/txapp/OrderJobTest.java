@@ -87,19 +87,12 @@ public class OrderJobTest extends AppTest {
 	/** Logs in as me and opens the chat with the other user as LineDetailActivity does (extra "user", a c_user). */
 	private static Activity chat(JSONObject me, JSONObject other, String nick, String sex, int otherType) throws Exception {
 		Screens.login(me.getString("mobile"));
-		// Android hands a newly registered connectivity receiver the sticky state at once (MainActivity's).
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Screens.idle();
 		JSONObject user = new JSONObject();
 		user.put("tx_user_id", other.getString("id"));
 		user.put("nick", nick);
 		user.put("mobile", other.getString("mobile"));
 		user.put("sex", sex);
 		user.put("user_type", otherType);
-		// Android creates TXService for the chat's bindService and hands its binder over; Robolectric needs it named.
-		TXService service = Robolectric.buildService(TXService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), TXService.class), service.onBind(null));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("user", user.toJSONString());
 		Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		Screens.idle();
@@ -288,8 +281,6 @@ public class OrderJobTest extends AppTest {
 				"request_id", lastRequest().getString("id"));
 
 		Activity main = Screens.login(passenger.getString("mobile"));
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Screens.idle();
 		main.findViewById(R.id.ll_pay).performClick();
 		Activity orders = Screens.next(main);
 		assertEquals(SelectOrdersActivity.class, orders.getClass());

@@ -37,7 +37,6 @@ import com.melsator.txapp.model.sc_user;
 import com.melsator.txapp.model.tb_LastMessage;
 import com.melsator.txapp.model.tb_message;
 import com.melsator.txapp.model.tb_notify;
-import com.melsator.txapp.service.TXService;
 import com.melsator.txapp.utils.fastjson_helper;
 
 import java.util.ArrayList;
@@ -54,10 +53,10 @@ public class TXPushReceiver extends BroadcastReceiver {
 	 */
 	public static long m_prevVibrate = 0;
 	/**
-	 * The chat screens registered with TXService (ChatActivity adds itself there). A registered
-	 * entry receives chats directly from the sender it is talking to.
+	 * Static and shared by every receiver instance. A registered entry receives chats directly
+	 * from the sender it is talking to.
 	 */
-	public static ArrayList<TXService.EventHandler> m_ls_evHandler = TXService.m_ls_evHandler;
+	public static ArrayList<EventHandler> m_ls_evHandler = new ArrayList<EventHandler>();
 	
 	private tb_message m_tbMessage = new tb_message();
 	private DBMessage m_dbMessage = new DBMessage();
