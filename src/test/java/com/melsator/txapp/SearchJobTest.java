@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,13 +31,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Matches for my lines, people near me, routes like mine, a line and its owner. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +50,6 @@ public class SearchJobTest extends AppTest {
 	static final double[] FAR2 = { 35.9720, 120.2520 };
 
 	private String tag;
-	private String me;
 
 	@Before
 	public void setUp() throws Exception {
@@ -118,35 +113,10 @@ public class SearchJobTest extends AppTest {
 		return u;
 	}
 
-	/**
-	 * The test's device keeps polling for pushes after the test, so the lines of the user logged in
-	 * are closed: lines published later match them no more and push nothing to that device.
-	 */
-	@After
-	public void closeMyLines() throws Exception {
-		if (me == null) {
-			return;
-		}
-		JSONObject u = TestServer.operator("user?user=" + me);
-		for (Object o : u.getJSONArray("lines")) {
-			JSONObject l = (JSONObject) o;
-			TestServer.post(l.getIntValue("line_type") <= 2 ? "line/closelinecd.htm" : "line/closelinecp.htm",
-					"userid", u.getString("id"), "token", u.getString("token"), "line_id", l.getString("line_id"));
-		}
-	}
-
 	/** Logs in and returns the main screen once home shows the lines. */
 	Activity home(String mobile) throws Exception {
-		me = mobile;
-		// The device is on Wi-Fi.
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		Activity main = Screens.login(mobile);
 		assertEquals(MainActivity.class, main.getClass());
-		// Android tells the receiver the main screen registers how the device is connected.
-		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Screens.idle();
 		Screens.waitFor(() -> ((TextView) main.findViewById(R.id.tv_start_title_a)).getText().length() > 0);
 		return main;
 	}
@@ -221,9 +191,10 @@ public class SearchJobTest extends AppTest {
 
 	@Test
 	public void withNoDriverAlongTheLineThePassengerSeesTheSearchGoOn() throws Exception {
-		// 济南站 to 泉城广场: no driver line there.
+		// A route of its own, away from every other test's lines: no driver line there.
 		String mine = TestServer.newMobile();
-		passenger(mine, line(3, "济南站", new double[] { 36.6710, 116.9900 }, "泉城广场", new double[] { 36.6610, 117.0220 }));
+		double away = 10 + Math.random() * 10;
+		passenger(mine, line(3, "济南站", new double[] { 36.6710 - away, 116.9900 }, "泉城广场", new double[] { 36.6610 - away, 117.0220 }));
 		Activity main = home(mine);
 		main.findViewById(R.id.tableRow_a).performClick();
 		Activity search = Screens.next(main);
