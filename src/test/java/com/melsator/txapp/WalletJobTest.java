@@ -35,9 +35,19 @@ public class WalletJobTest extends AppTest {
 		String mobile = TestServer.newMobile();
 		JSONObject u = TestServer.newUser(mobile);
 		TestServer.post("release/releasecd.htm", "userid", u.getString("id"), "token", u.getString("token"),
-				"params", "{\"line_type\":1,\"start_title\":\"东站\",\"end_title\":\"西站\",\"start_time\":\"08:00\",\"end_time\":\"18:00\",\"price\":5,\"top_price\":10}",
+				"params", line(1, ",\"price\":5,\"top_price\":10"),
 				"params_driver_info", "{\"car_owner_name\":\"张三\",\"car_owner_sex\":\"男\",\"car_province\":\"鲁\",\"car_city\":\"B\",\"car_number\":\"12345\",\"car_brand\":\"大众\",\"car_model\":\"朗逸\",\"car_color\":\"白色\",\"car_oil\":8,\"car_oil_type\":0}");
 		return mobile;
+	}
+
+	/**
+	 * A main line of this type at a place of its own, so that it matches no other test's line (the server
+	 * pushes a new line to the users whose lines match it, and a push can reach a later test's app).
+	 */
+	static String line(int type, String more) {
+		double lat = 20 + Math.random() * 20, lng = 80 + Math.random() * 40;
+		return "{\"line_type\":" + type + ",\"start_title\":\"东站\",\"end_title\":\"西站\",\"start_time\":\"08:00\",\"end_time\":\"18:00\""
+				+ ",\"start_lat\":" + lat + ",\"start_lng\":" + lng + ",\"end_lat\":" + (lat + 0.1) + ",\"end_lng\":" + lng + more + "}";
 	}
 
 	/** Logs the user in and opens the me tab's entry with this id; the screen it starts. */

@@ -67,8 +67,8 @@ public class WithdrawActivity extends Activity {
 		account_id = intent.getStringExtra("account_id");
 		edt_amout.setHint("本次最多转出" + balance + "元");
 		if (account_id != null && !account_id.equals("")) {
-			edt_acount_id.setText(account_id);
-			edt_acount_id.setEnabled(false);
+			edt_real_name.setText(account_id);
+			edt_real_name.setEnabled(false);
 		}
 
 	}
