@@ -50,8 +50,8 @@ public class WalletJobTest extends AppTest {
 				+ ",\"start_lat\":" + lat + ",\"start_lng\":" + lng + ",\"end_lat\":" + (lat + 0.1) + ",\"end_lng\":" + lng + more + "}";
 	}
 
-	/** Logs the user in and opens the me tab's entry with this id; the screen it starts. */
-	static Activity fromMeTab(String mobile, int entry) throws Exception {
+	/** Logs the user in and shows the me tab; the main screen. */
+	static Activity meTab(String mobile) throws Exception {
 		Activity main = Screens.login(mobile);
 		assertEquals(MainActivity.class, main.getClass());
 		// Android hands a receiver of this sticky broadcast the network state when it registers.
@@ -59,8 +59,18 @@ public class WalletJobTest extends AppTest {
 		Screens.idle();
 		main.findViewById(R.id.tv_tab_user).performClick();
 		Screens.idle();
+		return main;
+	}
+
+	/** Taps the me tab's entry with this id; the screen it starts. */
+	static Activity open(Activity main, int entry) {
 		main.findViewById(entry).performClick();
+		Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return Screens.next(main);
+	}
+
+	static Activity fromMeTab(String mobile, int entry) throws Exception {
+		return open(meTab(mobile), entry);
 	}
 
 	@Test
