@@ -65,6 +65,8 @@ public class WithdrawJobTest extends AppTest {
 		Activity withdraw = started(tapWithdraw(mobile, "50"));
 		assertEquals(WithdrawActivity.class, withdraw.getClass());
 		assertEquals("张三", ((EditText) withdraw.findViewById(R.id.edt_real_name)).getText().toString());
+		withdraw.findViewById(R.id.tv_withdraw_explain).performClick();
+		assertEquals("提现说明", Screens.next(withdraw).getIntent().getStringExtra("title"));
 		fill(withdraw, "zhangsan@alipay.example", "20");
 		Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
