@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,9 +52,6 @@ public class WalletJobTest extends AppTest {
 	static Activity meTab(String mobile) throws Exception {
 		Activity main = Screens.login(mobile);
 		assertEquals(MainActivity.class, main.getClass());
-		// Android hands a receiver of this sticky broadcast the network state when it registers.
-		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Screens.idle();
 		main.findViewById(R.id.tv_tab_user).performClick();
 		Screens.idle();
 		return main;
