@@ -1,0 +1,178 @@
+package com.melsator.txapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.melsator.txapp.activity.DriverVerificationActivity;
+import com.melsator.txapp.activity.IdentityChoiceActivity;
+import com.melsator.txapp.activity.MainActivity;
+import com.melsator.txapp.activity.ReleaseADActivity;
+import com.melsator.txapp.view.wheelview.WheelView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** First login: choose a role, register the car or the passenger, publish the first and the second line. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingJobTest extends AppTest {
+
+	private String mobile;
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.start();
+		mobile = TestServer.newMobile();
+	}
+
+	@Test
+	public void driverRegistersTheCarAndPublishesTheFirstLine() throws Exception {
+		Activity choice = Screens.login(mobile);
+		assertEquals(IdentityChoiceActivity.class, choice.getClass());
+		choice.findViewById(R.id.btn_driver).performClick();
+		Activity form = Screens.next(choice);
+		assertEquals(DriverVerificationActivity.class, form.getClass());
+
+		((EditText) form.findViewById(R.id.edt_owner_name)).setText("张伟");
+		form.findViewById(R.id.rb_boy).performClick();
+		form.findViewById(R.id.tv_car_province).performClick();
+		pickItem(0); // 京
+		form.findViewById(R.id.tv_car_city).performClick();
+		pickItem(2); // C
+		((EditText) form.findViewById(R.id.edt_car_number)).setText("a1234");
+		form.findViewById(R.id.tv_car_name).performClick();
+		Activity cars = Screens.next(form);
+		clickRow(cars, R.id.lv_cars, 0);
+		clickRow(cars, R.id.lv_cars, 0);
+		clickRow(cars, R.id.lv_cars, 0);
+		returnResult(form, cars);
+		form.findViewById(R.id.tv_car_oil).performClick();
+		pickItem(2); // 8L
+		pickItem(1); // 97
+		assertTrue(form.findViewById(R.id.btn_submit).isEnabled());
+		form.findViewById(R.id.btn_submit).performClick();
+		Activity release = Screens.next(form);
+		assertEquals(ReleaseADActivity.class, release.getClass());
+
+		release.findViewById(R.id.ll_start).performClick();
+		chooseAddress(release, "五四广场");
+		release.findViewById(R.id.ll_end).performClick();
+		chooseAddress(release, "青岛北站");
+		Screens.waitFor(() -> ((TextView) release.findViewById(R.id.tv_price_msg)).getText().length() > 0);
+		release.findViewById(R.id.ll_end_time).performClick();
+		chooseTime(7, 3);
+		release.findViewById(R.id.ll_back_time).performClick();
+		chooseTime(18, 0);
+		release.findViewById(R.id.ll_cycle).performClick();
+		tickDays(4, 5); // Mon-Thu and Sat
+		release.findViewById(R.id.btn_minus).performClick();
+		int price = Integer.parseInt(((TextView) release.findViewById(R.id.price)).getText().toString());
+		release.findViewById(R.id.btn_submit).performClick();
+		Screens.waitFor(() -> shadowOf(release).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class, Screens.next(release).getClass());
+
+		JSONObject user = TestServer.operator("user?user=" + mobile);
+		assertEquals("京C", user.getJSONObject("car").getString("car_province") + user.getJSONObject("car").getString("car_city"));
+		assertEquals("A1234", user.getJSONObject("car").getString("car_number"));
+		JSONObject line = user.getJSONArray("lines").getJSONObject(0);
+		System.out.println("LINE " + line);
+		assertEquals("五四广场", line.getString("line_start_title"));
+		assertEquals("青岛北站", line.getString("line_end_title"));
+		assertEquals("07:30", line.getString("start_time"));
+		assertEquals("18:00", line.getString("back_time"));
+		assertEquals(price, line.getIntValue("line_price"));
+	}
+
+	/** Taps an item of the list dialog shown last. */
+	static void pickItem(int position) {
+		Screens.idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView list = d.getListView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Screens.idle();
+	}
+
+	/** In the weekday dialog shown last (Mon-Fri ticked), toggles the given rows and confirms. */
+	static void tickDays(int... positions) {
+		Screens.idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView list = d.getListView();
+		for (int p : positions) {
+			list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+		}
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.idle();
+	}
+
+	static void clickRow(Activity a, int listId, int position) {
+		ListView list = (ListView) a.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Screens.idle();
+	}
+
+	/** Hands the result the finished screen set back to the screen that started it for one. */
+	static void returnResult(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		Screens.idle();
+	}
+
+	/** On the address screen the caller opened: types the place, taps the first hit and goes back. */
+	static void chooseAddress(Activity caller, String place) {
+		Activity select = Screens.next(caller);
+		((EditText) select.findViewById(R.id.edt_addr)).setText(place);
+		ListView list = (ListView) select.findViewById(R.id.list_view);
+		Screens.waitFor(() -> list.getAdapter().getCount() > 0
+				&& place.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("tv_title")));
+		clickRow(select, R.id.list_view, 0);
+		returnResult(caller, select);
+	}
+
+	/** In the time popup shown last: turns the hour wheel and the ten-minute wheel, then confirms. */
+	static void chooseTime(int hour, int tenMinutes) {
+		Screens.idle();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View v = pop.getContentView();
+		turn((WheelView) v.findViewById(R.id.min), hour);
+		turn((WheelView) v.findViewById(R.id.sec), tenMinutes);
+		v.findViewById(R.id.tv_pop_confirm).performClick();
+		Screens.idle();
+	}
+
+	/** Drags the wheel up by the given number of items and lets it come to rest. */
+	static void turn(WheelView wheel, int items) {
+		float h = 18 * wheel.getResources().getDisplayMetrics().scaledDensity * 2;
+		long t = SystemClock.uptimeMillis();
+		float y = 1000;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 1; i <= items * 4; i++) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 10, y - i * h / 4, 0));
+		}
+		long end = t + items * 200 + 500;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, end, MotionEvent.ACTION_MOVE, 10, y - items * h, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, end + 10, MotionEvent.ACTION_UP, 10, y - items * h, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(items, wheel.getCurrentItem());
+	}
+}
