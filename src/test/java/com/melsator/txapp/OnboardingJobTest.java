@@ -22,6 +22,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.melsator.txapp.activity.DriverVerificationActivity;
 import com.melsator.txapp.activity.IdentityChoiceActivity;
 import com.melsator.txapp.activity.MainActivity;
+import com.melsator.txapp.activity.PassengerVerificationActivity;
+import com.melsator.txapp.activity.ReleaseAPActivity;
+import com.melsator.txapp.activity.ReleaseBDActivity;
+import com.melsator.txapp.activity.ReleaseBPActivity;
 import com.melsator.txapp.activity.ReleaseADActivity;
 import com.melsator.txapp.view.wheelview.WheelView;
 
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** First login: choose a role, register the car or the passenger, publish the first and the second line. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,18 +95,98 @@ public class OnboardingJobTest extends AppTest {
 		int price = Integer.parseInt(((TextView) release.findViewById(R.id.price)).getText().toString());
 		release.findViewById(R.id.btn_submit).performClick();
 		Screens.waitFor(() -> shadowOf(release).peekNextStartedActivity() != null);
-		assertEquals(MainActivity.class, Screens.next(release).getClass());
+		Activity main = Screens.next(release);
+		assertEquals(MainActivity.class, main.getClass());
 
 		JSONObject user = TestServer.operator("user?user=" + mobile);
 		assertEquals("京C", user.getJSONObject("car").getString("car_province") + user.getJSONObject("car").getString("car_city"));
 		assertEquals("A1234", user.getJSONObject("car").getString("car_number"));
 		JSONObject line = user.getJSONArray("lines").getJSONObject(0);
-		System.out.println("LINE " + line);
-		assertEquals("五四广场", line.getString("line_start_title"));
-		assertEquals("青岛北站", line.getString("line_end_title"));
-		assertEquals("07:30", line.getString("start_time"));
-		assertEquals("18:00", line.getString("back_time"));
+		assertLine(line, 1, "五四广场", "青岛北站", "07:30", "18:00", "周一 周二 周三 周四 周六");
 		assertEquals(price, line.getIntValue("line_price"));
+		assertEquals(price + 1, line.getIntValue("line_price_max"));
+
+		// The second line: the price cap comes from the car registered with the first.
+		main.findViewById(R.id.tv_setother).performClick();
+		Activity other = Screens.next(main);
+		assertEquals(ReleaseBDActivity.class, other.getClass());
+		other.findViewById(R.id.ll_start).performClick();
+		chooseAddress(other, "青岛北站");
+		other.findViewById(R.id.ll_end).performClick();
+		chooseAddress(other, "李村商圈");
+		Screens.waitFor(() -> text(other, R.id.tv_price_msg).length() > 0);
+		other.findViewById(R.id.ll_end_time).performClick();
+		chooseTime(17, 5);
+		other.findViewById(R.id.ll_back_time).performClick();
+		chooseTime(22, 0);
+		other.findViewById(R.id.btn_submit).performClick();
+		Screens.waitFor(other::isFinishing);
+		JSONObject b = TestServer.operator("user?user=" + mobile).getJSONArray("lines").getJSONObject(1);
+		assertLine(b, 2, "青岛北站", "李村商圈", "17:50", "22:00", "周一 周二 周三 周四 周五");
+		assertEquals(Integer.parseInt(text(other, R.id.price)), b.getIntValue("line_price"));
+		assertEquals(3, b.getIntValue("line_price_max"));
+	}
+
+	@Test
+	public void passengerGivesTheNameAndPublishesTheFirstLineThenTheSecond() throws Exception {
+		Activity choice = Screens.login(mobile);
+		choice.findViewById(R.id.btn_passenger).performClick();
+		Activity form = Screens.next(choice);
+		assertEquals(PassengerVerificationActivity.class, form.getClass());
+		((EditText) form.findViewById(R.id.edt_owner_name)).setText("李");
+		form.findViewById(R.id.rb_girl).performClick();
+		form.findViewById(R.id.btn_submit).performClick();
+		assertEquals("您还没有设置上下班线路，请设置", ShadowToast.getTextOfLatestToast());
+		Activity release = Screens.next(form);
+		assertEquals(ReleaseAPActivity.class, release.getClass());
+		Activity main = publish(release, "青岛火车站", "青岛大学", 8, 0, true);
+		assertEquals(MainActivity.class, main.getClass());
+		JSONObject a = TestServer.operator("user?user=" + mobile).getJSONArray("lines").getJSONObject(0);
+		assertLine(a, 3, "青岛火车站", "青岛大学", "08:00", "NO", "周一 周二 周三 周四 周六");
+		assertEquals("李", TestServer.operator("user?user=" + mobile).getString("real_name"));
+		Screens.waitFor(() -> "青岛火车站".equals(text(main, R.id.tv_start_title_a)));
+
+		// The home screen's "set the other line" opens the second line; the home screen shows it after.
+		main.findViewById(R.id.tv_setother).performClick();
+		Activity other = Screens.next(main);
+		assertEquals(ReleaseBPActivity.class, other.getClass());
+		publish(other, "栈桥", "台东步行街", 17, 3, false);
+		assertTrue(other.isFinishing());
+		JSONArray lines = TestServer.operator("user?user=" + mobile).getJSONArray("lines");
+		assertLine(lines.getJSONObject(1), 4, "栈桥", "台东步行街", "17:30", "NO", "周一 周二 周三 周四 周六");
+		returnResult(main, other);
+		Screens.waitFor(() -> "栈桥".equals(text(main, R.id.tv_start_title_b)));
+	}
+
+	/** Fills a line screen (no price) and submits it; the screen it opens, if any. */
+	static Activity publish(Activity release, String from, String to, int hour, int tenMinutes, boolean opensNext) {
+		release.findViewById(R.id.ll_start).performClick();
+		chooseAddress(release, from);
+		release.findViewById(R.id.ll_end).performClick();
+		chooseAddress(release, to);
+		release.findViewById(R.id.ll_end_time).performClick();
+		chooseTime(hour, tenMinutes);
+		release.findViewById(R.id.ll_back_time).performClick();
+		Screens.idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_left).performClick();
+		release.findViewById(R.id.ll_cycle).performClick();
+		tickDays(4, 5);
+		release.findViewById(R.id.btn_submit).performClick();
+		Screens.waitFor(() -> opensNext ? shadowOf(release).peekNextStartedActivity() != null : release.isFinishing());
+		return opensNext ? Screens.next(release) : null;
+	}
+
+	static void assertLine(JSONObject line, int type, String from, String to, String start, String back, String cycle) {
+		assertEquals(type, line.getIntValue("line_type"));
+		assertEquals(from, line.getString("line_start_title"));
+		assertEquals(to, line.getString("line_end_title"));
+		assertEquals(start, line.getString("start_time"));
+		assertEquals(back, line.getString("back_time"));
+		assertEquals(cycle, line.getString("cycle").trim());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps an item of the list dialog shown last. */
