@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,11 +33,14 @@ import com.melsator.txapp.activity.ReleaseBPActivity;
 import com.melsator.txapp.activity.ReleaseADActivity;
 import com.melsator.txapp.view.wheelview.WheelView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,6 +135,40 @@ public class OnboardingJobTest extends AppTest {
 	}
 
 	@Test
+	public void driverTakesAHeadPhotoFromTheGalleryCroppedAndUploaded() throws Exception {
+		Activity choice = Screens.login(mobile);
+		choice.findViewById(R.id.btn_driver).performClick();
+		Activity form = Screens.next(choice);
+		form.findViewById(R.id.img_head_photo).performClick();
+		Screens.idle();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.list_view);
+		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1); // 本地图片
+		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		writeImage(picked, 400);
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		// The crop app writes the cut image where the screen asked.
+		writeImage(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 100);
+		shadowOf(form).receiveResult(crop, Activity.RESULT_OK, null);
+		Screens.waitFor(() -> TXApplication.GetApp().GetUser().getHead_photo() != null
+				&& !TXApplication.GetApp().GetUser().getHead_photo().equals(""));
+		assertEquals(TestServer.operator("user?user=" + mobile).getString("head_photo"), TXApplication.GetApp().GetUser().getHead_photo());
+	}
+
+	static void writeImage(File f, int size) throws Exception {
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
 	public void passengerGivesTheNameAndPublishesTheFirstLineThenTheSecond() throws Exception {
 		Activity choice = Screens.login(mobile);
 		choice.findViewById(R.id.btn_passenger).performClick();
@@ -156,6 +197,98 @@ public class OnboardingJobTest extends AppTest {
 		assertLine(lines.getJSONObject(1), 4, "栈桥", "台东步行街", "17:30", "NO", "周一 周二 周三 周四 周六");
 		returnResult(main, other);
 		Screens.waitFor(() -> "栈桥".equals(text(main, R.id.tv_start_title_b)));
+	}
+
+	@Test
+	public void theDriverFormChecksNamePlateAndSex() throws Exception {
+		Activity choice = Screens.login(mobile);
+		choice.findViewById(R.id.btn_driver).performClick();
+		Activity form = Screens.next(choice);
+		View submit = form.findViewById(R.id.btn_submit);
+		((EditText) form.findViewById(R.id.edt_owner_name)).setText("张");
+		((EditText) form.findViewById(R.id.edt_car_number)).setText("a123");
+		assertTrue(!submit.isEnabled()); // no car, no fuel use yet
+		form.findViewById(R.id.tv_car_name).performClick();
+		Activity cars = Screens.next(form);
+		clickRow(cars, R.id.lv_cars, 0);
+		clickRow(cars, R.id.lv_cars, 0);
+		clickRow(cars, R.id.lv_cars, 0);
+		returnResult(form, cars);
+		form.findViewById(R.id.tv_car_oil).performClick();
+		pickItem(0);
+		pickItem(0);
+		assertTrue(submit.isEnabled());
+		submit.performClick();
+		assertEquals("请输入真实有效的车辆驾驶人！", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.edt_owner_name)).setText("张伟");
+		submit.performClick();
+		assertEquals("请输入真实有效的车牌号！", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.edt_car_number)).setText("a1234");
+		submit.performClick();
+		assertEquals("请选择您的性别", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(form).peekNextStartedActivity());
+		form.findViewById(R.id.rb_girl).performClick();
+		submit.performClick();
+		JSONObject car = JSONObject.parseObject(Screens.next(form).getIntent().getStringExtra("usercarJson"));
+		assertEquals("A1234", car.getString("car_number"));
+		assertEquals("女", car.getString("car_owner_sex"));
+		assertEquals(6, car.getIntValue("car_oil"));
+	}
+
+	@Test
+	public void theDriversPriceIsCappedByRouteFuelAndSurchargeNeverUnderThree() throws Exception {
+		Screens.login(mobile);
+		JSONObject was = TestServer.operator("oil");
+		TestServer.operator("oil?p93=1&p97=7.5&attach=0.25");
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseADActivity.class)
+					.putExtra("usercarJson", "{\"car_oil\":12,\"car_oil_type\":1}");
+			Activity release = Robolectric.buildActivity(ReleaseADActivity.class, intent).setup().get();
+			Screens.idle();
+			release.findViewById(R.id.ll_start).performClick();
+			chooseAddress(release, "五四广场");
+			release.findViewById(R.id.ll_end).performClick();
+			chooseAddress(release, "青岛流亭国际机场");
+			Screens.waitFor(() -> text(release, R.id.tv_price_msg).length() > 0);
+			double km = Double.parseDouble(text(release, R.id.tv_price_msg).split("公里")[0]);
+			assertTrue(km > 20);
+			int cap = (int) Math.ceil(12 / 100.0 * 7.5 * km / 2 * 1.25);
+			assertEquals("" + cap, text(release, R.id.price));
+			release.findViewById(R.id.btn_plus).performClick();
+			assertEquals("请将价格设置在0-" + cap + "内", ShadowToast.getTextOfLatestToast());
+			assertEquals("" + cap, text(release, R.id.price));
+
+			// A short route: the cap does not go under 3.
+			release.findViewById(R.id.ll_end).performClick();
+			chooseAddress(release, "青岛万象城");
+			Screens.waitFor(() -> text(release, R.id.price).equals("3"));
+			assertTrue(text(release, R.id.tv_price_msg).endsWith("最高限价为：3元/每人/每次"));
+		} finally {
+			TestServer.operator("oil?p93=" + was.getString("car_oil_price_93") + "&p97=" + was.getString("car_oil_price_97")
+					+ "&attach=" + was.getString("car_attach_price"));
+		}
+	}
+
+	@Test
+	public void aPassengerWithoutARealNameGivesItBeforeTheLineIsSent() throws Exception {
+		Screens.login(mobile);
+		// As the identity change passes it for a user who never gave a name.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleaseAPActivity.class).putExtra("passengerJson", "{}");
+		Activity release = Robolectric.buildActivity(ReleaseAPActivity.class, intent).setup().get();
+		Screens.idle();
+		release.findViewById(R.id.ll_start).performClick();
+		chooseAddress(release, "栈桥");
+		release.findViewById(R.id.ll_end).performClick();
+		chooseAddress(release, "青岛北站");
+		release.findViewById(R.id.ll_end_time).performClick();
+		chooseTime(8, 0);
+		release.findViewById(R.id.ll_back_time).performClick();
+		chooseTime(18, 0);
+		release.findViewById(R.id.btn_submit).performClick();
+		Screens.idle();
+		assertEquals(PassengerVerificationActivity.class.getName(),
+				shadowOf(release).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals(0, TestServer.operator("user?user=" + mobile).getJSONArray("lines").size());
 	}
 
 	/** Fills a line screen (no price) and submits it; the screen it opens, if any. */

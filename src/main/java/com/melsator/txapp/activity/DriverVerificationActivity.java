@@ -185,8 +185,9 @@ public class DriverVerificationActivity extends FragmentActivity implements ISim
 
 		// These defaults match the items preselected in the dialogs: "鲁" is index 4 of the
 		// province list and "B" is index 1 of the city list. Brand, model and color start empty,
-		// so CheckSubmit fails until a car is picked.
+		// so CheckSubmit fails until a car is picked; an empty sex means none is chosen yet.
 		user_car = new sc_car_info();
+		user_car.setCar_owner_sex("");
 		user_car.setCar_province("鲁");
 		user_car.setCar_city("B");
 		user_car.setCar_brand("");
