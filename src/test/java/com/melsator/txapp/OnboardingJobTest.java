@@ -37,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,16 +56,6 @@ public class OnboardingJobTest extends AppTest {
 	public void setUp() throws Exception {
 		TestServer.start();
 		mobile = TestServer.newMobile();
-	}
-
-	/**
-	 * The home screen stays in a static field until the next one replaces it, which would leave this
-	 * app's open databases to be finalized in the middle of the next test, under the splash's
-	 * penaltyDeath; let go of it so that the next test's start collects them.
-	 */
-	@After
-	public void letGoOfTheHomeScreen() {
-		TXApplication.SetMain(null);
 	}
 
 	@Test
