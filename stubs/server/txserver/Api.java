@@ -66,10 +66,10 @@ final class Api {
 		routes.put("release/releasecp.htm", r -> release(r, false));
 		routes.put("release/updatecd.htm", r -> updateLine(r, true));
 		routes.put("release/updatecp.htm", r -> updateLine(r, false));
-		routes.put("line/openlinecd.htm", r -> setLineStatus(r, 0));
-		routes.put("line/openlinecp.htm", r -> setLineStatus(r, 0));
-		routes.put("line/closelinecd.htm", r -> setLineStatus(r, 1));
-		routes.put("line/closelinecp.htm", r -> setLineStatus(r, 1));
+		routes.put("line/openlinecd.htm", r -> setLineStatus(r, true, 0));
+		routes.put("line/openlinecp.htm", r -> setLineStatus(r, false, 0));
+		routes.put("line/closelinecd.htm", r -> setLineStatus(r, true, 1));
+		routes.put("line/closelinecp.htm", r -> setLineStatus(r, false, 1));
 		routes.put("search/userlinesd.htm", r -> userLines(r, true));
 		routes.put("search/userlinesp.htm", r -> userLines(r, false));
 		routes.put("search/getlinecd.htm", this::getLine);
@@ -596,10 +596,11 @@ final class Api {
 		return ok();
 	}
 
-	private JSONObject setLineStatus(Http r, int status) {
+	/** The cd endpoints open and close driver lines, the cp endpoints passenger lines. */
+	private JSONObject setLineStatus(Http r, boolean driver, int status) {
 		User u = auth(r);
 		JSONObject l = s.lines.get(r.get("line_id"));
-		if (l == null || !u.id.equals(l.getString("user_id"))) {
+		if (l == null || !u.id.equals(l.getString("user_id")) || Store.isDriverType(l.getIntValue("line_type")) != driver) {
 			throw new ApiError(ApiError.NO_LINE, "线路不存在");
 		}
 		l.put("line_status", status);

@@ -46,14 +46,14 @@ public class LinesManager extends TXManager {
 	}
 	
 	/**
-	 * Both user type 1 and type 2 post to openlinecd.htm. For any other type, openURL keeps its
+	 * Type 1 posts to openlinecd.htm and type 2 to openlinecp.htm. For any other type, openURL keeps its
 	 * previous value, which starts as "".
 	 */
 	public void openLine(sc_line_info line_position){
 		if(m_app.GetUser().getUser_type()==1)
 			openURL = "/line/openlinecd.htm";
 		if(m_app.GetUser().getUser_type()==2)
-			openURL = "/line/openlinecd.htm";
+			openURL = "/line/openlinecp.htm";
 		params = initParams(line_position);
 		TXAsyncHttpClient.post(openURL, params, responseOpenHandler);
 	}

@@ -63,7 +63,7 @@ public class MyLinesManager extends TXManager {
 			openURL = "/line/openlinecd.htm";
 		}
 		if (m_app.GetUser().getUser_type() == 2) {
-			openURL = "/line/openlinecd.htm";
+			openURL = "/line/openlinecp.htm";
 		}
 		
 		params = initParams(line_position);
