@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,11 +20,18 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.SupportMapFragment;
 import com.melsator.txapp.activity.InfoCloseLinesActivity;
 import com.melsator.txapp.activity.MainActivity;
+import com.melsator.txapp.activity.ReleaseADModifyActivity;
+import com.melsator.txapp.activity.ReleaseAPModifyActivity;
 import com.melsator.txapp.activity.ReleaseBDActivity;
+import com.melsator.txapp.activity.SelectAddressActivity;
 import com.melsator.txapp.activity.SearchWeekdayLinesActivity;
 import com.melsator.txapp.activity.UserLinesActivity;
+import com.melsator.txapp.activity.myLineDetailActivity;
+import com.melsator.txapp.model.c_address;
 import com.melsator.txapp.view.SwitchView;
 
 import org.junit.Before;
@@ -60,10 +68,12 @@ public class MyLinesJobTest extends AppTest {
 		l.put("distance", 6500);
 		l.put("start_city", "青岛市");
 		l.put("start_title", "五四广场");
+		l.put("start_address", "东海西路35号");
 		l.put("start_lat", 36.0620 + shift);
 		l.put("start_lng", 120.3845 + shift);
 		l.put("end_city", "青岛市");
 		l.put("end_title", "青岛火车站");
+		l.put("end_address", "泰安路2号");
 		l.put("end_lat", 36.0640 + shift);
 		l.put("end_lng", 120.3127 + shift);
 		l.put("start_time", "08:00");
@@ -202,5 +212,105 @@ public class MyLinesJobTest extends AppTest {
 		// With only the A line, "set the other line" opens the B line screen.
 		lines.findViewById(R.id.tv_setother).performClick();
 		assertEquals(ReleaseBDActivity.class.getName(), shadowOf(lines).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aDriverViewsAndEditsHisLine() throws Exception {
+		publish(mobile, true);
+		Activity[] s = openMyLines(mobile);
+		s[1].findViewById(R.id.tableRowo_a).performClick();
+		Activity detail = Screens.next(s[1]);
+		assertEquals(myLineDetailActivity.class, detail.getClass());
+		// Its window gains the focus, as on a device once it shows.
+		detail.onWindowFocusChanged(true);
+		Screens.waitFor(() -> ((TextView) detail.findViewById(R.id.tv_price)).length() > 0);
+		String shown = Screens.describe(detail);
+		for (String t : new String[] { "五四广场", "青岛火车站", "上班时间：08:00", "下班时间：18:00", "周一 周二 周三 周四 周五", "[10]", "鲁B12345" }) {
+			assertTrue(shown, shown.contains(t));
+		}
+		// The 2D map stand-in holds the start and end markers.
+		AMap map = ((SupportMapFragment) ((myLineDetailActivity) detail).getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		java.lang.reflect.Field markers = AMap.class.getDeclaredField("markers");
+		markers.setAccessible(true);
+		assertEquals(2, ((java.util.List<?>) markers.get(map)).size());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_modify).getVisibility());
+
+		detail.findViewById(R.id.btn_modify).performClick();
+		Activity modify = Screens.next(detail);
+		assertEquals(ReleaseADModifyActivity.class, modify.getClass());
+		Screens.waitFor(() -> "10".equals(((TextView) modify.findViewById(R.id.price)).getText().toString()));
+		// The user takes a moment to pick (the screen's fuel figures arrive meanwhile); with a new start
+		// the route is measured again and the price starts at the new cap.
+		Thread.sleep(500);
+		Screens.idle();
+		modify.findViewById(R.id.ll_start).performClick();
+		Intent pick = shadowOf(modify).getNextStartedActivity();
+		assertEquals(SelectAddressActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(modify).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("TXAddress", address("栈桥", "太平路12号", 36.0598, 120.3197)));
+		String before = ((TextView) modify.findViewById(R.id.tv_price_msg)).getText().toString();
+		Screens.waitFor(() -> !before.equals(((TextView) modify.findViewById(R.id.tv_price_msg)).getText().toString()));
+		String cap = ((TextView) modify.findViewById(R.id.price)).getText().toString();
+		modify.findViewById(R.id.btn_plus).performClick();
+		assertEquals("请将价格设置在0-" + cap + "内", ShadowToast.getTextOfLatestToast());
+		modify.findViewById(R.id.btn_minus).performClick();
+		modify.findViewById(R.id.btn_submit).performClick();
+		Screens.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(modify.isFinishing());
+		backFrom(modify, detail);
+		Screens.waitFor(() -> "栈桥".equals(((TextView) detail.findViewById(R.id.tv_start_title)).getText().toString()));
+
+		JSONObject held = lineOnServer(mobile, 1);
+		assertEquals("栈桥", held.getString("line_start_title"));
+		assertEquals(Integer.parseInt(cap) - 1, held.getIntValue("line_price"));
+		assertEquals(Integer.parseInt(cap), held.getIntValue("line_price_max"));
+		// Home shows the new start.
+		Screens.waitFor(() -> "栈桥".equals(((TextView) s[0].findViewById(R.id.tv_start_title_a)).getText().toString()));
+	}
+
+	@Test
+	public void aPassengerViewsAndEditsHerLine() throws Exception {
+		publish(mobile, false);
+		Activity[] s = openMyLines(mobile);
+		s[1].findViewById(R.id.tableRowo_a).performClick();
+		Activity detail = Screens.next(s[1]);
+		detail.onWindowFocusChanged(true);
+		Screens.waitFor(() -> ((TextView) detail.findViewById(R.id.tv_start_title)).length() > 0);
+		assertEquals(View.GONE, detail.findViewById(R.id.tv_price).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_car_info).getVisibility());
+
+		detail.findViewById(R.id.btn_modify).performClick();
+		Activity modify = Screens.next(detail);
+		assertEquals(ReleaseAPModifyActivity.class, modify.getClass());
+		Screens.waitFor(() -> "青岛火车站".equals(((TextView) modify.findViewById(R.id.end)).getText().toString()));
+		modify.findViewById(R.id.ll_end).performClick();
+		shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("TXAddress", address("栈桥", "太平路12号", 36.0598, 120.3197)));
+		Thread.sleep(300);
+		Screens.idle();
+		modify.findViewById(R.id.btn_submit).performClick();
+		Screens.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("栈桥", lineOnServer(mobile, 3).getString("line_end_title"));
+		backFrom(modify, detail);
+		Screens.waitFor(() -> "栈桥".equals(((TextView) detail.findViewById(R.id.tv_end_title)).getText().toString()));
+		Screens.waitFor(() -> "栈桥".equals(((TextView) s[0].findViewById(R.id.tv_end_title_a)).getText().toString()));
+	}
+
+	/** The finished screen's result reaches the one that started it, whose window gains the focus again. */
+	private static void backFrom(Activity finished, Activity caller) {
+		Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		caller.onWindowFocusChanged(true);
+	}
+
+	private static c_address address(String title, String street, double lat, double lng) {
+		c_address a = new c_address();
+		a.setProvinceName("山东省");
+		a.setCityName("青岛市");
+		a.setDistrictName("市南区");
+		a.setTitle(title);
+		a.setStreet(street);
+		a.setLatitude(lat + shift);
+		a.setLongitude(lng + shift);
+		return a;
 	}
 }
