@@ -50,8 +50,6 @@ public class MyLinesJobTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// A new process has no main screen yet; the JVM keeps the one the test before registered.
-		TXApplication.SetMain(null);
 		// Each test's route lies elsewhere, so its lines reach no earlier test's users (whose push
 		// clients the JVM keeps) as new matching lines.
 		shift = Math.random() * 10;

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -46,7 +44,6 @@ public class SettingsJobTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TXApplication.SetMain(null);
 		MyLinesJobTest.shift = Math.random() * 10;
 		TestServer.start();
 		mobile = TestServer.newMobile();
@@ -56,9 +53,6 @@ public class SettingsJobTest extends AppTest {
 	private Activity meTab() throws Exception {
 		Activity main = Screens.login(mobile);
 		assertEquals(MainActivity.class, main.getClass());
-		// The connectivity state a device announces (sticky) to the receiver the main screen registers.
-		main.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Screens.idle();
 		main.findViewById(R.id.tv_tab_user).performClick();
 		Screens.idle();
 		return main;
