@@ -24,7 +24,8 @@
 // Operator calls (GET or POST, answers in the same JSON envelope; user= takes a user id or mobile,
 // userid= and mobile= work too):
 //   /operator/sms?mobile=M                        the last SMS code sent to M
-//   /operator/user[?user=U]                       one user (or all) with car, lines, balance, photos
+//   /operator/user[?user=U]                       one user (or all) with car, lines, balance, photos,
+//                                                 red packet wakes
 //   /operator/wallet?user=U&amount=N[&action_type=0|1|2][&comment=..][&status=..]
 //                                                 adds a wallet record (default: 0 = money in)
 //   /operator/verify?user=U&result=pass|refuse    decides a driver's real-name verification

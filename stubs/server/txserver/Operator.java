@@ -69,6 +69,7 @@ final class Operator {
 		o.put("balance", u.balance());
 		o.put("contacts", new ArrayList<>(u.contacts.keySet()));
 		o.put("verify_photos", new ArrayList<>(u.verifyPhotos.keySet()));
+		o.put("red_packet_wakes", s.redPacketWakes.getOrDefault(u.id, 0));
 		o.put("lines", s.lineInfos(new ArrayList<>(linesOf(u))));
 		return o;
 	}

@@ -1,7 +1,6 @@
 package com.melsator.txapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +165,11 @@ public class MyLinesJobTest extends AppTest {
 		assertEquals(SwitchView.STATE_SWITCH_OFF, sw.getState());
 		assertEquals(1, lineOnServer(mobile, type).getIntValue("line_status"));
 		Screens.waitFor(() -> homeRowA(s[0]) == InfoCloseLinesActivity.class);
+		// The closed-line notice's "设置" leads to my lines.
+		s[0].findViewById(R.id.tableRow_a).performClick();
+		Activity info = Screens.next(s[0]);
+		info.findViewById(R.id.tv_line_set).performClick();
+		assertEquals(UserLinesActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		// A closed line is in no one's search answers.
 		assertTrue(!searchFinds(driver, lineId));
 

@@ -26,7 +26,11 @@ import com.melsator.txapp.R;
 import com.melsator.txapp.TXActivity;
 import com.melsator.txapp.TXApplication;
 import com.melsator.txapp.TXDefines;
+import com.melsator.txapp.interfaces.ICallBack;
+import com.melsator.txapp.manager.datamanager.PromotionManager;
 import com.melsator.txapp.model.c_active;
+import com.melsator.txapp.model.sc_active;
+import com.melsator.txapp.model.sc_errorcode;
 import com.melsator.txapp.utils.TXFileUtil;
 import com.melsator.txapp.utils.fastjson_helper;
 import com.melsator.txapp.view.WebPopupwindow;
@@ -40,8 +44,11 @@ import com.umeng.socialize.utils.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,7 +90,11 @@ public class PromotionActivity extends TXActivity {
 		ll_back.setOnClickListener(onTopClick);
 		tv_share_promotion.setOnClickListener(onTopClick);
 
+		ShowActives();
+		GetActiveNet();
+	}
 
+	private void ShowActives() {
 		// 从文件中读取活动数据
 		String userid = TXApplication.GetApp().GetUser().getId();
 		// The path is per user. An empty result shows the "no promotions" layout and leaves list
@@ -94,6 +105,7 @@ public class PromotionActivity extends TXActivity {
 		if (outtext.equals("")) {
 			ll_noactive_info.setVisibility(View.VISIBLE);
 		} else {
+			ll_noactive_info.setVisibility(View.GONE);
 			list = fastjson_helper.deserializeList(outtext,c_active.class);
 			List<String> listimg = new ArrayList<String>();
 			// Image URLs are collected in list order, so an adapter position is also an index into
@@ -114,6 +126,49 @@ public class PromotionActivity extends TXActivity {
 			ls_web.setAdapter(adapter);
 		}
 
+	}
+
+	/**
+	 * Asks the server for its promotion and adds it to the promotion list file unless the list
+	 * holds its page already; the list is then shown again.
+	 */
+	private void GetActiveNet() {
+		final PromotionManager manager = new PromotionManager();
+		manager.getActive();
+		manager.setCallBack(new ICallBack() {
+			@Override
+			public void success(Object object) {
+				sc_active active = fastjson_helper.deserialize((String) object, sc_active.class);
+				String path = "/" + TXDefines.Dir + "/Android/data/" + TXDefines.pkName + "/"
+						+ TXApplication.GetApp().GetUser().getId() + "/data/actives/";
+				String text = TXFileUtil.searchFile(TXDefines.activeFileName, path);
+				List<c_active> actives = text.equals("") ? new ArrayList<c_active>() : fastjson_helper.deserializeList(text, c_active.class);
+				for (c_active kept : actives) {
+					if (kept.getScActive() != null && active.getUrl().equals(kept.getScActive().getUrl()))
+						return;
+				}
+				c_active item = new c_active();
+				item.setScActive(active);
+				actives.add(item);
+				TXFileUtil.makeRootDirectory(path);
+				try {
+					Writer writer = new OutputStreamWriter(new FileOutputStream(path + TXDefines.activeFileName), "UTF-8");
+					writer.write(fastjson_helper.serialize(actives));
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				ShowActives();
+			}
+
+			@Override
+			public void failure() {
+			}
+
+			@Override
+			public void error(sc_errorcode errorcode) {
+			}
+		});
 	}
 
 	View.OnClickListener onTopClick = new View.OnClickListener() {
