@@ -53,7 +53,6 @@ public class PromotionJobTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TXApplication.SetMain(null);
 		MyLinesJobTest.shift = Math.random() * 10;
 		TestServer.start();
 		mobile = TestServer.newMobile();
