@@ -8,7 +8,15 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +27,12 @@ import com.melsator.txapp.activity.InfoLineActivity;
 import com.melsator.txapp.activity.LineDetailActivity;
 import com.melsator.txapp.activity.MainActivity;
 import com.melsator.txapp.activity.NewsActivity;
+import com.melsator.txapp.activity.WebkitActivity;
+import com.melsator.txapp.activity.myLineDetailActivity;
 import com.melsator.txapp.db.DBMessage;
 import com.melsator.txapp.db.DBNotify;
 import com.melsator.txapp.service.TXService;
+import com.melsator.txapp.view.xlistview.MsgListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,34 +125,116 @@ public class ChatJobTest extends AppTest {
 		return Screens.next(main);
 	}
 
+	/** Whether a chat message with the text waits on the server for the user's push client. */
+	private static boolean pushed(JSONObject user, String text) {
+		try {
+			return pushesFor(user.getString("id")).contains(text);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Opens the chat's "更多" menu; its list. */
+	private static ListView more(Activity chat) {
+		chat.findViewById(R.id.ll_more).performClick();
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+	}
+
+	/** The face panel's page showing the faces from page * NUM on. */
+	private static GridView facePage(Activity chat, int page) {
+		ViewGroup pager = (ViewGroup) chat.findViewById(R.id.face_pager);
+		Object first = new java.util.ArrayList<>(TXApplication.GetApp().GetFaceMap().values()).get(page * TXApplication.NUM);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			GridView g = (GridView) pager.getChildAt(i);
+			if (first.equals(g.getAdapter().getItem(0))) {
+				return g;
+			}
+		}
+		throw new AssertionError("no face page " + page + " among " + pager.getChildCount());
+	}
+
+	private static void tap(GridView grid, int position) {
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	/** A finger pulling the list down by the given pixels and letting go. */
+	private static void pull(View list, int by) {
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 10; y <= by; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y + 50, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + by + 60, MotionEvent.ACTION_UP, 10, by + 60, 0));
+		Screens.idle();
+	}
+
 	@Test
 	public void chatWithAnotherUserThroughTheServer() throws Exception {
 		String mine = TestServer.newMobile();
 		JSONObject me = passenger(mine, "王丽");
 		JSONObject other = TestServer.newUser(TestServer.newMobile());
 		assertEquals(0, say(other, me.getString("id"), 0, "你好，还能拼车吗", null).getIntValue("errorcode"));
+		for (int i = 1; i <= 20; i++) {
+			say(other, me.getString("id"), 0, "第" + i + "条", null);
+		}
 
 		Activity main = login(mine);
-		// The push reaches the app while it runs: stored, counted on the messages tab, notified.
-		Screens.waitFor(() -> stored(other.getString("id")).contains("你好，还能拼车吗"));
-		Screens.waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.tv_msg_count)).getText().toString()));
+		// The pushes reach the app while it runs: stored, counted on the messages tab, notified.
+		Screens.waitFor(() -> "21".equals(((TextView) main.findViewById(R.id.tv_msg_count)).getText().toString()));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
 
 		Activity chat = openChatFromMessagesTab(main);
 		assertEquals(ChatActivity.class, chat.getClass());
+		Screens.waitFor(() -> Screens.describe(chat).contains("第20条"));
+
+		// The newest page shows; pulling the message list down pages back to the first message.
+		MsgListView rows = (MsgListView) chat.findViewById(R.id.msg_listView);
+		assertEquals(20, rows.getAdapter().getCount() - 2);
+		rows.setSelection(0);
+		Screens.idle();
+		pull(rows, 300);
 		Screens.waitFor(() -> Screens.describe(chat).contains("你好，还能拼车吗"));
+		assertEquals(21, rows.getAdapter().getCount() - 2);
+
+		// Faces: the face button opens the paged panel; a tapped face puts its code in the message,
+		// the delete key takes a whole code away, and the face sent shows as an image.
+		chat.findViewById(R.id.face_btn).performClick();
+		Screens.idle();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.face_ll).getVisibility());
+		EditText msg = (EditText) chat.findViewById(R.id.msg_et);
+		tap(facePage(chat, 0), 0);
+		((ViewPager) chat.findViewById(R.id.face_pager)).setCurrentItem(1);
+		Screens.idle();
+		tap(facePage(chat, 1), 3);
+		assertEquals("[呲牙][微笑]", msg.getText().toString());
+		tap(facePage(chat, 1), TXApplication.NUM);
+		assertEquals("[呲牙]", msg.getText().toString());
+		chat.findViewById(R.id.send_btn).performClick();
+		Screens.waitFor(() -> pushed(other, "[呲牙]"));
+		Screens.idle();
+		TextView face = (TextView) rows.getAdapter().getView(rows.getAdapter().getCount() - 2, null, rows).findViewById(R.id.tv_message);
+		assertEquals(1, ((Spanned) face.getText()).getSpans(0, face.length(), ImageSpan.class).length);
+
+		// "更多" → "常用消息": each of the five phrases is sent as it is tapped.
+		String[] phrases = {"你好，请问现在还可以拼车吗？", "价格还可以再调整一下不？", "时间和具体线路，我可以略微调整下", "我发了申请，你接受下吧", "OK了，明天见！"};
+		for (int i = 0; i < phrases.length; i++) {
+			ListView menu = more(chat);
+			menu.performItemClick(null, 2, 2);
+			menu.performItemClick(null, i, i);
+		}
+		Screens.waitFor(() -> java.util.Arrays.stream(phrases).allMatch(p -> pushed(other, p) && stored(other.getString("id")).contains(p)));
+
+		// "更多" → "了解如何拼车": the help page.
+		more(chat).performItemClick(null, 0, 0);
+		Activity help = Screens.next(chat);
+		assertEquals(WebkitActivity.class, help.getClass());
+		assertEquals("http://carpool.example/app/help0001.html ", shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		// My line typed in the chat goes to the server for the other user's push client.
-		((EditText) chat.findViewById(R.id.msg_et)).setText("明早八点软件园见");
+		msg.setText("明早八点软件园见");
 		chat.findViewById(R.id.send_btn).performClick();
-		Screens.waitFor(() -> {
-			try {
-				return pushesFor(other.getString("id")).contains("明早八点软件园见");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		Screens.waitFor(() -> pushed(other, "明早八点软件园见"));
 		Screens.waitFor(() -> stored(other.getString("id")).contains("明早八点软件园见"));
 
 		// The other user's reply shows live in the open chat and is stored.
@@ -166,6 +259,9 @@ public class ChatJobTest extends AppTest {
 		JSONObject card = new JSONObject();
 		card.put("line", hisLine);
 		say(other, me.getString("id"), 17, "这是我的拼车线路，点击可查看", card);
+		JSONObject mineCard = new JSONObject();
+		mineCard.put("line", TestServer.post("search/userlinesp.htm", "userid", me.getString("id")).getJSONArray("lines").getJSONObject(0));
+		say(other, me.getString("id"), 17, "这是我的拼车线路，点击可查看", mineCard);
 
 		Activity main = login(mine);
 		Screens.waitFor(() -> stored(other.getString("id")).contains("这是我的拼车线路"));
@@ -189,10 +285,13 @@ public class ChatJobTest extends AppTest {
 		// The other user's card opens his line.
 		ListView rows = (ListView) chat.findViewById(R.id.msg_listView);
 		Screens.waitFor(() -> rows.getAdapter().getCount() > 1);
-		android.view.View cardRow = rows.getAdapter().getView(1, null, rows);
-		cardRow.findViewById(R.id.ll_line).performClick();
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.ll_line).performClick();
 		Activity detail = Screens.next(chat);
 		assertEquals(LineDetailActivity.class, detail.getClass());
+
+		// A card of my own line opens it as mine.
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.ll_line).performClick();
+		assertEquals(myLineDetailActivity.class, Screens.next(chat).getClass());
 	}
 
 	@Test
