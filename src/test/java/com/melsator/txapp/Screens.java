@@ -38,6 +38,14 @@ public class Screens {
 		((android.widget.EditText) login.findViewById(R.id.edt_sms)).setText(TestServer.operator("sms?mobile=" + mobile).getString("code"));
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		// Right after login the app binds its push client and stores the user the server answers over the
+		// row it has; a person takes longer than that to go on.
+		waitFor(() -> {
+			java.util.ArrayList<com.melsator.txapp.model.sc_user> rows = new java.util.ArrayList<>();
+			new com.melsator.txapp.db.DBUser().Query(TXApplication.GetApp().GetUDBR(), "SELECT * FROM tb_user", rows);
+			String cid = rows.isEmpty() ? null : rows.get(rows.size() - 1).getBd_user_id();
+			return cid != null && !cid.equals("");
+		});
 		return next(login);
 	}
 
