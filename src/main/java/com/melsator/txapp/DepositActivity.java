@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.melsator.txapp.txadapter.DepositAdapter;
-import com.melsator.txapp.txbase.TXAsyncHttpClient;
+import com.melsator.txapp.manager.datamanager.TXAsyncHttpClient;
 import com.melsator.txapp.txstructs.TXDeposit;
 
 import java.util.ArrayList;

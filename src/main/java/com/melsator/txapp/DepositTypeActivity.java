@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.melsator.txapp.txbase.TXAsyncHttpClient;
+import com.melsator.txapp.manager.datamanager.TXAsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;

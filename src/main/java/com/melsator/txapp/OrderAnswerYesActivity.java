@@ -14,12 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.melsator.txapp.txbase.TXJsonHelper;
-import com.melsator.txapp.txstructs.TXSerialParams;
-import com.melsator.txapp.txstructs.tx_app_order_request;
-import com.melsator.txapp.txstructs.tx_line_info;
-
-import java.text.ParseException;
+import com.melsator.txapp.activity.LineDetailActivity;
+import com.melsator.txapp.activity.myLineDetailActivity;
+import com.melsator.txapp.model.TXSerialParams;
+import com.melsator.txapp.model.c_order_request;
+import com.melsator.txapp.model.sc_line_info;
+import com.melsator.txapp.utils.fastjson_helper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,8 +38,8 @@ public class OrderAnswerYesActivity extends FragmentActivity {
 
 	private ImageLoader m_imageLoader;
 
-	private tx_line_info m_lineInfoMine = new tx_line_info();
-	private tx_line_info m_lineInfoOther = new tx_line_info();
+	private sc_line_info m_lineInfoMine = new sc_line_info();
+	private sc_line_info m_lineInfoOther = new sc_line_info();
 	private LinearLayout m_ll_line_mine;
 	private LinearLayout m_ll_loading_mine;
 	private TextView m_tv_loading_mine;
@@ -193,24 +193,22 @@ public class OrderAnswerYesActivity extends FragmentActivity {
 
 	/**
 	 * The attach string is the JSON of an order request. Its params field is itself a JSON string
-	 * holding line_request and line_answer objects. A JSONException or ParseException is only
+	 * holding line_request and line_answer objects. A JSONException (org.json or fastjson) is only
 	 * printed, which leaves any views not yet filled in their layout state.
 	 */
 	private void initData() {
 		try {
-			tx_app_order_request order_request = new tx_app_order_request();
-			TXJsonHelper.toJavaBean(order_request, m_params.getAttach());
+			c_order_request order_request = fastjson_helper.deserialize(m_params.getAttach(), c_order_request.class);
 
-			JSONObject json_params = new JSONObject(order_request.getParams());
-			tx_line_info  lineInfo = new tx_line_info();
-			TXJsonHelper.toJavaBean(lineInfo, json_params.getJSONObject("line_request").toString());
+			JSONObject json_params = new JSONObject(new JSONObject(m_params.getAttach()).getString("params"));
+			sc_line_info  lineInfo = fastjson_helper.deserialize(json_params.getJSONObject("line_request").toString(), sc_line_info.class);
 			// line_request 属于当前用户时为自己的线路，否则为对方的线路
             if (TXApplication.GetApp().GetUser().getId().equals(lineInfo.getLine_user_id())){
                 m_lineInfoMine = lineInfo;
-                TXJsonHelper.toJavaBean(m_lineInfoOther,json_params.getJSONObject("line_answer").toString());
+                m_lineInfoOther = fastjson_helper.deserialize(json_params.getJSONObject("line_answer").toString(), sc_line_info.class);
             } else {
                 m_lineInfoOther = lineInfo;
-                TXJsonHelper.toJavaBean(m_lineInfoMine,json_params.getJSONObject("line_answer").toString());
+                m_lineInfoMine = fastjson_helper.deserialize(json_params.getJSONObject("line_answer").toString(), sc_line_info.class);
             }
 
 			// m_price_max is taken from the order here. The update methods then overwrite it for
@@ -239,7 +237,7 @@ public class OrderAnswerYesActivity extends FragmentActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (ParseException e) {
+		} catch (com.alibaba.fastjson.JSONException e) {
 			e.printStackTrace();
 		}
 	}
@@ -365,7 +363,7 @@ public class OrderAnswerYesActivity extends FragmentActivity {
 	 * This copies field by field from txLine into lineInfo. The source's line_price becomes
 	 * lineInfo's line_price_max.
 	 */
-	private void TXLine2LineInfo(tx_line_info txLine, tx_line_info lineInfo) {
+	private void TXLine2LineInfo(sc_line_info txLine, sc_line_info lineInfo) {
 		lineInfo.setLine_id(txLine.getLine_id());
 		lineInfo.setLine_type(txLine.getLine_type());
 		lineInfo.setLine_start_title(txLine.getLine_start_title());

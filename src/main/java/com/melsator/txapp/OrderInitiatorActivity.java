@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.melsator.txapp.txbase.TXAsyncHttpClient;
-import com.melsator.txapp.txstructs.TXSerialParams;
+import com.melsator.txapp.manager.datamanager.TXAsyncHttpClient;
+import com.melsator.txapp.model.TXSerialParams;
 
 import org.apache.http.Header;
 import org.json.JSONException;

@@ -8,12 +8,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melsator.txapp.db.TXTbMessage;
+import com.melsator.txapp.model.tb_message;
 
 import java.util.List;
 
 /**
- * List adapter over TXTbMessage rows. getCount reads the list directly, so the list must be
+ * List adapter over tb_message rows. getCount reads the list directly, so the list must be
  * non-null before the adapter is attached.
  */
 public class StartAdapter extends BaseAdapter {
@@ -26,9 +26,9 @@ public class StartAdapter extends BaseAdapter {
 	}
 
     private Context 			mContext;
-    private List<TXTbMessage>	list 		= null;
+    private List<tb_message>	list 		= null;
     
-    public StartAdapter(Context mContext, List<TXTbMessage> list) {
+    public StartAdapter(Context mContext, List<tb_message> list) {
         this.mContext	= mContext;
         this.list		= list;
     }
@@ -37,7 +37,7 @@ public class StartAdapter extends BaseAdapter {
      * Keeps the caller's list as given, not a copy, then redraws. Changing that list later without
      * calling this or notifyDataSetChanged leaves the rows stale.
      */
-    public void updateListView(List<TXTbMessage> list){
+    public void updateListView(List<tb_message> list){
         this.list = list;
         notifyDataSetChanged();
     }
@@ -59,7 +59,7 @@ public class StartAdapter extends BaseAdapter {
 
     
     public View getView(int position, View convertView, ViewGroup parent) {
-    	TXTbMessage  		message = list.get(position);
+    	tb_message  		message = list.get(position);
         
     	ViewHolder 			holder	= null;
     	
