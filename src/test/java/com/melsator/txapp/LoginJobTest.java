@@ -37,6 +37,8 @@ public class LoginJobTest extends AppTest {
 	private Activity askCode() throws Exception {
 		Activity login = Screens.launch();
 		assertEquals(LoginActivity.class, login.getClass());
+		// 验证 waits for a mobile number, 登录 for the code too.
+		assertTrue(!login.findViewById(R.id.btn_sms).isEnabled() && !login.findViewById(R.id.btn_login).isEnabled());
 		((EditText) login.findViewById(R.id.edt_mobile)).setText(mobile);
 		login.findViewById(R.id.btn_sms).performClick();
 		Screens.waitFor(() -> !login.findViewById(R.id.btn_sms).isEnabled());

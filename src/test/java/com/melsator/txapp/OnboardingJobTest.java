@@ -86,6 +86,7 @@ public class OnboardingJobTest extends AppTest {
 		form.findViewById(R.id.btn_submit).performClick();
 		Activity release = Screens.next(form);
 		assertEquals(ReleaseADActivity.class, release.getClass());
+		assertTrue(!release.findViewById(R.id.btn_submit).isEnabled());
 
 		release.findViewById(R.id.ll_start).performClick();
 		chooseAddress(release, "五四广场");
@@ -174,6 +175,9 @@ public class OnboardingJobTest extends AppTest {
 		choice.findViewById(R.id.btn_passenger).performClick();
 		Activity form = Screens.next(choice);
 		assertEquals(PassengerVerificationActivity.class, form.getClass());
+		assertTrue(!form.findViewById(R.id.btn_submit).isEnabled());
+		Screens.tapLink(form.findViewById(R.id.tv_fwxy), "《服务协议》");
+		assertEquals("服务协议", Screens.next(form).getIntent().getStringExtra("title"));
 		((EditText) form.findViewById(R.id.edt_owner_name)).setText("李");
 		form.findViewById(R.id.rb_girl).performClick();
 		form.findViewById(R.id.btn_submit).performClick();
@@ -205,6 +209,7 @@ public class OnboardingJobTest extends AppTest {
 		choice.findViewById(R.id.btn_driver).performClick();
 		Activity form = Screens.next(choice);
 		View submit = form.findViewById(R.id.btn_submit);
+		assertTrue(!submit.isEnabled()); // nothing filled in
 		((EditText) form.findViewById(R.id.edt_owner_name)).setText("张");
 		((EditText) form.findViewById(R.id.edt_car_number)).setText("a123");
 		assertTrue(!submit.isEnabled()); // no car, no fuel use yet

@@ -257,6 +257,8 @@ public class OrderJobTest extends AppTest {
 		Activity request = requestScreen(chat(driver, passenger, "李女士", "女", 2));
 		request.findViewById(R.id.btn_submit).performClick();
 		assertEquals("拼车请求需要同意拼车协议", ShadowToast.getTextOfLatestToast());
+		Screens.tapLink(request.findViewById(R.id.tv_agreement), "《拼车协议》");
+		assertEquals("拼车协议", Screens.next(request).getIntent().getStringExtra("title"));
 
 		lowerCost(request, 12);
 		assertEquals("0", ((TextView) request.findViewById(R.id.edt_price)).getText().toString());

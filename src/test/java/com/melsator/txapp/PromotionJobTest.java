@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melsator.txapp.activity.PromotionActivity;
@@ -107,5 +108,10 @@ public class PromotionJobTest extends AppTest {
 		assertNotSame(first, popup());
 		assertEquals(url, page(popup()).postedUrl);
 		assertTrue(!first.isShowing());
+
+		// 分享 turns share mode on; the button then reads 取消.
+		promotions.findViewById(R.id.tv_share_promotion).performClick();
+		assertEquals("点击活动分享", ShadowToast.getTextOfLatestToast());
+		assertEquals("取消", ((TextView) promotions.findViewById(R.id.tv_share_promotion)).getText().toString());
 	}
 }

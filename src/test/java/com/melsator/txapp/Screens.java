@@ -89,6 +89,17 @@ public class Screens {
 		}
 	}
 
+	/** Taps the link a text view makes of these words, as a finger on them would. */
+	public static void tapLink(TextView v, String words) {
+		int at = v.getText().toString().indexOf(words);
+		android.text.style.ClickableSpan[] links = at < 0 ? new android.text.style.ClickableSpan[0]
+				: ((android.text.Spanned) v.getText()).getSpans(at, at + words.length(), android.text.style.ClickableSpan.class);
+		if (links.length == 0) {
+			throw new AssertionError("no link on " + words + " in " + v.getText());
+		}
+		links[0].onClick(v);
+	}
+
 	/** The screen's title and the texts it shows, one line. */
 	public static String describe(Activity a) {
 		StringBuilder sb = new StringBuilder(a.getClass().getSimpleName()).append(": ");

@@ -306,6 +306,7 @@ public class SearchJobTest extends AppTest {
 		assertTrue(text(detail, R.id.tv_user_name).startsWith("车主·"));
 
 		assertTrue(detail.findViewById(R.id.btn_submit).isEnabled());
+		assertEquals("聊天", text(detail, R.id.btn_submit));
 		detail.findViewById(R.id.btn_submit).performClick();
 		Intent chat = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -96,6 +96,7 @@ public class UsersJobTest extends AppTest {
 		popupItem(R.id.listView, 0);
 		Activity add = Screens.next(contacts);
 		assertEquals(AddFriendActivity.class, add.getClass());
+		assertTrue(!add.findViewById(R.id.tv_search_friend).isEnabled()); // no number to search yet
 		((EditText) add.findViewById(R.id.edt_mobile)).setText(mobile);
 		add.findViewById(R.id.tv_search_friend).performClick();
 		return add;

@@ -37,6 +37,7 @@ public class WithdrawJobTest extends AppTest {
 	private static Activity tapWithdraw(String mobile, String balance) throws Exception {
 		Activity wallet = WalletJobTest.fromMeTab(mobile, R.id.ll_ls_user_wallet);
 		Screens.waitFor(() -> ((TextView) wallet.findViewById(R.id.tv_balance)).getText().toString().equals(balance));
+		assertEquals("转出", ((TextView) wallet.findViewById(R.id.tv_deposit)).getText().toString());
 		wallet.findViewById(R.id.tv_deposit).performClick();
 		return wallet;
 	}
@@ -65,6 +66,8 @@ public class WithdrawJobTest extends AppTest {
 		Activity withdraw = started(tapWithdraw(mobile, "50"));
 		assertEquals(WithdrawActivity.class, withdraw.getClass());
 		assertEquals("张三", ((EditText) withdraw.findViewById(R.id.edt_real_name)).getText().toString());
+		// The amount is read as a whole number: the field takes digits only.
+		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, ((EditText) withdraw.findViewById(R.id.edt_amout)).getInputType());
 		withdraw.findViewById(R.id.tv_withdraw_explain).performClick();
 		assertEquals("提现说明", Screens.next(withdraw).getIntent().getStringExtra("title"));
 		fill(withdraw, "zhangsan@alipay.example", "20");
