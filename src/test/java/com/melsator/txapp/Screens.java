@@ -31,7 +31,11 @@ public class Screens {
 	 * screen LoginActivity.Skip leads to.
 	 */
 	public static Activity login(String mobile) throws Exception {
-		Activity login = launch();
+		return login(launch(), mobile);
+	}
+
+	/** Logs in on this login screen as login(mobile) does. */
+	public static Activity login(Activity login, String mobile) throws Exception {
 		((android.widget.EditText) login.findViewById(R.id.edt_mobile)).setText(mobile);
 		login.findViewById(R.id.btn_sms).performClick();
 		waitFor(() -> !login.findViewById(R.id.btn_sms).isEnabled());

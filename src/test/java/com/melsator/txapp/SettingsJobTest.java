@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.melsator.txapp.activity.DriverVerificationActivity;
 import com.melsator.txapp.activity.IdentityChangeActivity;
+import com.melsator.txapp.activity.IdentityChoiceActivity;
 import com.melsator.txapp.activity.LoginActivity;
 import com.melsator.txapp.activity.MainActivity;
 import com.melsator.txapp.activity.TXAboutActivity;
@@ -126,13 +127,17 @@ public class SettingsJobTest extends AppTest {
 		assertEquals("确认切换用户么？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.idle();
-		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+		Activity login = Screens.next(set);
+		assertEquals(LoginActivity.class, login.getClass());
 		assertTrue(main.isFinishing());
 		assertTrue(set.isFinishing());
 		ArrayList<tb_Login> logins = new ArrayList<tb_Login>();
 		new DBLogin().Query(TXApplication.GetApp().GetCDBR(), "SELECT * FROM tb_login", logins);
 		assertEquals(0, logins.get(0).getStatus());
 		assertEquals(LoginActivity.class, Screens.launch().getClass());
+
+		// A new mobile logs in on the login screen the switch opened: the new user has no role yet.
+		assertEquals(IdentityChoiceActivity.class, Screens.login(login, TestServer.newMobile()).getClass());
 	}
 
 	/** The address the page's WebView was told to load. */

@@ -80,12 +80,10 @@ public class LoginManager extends TXManager {
 						// Only an Insert result of 0 continues. Any other result leaves the login
 						// row in place and calls no callback.
 						if (dbUser.Insert(dbUW, scUser) == 0) {
-							// callBack.success runs before contacts are stored and the user
-							// refreshed. The listener may therefore act before those steps finish.
-							callBack.success(scLogin);
 							BuildContacts(scLogin.getContacts());
 							m_app.RefreshUser();
 							creatFilePath();//根据id创建用户目录
+							callBack.success(scLogin);
 						}						
 						} else {
 							callBack.error(ec);
