@@ -192,6 +192,19 @@ public class MainScreenJobTest extends AppTest {
 		assertEquals("http://carpool.example/spring.html", page.getStringExtra("url"));
 	}
 
+	@Test
+	public void aNoticeAfterTheMainScreenIsLeftOpensFromItsNotification() throws Exception {
+		Activity main = loggedInDriver();
+		Screens.back(main, null);
+		assertTrue(main.isDestroyed());
+		TestServer.operator("notice?to=" + mobile + "&type=163&title=" + java.net.URLEncoder.encode("行程已结束", "UTF-8") + "&text=ok");
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		Screens.waitFor(() -> shadowOf(nm).size() > 0);
+		Activity news = Screens.start(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent());
+		assertEquals(NewsActivity.class, news.getClass());
+		assertTrue(Screens.describe(news).contains("行程已结束"));
+	}
+
 	private static void network(Activity main, NetworkInfo.State state) {
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED

@@ -10,15 +10,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Drives the app as Android would: the launcher intent, the screens each one starts, and what they show. */
 public class Screens {
 
+	/** The screens started here since the launch, to take one through the rest of its life. */
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
 	/** Starts the launcher activity the manifest declares and lets the splash time pass. */
 	public static Activity launch() {
+		controllers.clear();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity splash = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
@@ -56,12 +63,31 @@ public class Screens {
 	/** The activity that the given one started last, created and shown. */
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			return null;
-		}
-		Activity a = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+		return intent == null ? null : start(intent);
+	}
+
+	/** The activity the intent names (a tapped notification's), created and shown. */
+	public static Activity start(Intent intent) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(intent), intent).setup();
+		controllers.put(c.get(), c);
 		idle();
-		return a;
+		return c.get();
+	}
+
+	/**
+	 * Presses back on a screen. One that finishes is ended as Android ends it, and the screen it covered
+	 * (null: none), stopped meanwhile, comes back to the front.
+	 */
+	public static void back(Activity a, Activity under) {
+		a.onBackPressed();
+		if (a.isFinishing()) {
+			ActivityController<? extends Activity> top = controllers.remove(a).pause();
+			if (under != null) {
+				controllers.get(under).pause().stop().restart().resume();
+			}
+			top.stop().destroy();
+		}
+		idle();
 	}
 
 	/** Idles the main looper until the condition holds (answers from the server arrive on other threads). */

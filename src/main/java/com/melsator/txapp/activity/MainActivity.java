@@ -87,10 +87,6 @@ public class MainActivity extends TXFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(m_receiver);
-		// A newer main screen may already have registered itself.
-		if (TXApplication.GetMain() == this) {
-			TXApplication.SetMain(null);
-		}
 		super.onDestroy();
 	}
 
