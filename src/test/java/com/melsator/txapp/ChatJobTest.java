@@ -251,6 +251,23 @@ public class ChatJobTest extends AppTest {
 	}
 
 	@Test
+	public void backFromAReadChatTheMessagesTabShowsNoUnread() throws Exception {
+		String mine = TestServer.newMobile();
+		JSONObject me = passenger(mine, "王丽");
+		say(passenger(TestServer.newMobile(), "李明"), me.getString("id"), 0, "在吗", null);
+		Activity main = login(mine);
+		TextView badge = ((View) main.findViewById(R.id.tv_tab_contacts).getParent()).findViewById(R.id.tv_msg_count);
+		Screens.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+
+		Activity chat = openChatFromMessagesTab(main);
+		Screens.waitFor(() -> Screens.describe(chat).contains("在吗"));
+		Screens.back(chat, main);
+		assertEquals(View.GONE, badge.getVisibility());
+		ListView rows = (ListView) main.findViewById(R.id.ls_contacts);
+		assertEquals(View.INVISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_msg_count).getVisibility());
+	}
+
+	@Test
 	public void sendMyLineAndOpenTheOthersLineCard() throws Exception {
 		String mine = TestServer.newMobile();
 		JSONObject me = passenger(mine, "王丽");

@@ -91,6 +91,15 @@ public class MainActivity extends TXFragmentActivity {
 	}
 
 	/**
+	 * Back at the front (a chat read, a notice opened): the tabs and the badge show what changed.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		RefreshFragment();
+	}
+
+	/**
 	 * Refreshes every tab whose view has been built.
 	 */
 	public void RefreshFragment() {
