@@ -1001,7 +1001,7 @@ final class Api {
 		}
 		JSONObject rec = new JSONObject(true);
 		rec.put("action_type", 2);
-		rec.put("action_amount", amount);
+		rec.put("action_amount", -amount);
 		rec.put("action_comment", "转出到支付宝 " + account.trim());
 		rec.put("status", Store.STATUS_WAITING);
 		rec.put("build_time", Store.now());

@@ -27,7 +27,8 @@
 //   /operator/user[?user=U]                       one user (or all) with car, lines, balance, photos,
 //                                                 red packet wakes
 //   /operator/wallet?user=U&amount=N[&action_type=0|1|2][&comment=..][&status=..]
-//                                                 adds a wallet record (default: 0 = money in)
+//                                                 adds a wallet record (default: 0 = money in; a spend
+//                                                 or withdrawal is kept and answered negative)
 //   /operator/verify?user=U&result=pass|refuse    decides a driver's real-name verification
 //   /operator/photo?user=U&part=image_xsz|image_jsz|image_car   a verification photo
 //   /operator/notice?to=all|drivers|passengers|U&type=176&title=..&text=..[&sub_title=..][&image=..]

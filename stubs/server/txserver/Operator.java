@@ -103,7 +103,7 @@ final class Operator {
 		}
 		JSONObject rec = new JSONObject(true);
 		rec.put("action_type", type);
-		rec.put("action_amount", amount);
+		rec.put("action_amount", type == 0 ? amount : -amount);
 		rec.put("action_comment", r.get("comment", type == 0 ? "充值" : type == 1 ? "支付车费" : "转出"));
 		rec.put("status", r.get("status", Store.STATUS_DONE));
 		rec.put("build_time", Store.now());

@@ -39,7 +39,7 @@ final class User {
 	final JSONObject detail = new JSONObject(true);
 	/** Contact user id to the time it was added. */
 	final Map<String, String> contacts = new LinkedHashMap<>();
-	/** c_user_wallet_detail records, oldest first. */
+	/** c_user_wallet_detail records, oldest first; money out (spends, withdrawals) has a negative amount. */
 	final List<JSONObject> wallet = new ArrayList<>();
 	/** Real-name verification photos by part name (image_xsz, image_jsz, image_car). */
 	final Map<String, byte[]> verifyPhotos = new HashMap<>();
@@ -101,7 +101,7 @@ final class User {
 			if (r.getIntValue("action_type") == 0) {
 				sum += amount;
 			} else if (!Store.STATUS_REFUSED.equals(r.getString("status"))) {
-				sum -= amount;
+				sum += amount;
 			}
 		}
 		return sum;

@@ -88,5 +88,7 @@ public class WalletJobTest extends AppTest {
 		Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		String shown = Screens.describe(detail);
 		assertTrue(shown, shown.contains("fare") && shown.contains("top"));
+		// Money out reads negative, money in positive.
+		assertTrue(shown, shown.contains("[-12 元]") && shown.contains("[+30 元]"));
 	}
 }
