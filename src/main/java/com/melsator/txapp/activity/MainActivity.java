@@ -87,11 +87,16 @@ public class MainActivity extends TXFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(m_receiver);
-		// A newer main screen may already have registered itself.
-		if (TXApplication.GetMain() == this) {
-			TXApplication.SetMain(null);
-		}
 		super.onDestroy();
+	}
+
+	/**
+	 * Back at the front (a chat read, a notice opened): the tabs and the badge show what changed.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		RefreshFragment();
 	}
 
 	/**
