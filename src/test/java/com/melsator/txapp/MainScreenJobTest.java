@@ -111,6 +111,7 @@ public class MainScreenJobTest extends AppTest {
 		assertEquals("五四广场", text(main, R.id.tv_start_title_b));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tableRow_b).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.ll_end).getVisibility());
+		assertFalse(main.findViewById(R.id.tv_setother).isShown());
 		assertEquals("附近乘客", text(main, R.id.tv_against_near));
 		assertEquals(View.GONE, main.findViewById(R.id.ll_pay).getVisibility());
 
@@ -139,6 +140,7 @@ public class MainScreenJobTest extends AppTest {
 		Screens.waitFor(() -> text(main, R.id.tv_start_title_a).length() > 0);
 		assertEquals("台东", text(main, R.id.tv_start_title_a));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_end).getVisibility());
+		assertFalse(main.findViewById(R.id.tv_start_title_b).isShown());
 		assertEquals("附近车主", text(main, R.id.tv_against_near));
 		assertEquals("可同行的车", text(main, R.id.tv_match_info));
 		main.findViewById(R.id.ll_pay).performClick();

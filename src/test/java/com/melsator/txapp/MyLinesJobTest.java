@@ -1,6 +1,7 @@
 package com.melsator.txapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,7 @@ public class MyLinesJobTest extends AppTest {
 		Activity lines = s[1];
 		assertTrue(Screens.describe(lines).contains("五四广场"));
 		assertEquals(View.VISIBLE, lines.findViewById(R.id.ll_setother).getVisibility());
+		assertFalse(lines.findViewById(R.id.sv_line_close_b).isShown());
 		SwitchView sw = lines.findViewById(R.id.sv_line_close_a);
 		frames(sw);
 		assertEquals(SwitchView.STATE_SWITCH_ON, sw.getState());

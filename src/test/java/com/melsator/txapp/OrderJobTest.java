@@ -1,6 +1,7 @@
 package com.melsator.txapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,7 @@ public class OrderJobTest extends AppTest {
 	public void aRequestSentFromTheChatReachesTheServerAndTheOtherUser() throws Exception {
 		Activity request = requestScreen(chat(driver, passenger, "李女士", "女", 2));
 		assertEquals("海景花园", ((TextView) request.findViewById(R.id.tv_start_title_other)).getText().toString());
+		assertFalse(request.findViewById(R.id.tv_loading_other).isShown());
 		assertEquals("12", ((TextView) request.findViewById(R.id.edt_price)).getText().toString());
 
 		// Lower the shared cost by one on the cost screen and take it back.
@@ -221,6 +223,7 @@ public class OrderJobTest extends AppTest {
 		assertEquals(OrderRequestReaderActivity.class, reader.getClass());
 		String shown = Screens.describe(reader);
 		assertTrue(shown, shown.contains("海景花园") && shown.contains("软件园") && shown.contains("12"));
+		assertFalse(shown, shown.contains("加载中"));
 		reader.findViewById(R.id.ll_line_other).performClick();
 		assertEquals(LineDetailActivity.class, Screens.next(reader).getClass());
 	}

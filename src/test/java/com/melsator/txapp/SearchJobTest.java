@@ -168,7 +168,9 @@ public class SearchJobTest extends AppTest {
 		assertEquals("五四广场" + tag, ((TextView) search.findViewById(R.id.tv_start_titlec)).getText().toString());
 
 		search.findViewById(R.id.ll_more).performClick();
+		assertTrue(search.findViewById(R.id.tv_search_sta).isShown());
 		search.findViewById(R.id.ll_search_sta).performClick();
+		assertFalse(search.findViewById(R.id.tv_search_sta).isShown());
 		List<String> start = answerAfter(list, list.getAdapter());
 		assertTrue(start.toString(), start.containsAll(Arrays.asList(r("万象城", "北站旁"), r("广场东", "崂山"))));
 		assertFalse(start.toString(), start.contains(r("崂山", "北站北")));
@@ -264,17 +266,23 @@ public class SearchJobTest extends AppTest {
 		main.findViewById(R.id.ll_same).performClick();
 		Activity search = Screens.next(main);
 		assertEquals(SearchSameLinesActivity.class, search.getClass());
-		List<String> a = answerAfter((ListView) search.findViewById(R.id.ls_c), null);
+		ListView same = (ListView) search.findViewById(R.id.ls_c);
+		List<String> a = answerAfter(same, null);
 		assertTrue(a.toString(), a.contains(r("万象城", "北站旁")));
 		assertEquals(1, Collections.frequency(a, r("万象城", "北站旁")));
 		assertFalse(a.toString(), a.contains(r("崂山东", "沙滩边")));
 
-		search.findViewById(R.id.ll_switch).performClick();
+		// Both answers in, the screen shows the first line; the switch shows the other and back.
 		ListView other = (ListView) search.findViewById(R.id.ls_o);
-		assertEquals(View.VISIBLE, other.getVisibility());
 		List<String> b = answerAfter(other, null);
+		assertFalse(other.isShown());
+		search.findViewById(R.id.ll_switch).performClick();
+		assertTrue(other.isShown() && search.findViewById(R.id.tv_start_titleo).isShown());
+		assertFalse(same.isShown() || search.findViewById(R.id.tv_start_titlec).isShown());
 		assertTrue(b.toString(), b.contains(r("崂山东", "沙滩边")));
 		assertFalse(b.toString(), b.contains(r("万象城", "北站旁")));
+		search.findViewById(R.id.ll_switch).performClick();
+		assertTrue(same.isShown() && !other.isShown());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.melsator.txapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,12 +128,20 @@ public class UsersJobTest extends AppTest {
 		c.setUser_id_contact(other.getString("id"));
 		assertTrue(new DBContacts().IsRecordRepeat(c));
 		assertTrue(TestServer.operator("user?user=" + mobile).getJSONArray("contacts").contains(other.getString("id")));
+		// Found again, a contact's profile offers the chat and no more adding.
+		add.findViewById(R.id.tv_search_friend).performClick();
+		Screens.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+		Activity again = Screens.next(add);
+		Screens.waitFor(() -> text(again, R.id.tv_user_name).length() > 0);
+		assertFalse(again.findViewById(R.id.tv_add_friend).isShown());
+		assertTrue(again.findViewById(R.id.tv_chat).isShown());
 
 		profile.findViewById(R.id.ll_lines_d).performClick();
 		Activity lines = Screens.next(profile);
 		assertEquals(DriverLines.class, lines.getClass());
 		Screens.waitFor(() -> text(lines, R.id.tv_start_title_a).length() > 0);
 		assertEquals("五四广场", text(lines, R.id.tv_start_title_a));
+		assertFalse(lines.findViewById(R.id.ll_other_line).isShown());
 
 		profile.findViewById(R.id.ll_driver_info).performClick();
 		Activity car = Screens.next(profile);
