@@ -202,7 +202,10 @@ public class UsersJobTest extends AppTest {
 
 		((EditText) add.findViewById(R.id.edt_mobile)).setText(mobile);
 		add.findViewById(R.id.tv_search_friend).performClick();
-		assertEquals(UserInfoActivity.class, Screens.next(add).getClass());
+		Activity mine = Screens.next(add);
+		assertEquals(UserInfoActivity.class, mine.getClass());
+		// Its answer arrives in this test, not in the next one's app with nobody logged in.
+		Screens.waitFor(() -> ((ListView) mine.findViewById(R.id.lv_user_info)).getAdapter() != null);
 	}
 
 	@Test
