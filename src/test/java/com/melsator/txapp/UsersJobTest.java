@@ -205,8 +205,9 @@ public class UsersJobTest extends AppTest {
 		add.findViewById(R.id.tv_search_friend).performClick();
 		Activity mine = Screens.next(add);
 		assertEquals(UserInfoActivity.class, mine.getClass());
-		// Its answer arrives in this test, not in the next one's app with nobody logged in.
-		Screens.waitFor(() -> ((ListView) mine.findViewById(R.id.lv_user_info)).getAdapter() != null);
+		// Its answer arrives and its rows (which read the logged-in user) are laid out in this test, not in
+		// the next one's app with nobody logged in.
+		Screens.waitFor(() -> ((ListView) mine.findViewById(R.id.lv_user_info)).getChildCount() > 0);
 	}
 
 	@Test
