@@ -176,6 +176,7 @@ public class ListDialogFragment extends DialogFragment {
         private int m_requestCode;
         private int m_confirmTextRes;
         private int m_cancelTextRes;
+        private CharSequence m_cancelText;
 
         SimpleListDialogBuilder(Context context, FragmentManager fragmentManager) {
             m_context = context;
@@ -217,6 +218,11 @@ public class ListDialogFragment extends DialogFragment {
             return this;
         }
 
+        public SimpleListDialogBuilder setCancelButtonText(CharSequence text) {
+            m_cancelText = text;
+            return this;
+        }
+
         public void show() {
             Bundle args = new Bundle();
             args.putCharSequence(ARG_TITLE, m_title);
@@ -226,6 +232,7 @@ public class ListDialogFragment extends DialogFragment {
             args.putInt(ARG_REQUEST_CODE, m_requestCode);
             if (m_confirmTextRes != 0) args.putCharSequence(ARG_CONFIRM, m_context.getText(m_confirmTextRes));
             if (m_cancelTextRes != 0) args.putCharSequence(ARG_CANCEL, m_context.getText(m_cancelTextRes));
+            if (m_cancelText != null) args.putCharSequence(ARG_CANCEL, m_cancelText);
 
             ListDialogFragment fragment = new ListDialogFragment();
             fragment.setArguments(args);
