@@ -33,8 +33,12 @@ import com.avast.android.dialogs.iface.ISimpleDialogCancelListener;
 import com.avast.android.dialogs.iface.ISimpleDialogListener;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.melsator.txapp.txbase.TXAsyncHttpClient;
+import com.melsator.txapp.activity.SelectAddressActivity;
+import com.melsator.txapp.manager.datamanager.TXAsyncHttpClient;
+import com.melsator.txapp.model.c_address;
+import com.melsator.txapp.model.sc_errorcode;
 import com.melsator.txapp.txstructs.tx_app_lines_sp_od;
+import com.melsator.txapp.utils.fastjson_helper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -190,7 +194,7 @@ public class ReleaseZQCJODActivity extends FragmentActivity implements AMapLocat
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation aLocation) {
-        TXAddress addr = new TXAddress();
+        c_address addr = new c_address();
 
         // An error code of 0 marks a successful fix. Otherwise the start fields are left as they
         // were and only a log line is written.
@@ -238,7 +242,7 @@ public class ReleaseZQCJODActivity extends FragmentActivity implements AMapLocat
             case AC_ADDR_START:
                 if (resultCode == RESULT_OK) { // address selected OK
                     Bundle extras = data.getExtras();
-                    TXAddress addr = extras.getParcelable("TXAddress");
+                    c_address addr = extras.getParcelable("TXAddress");
                     lines_sp_od.setStart_province(addr.getProvinceName());
                     lines_sp_od.setStart_city(addr.getCityName());
                     lines_sp_od.setStart_title(addr.getTitle());
@@ -253,7 +257,7 @@ public class ReleaseZQCJODActivity extends FragmentActivity implements AMapLocat
             case AC_ADDR_END:
                 if (resultCode == RESULT_OK) { // address selected OK
                     Bundle extras = data.getExtras();
-                    TXAddress addr = extras.getParcelable("TXAddress");
+                    c_address addr = extras.getParcelable("TXAddress");
                     lines_sp_od.setEnd_province(addr.getProvinceName());
                     lines_sp_od.setEnd_city(addr.getCityName());
                     lines_sp_od.setEnd_title(addr.getTitle());
@@ -618,7 +622,7 @@ public class ReleaseZQCJODActivity extends FragmentActivity implements AMapLocat
             String rc = new String(bytes);
 
             try {
-                tx_errorcode errorCode = fastjson_helper.deserialize(rc, tx_errorcode.class);
+                sc_errorcode errorCode = fastjson_helper.deserialize(rc, sc_errorcode.class);
                 // A non-null error code shows its message. The activity is finished whether or not
                 // an error code came back, as long as the body parsed.
                 if (errorCode.getErrorcode() != null) {

@@ -33,8 +33,13 @@ import com.avast.android.dialogs.iface.ISimpleDialogCancelListener;
 import com.avast.android.dialogs.iface.ISimpleDialogListener;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.melsator.txapp.txbase.TXAsyncHttpClient;
+import com.melsator.txapp.activity.PassengerVerificationActivity;
+import com.melsator.txapp.activity.SelectAddressActivity;
+import com.melsator.txapp.manager.datamanager.TXAsyncHttpClient;
+import com.melsator.txapp.model.c_address;
+import com.melsator.txapp.model.sc_errorcode;
 import com.melsator.txapp.txstructs.tx_app_lines_sp_op;
+import com.melsator.txapp.utils.fastjson_helper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -193,7 +198,7 @@ public class ReleaseZQCJOPActivity extends FragmentActivity implements AMapLocat
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        TXAddress addr = new TXAddress();
+        c_address addr = new c_address();
 
         // An error code of 0 means the fix succeeded. Only then are the address and lines_sp_op
         // start fields filled.
@@ -250,7 +255,7 @@ public class ReleaseZQCJOPActivity extends FragmentActivity implements AMapLocat
             {
                 if ( resultCode == RESULT_OK){
                     Bundle bd = data.getExtras();
-                    TXAddress addr = (TXAddress)bd.getParcelable("TXAddress");
+                    c_address addr = (c_address)bd.getParcelable("TXAddress");
                     lines_sp_op.setStart_province(addr.getProvinceName());
                     lines_sp_op.setStart_city(addr.getCityName());
                     lines_sp_op.setStart_title(addr.getTitle());
@@ -268,7 +273,7 @@ public class ReleaseZQCJOPActivity extends FragmentActivity implements AMapLocat
             {
                 if ( resultCode == RESULT_OK){
                     Bundle bd = data.getExtras();
-                    TXAddress addr = (TXAddress) bd.getParcelable("TXAddress");
+                    c_address addr = (c_address) bd.getParcelable("TXAddress");
                     lines_sp_op.setEnd_province(addr.getProvinceName());
                     lines_sp_op.setEnd_city(addr.getCityName());
                     lines_sp_op.setEnd_title(addr.getTitle());
@@ -416,7 +421,7 @@ public class ReleaseZQCJOPActivity extends FragmentActivity implements AMapLocat
             // Decoded with the platform default charset.
             String rc = new String(binaryData);
             try {
-                tx_errorcode data = fastjson_helper.deserialize(rc, tx_errorcode.class);
+                sc_errorcode data = fastjson_helper.deserialize(rc, sc_errorcode.class);
                 // A non-null error code shows the server's message. finish() still runs afterwards
                 // either way. Only a parse failure keeps the form open, and it does so without any
                 // message.

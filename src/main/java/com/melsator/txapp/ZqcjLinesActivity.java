@@ -7,9 +7,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melsator.txapp.txadapter.LinesAdapter;
-import com.melsator.txapp.txstructs.sc_lines;
-import com.melsator.txapp.txstructs.tx_line_info;
+import com.melsator.txapp.adapter.LinesAdapter;
+import com.melsator.txapp.model.sc_line_info;
+import com.melsator.txapp.model.sc_lines;
+import com.melsator.txapp.utils.fastjson_helper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +24,8 @@ public class ZqcjLinesActivity extends Activity {
 
     private ListView m_listc = null;
     private ListView m_listo = null;
-    private List<tx_line_info> m_list_c ;
-    private List<tx_line_info> m_list_o ;
+    private List<sc_line_info> m_list_c ;
+    private List<sc_line_info> m_list_o ;
 
     private LinesAdapter m_adapter_c;
     private LinesAdapter m_adapter_o;
@@ -38,8 +39,8 @@ public class ZqcjLinesActivity extends Activity {
 
         setContentView(R.layout.activity_zqcj_lines);
 
-        m_list_c = new ArrayList<tx_line_info>();
-        m_list_o = new ArrayList<tx_line_info>();
+        m_list_c = new ArrayList<sc_line_info>();
+        m_list_o = new ArrayList<sc_line_info>();
 
         m_listc = (ListView) findViewById(R.id.ls_c);
         m_listo = (ListView) findViewById(R.id.ls_o);
@@ -84,7 +85,7 @@ public class ZqcjLinesActivity extends Activity {
         {
             String linesc = strJson;
             sc_lines outParams = fastjson_helper.deserialize(linesc, sc_lines.class);
-            for(tx_line_info lo : outParams.getLines())
+            for(sc_line_info lo : outParams.getLines())
             {
                 m_list_o.add(lo);
             }
