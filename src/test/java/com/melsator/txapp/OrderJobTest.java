@@ -132,6 +132,9 @@ public class OrderJobTest extends AppTest {
 		assertEquals("海景花园", ((TextView) request.findViewById(R.id.tv_start_title_other)).getText().toString());
 		assertFalse(request.findViewById(R.id.tv_loading_other).isShown());
 		assertEquals("12", ((TextView) request.findViewById(R.id.edt_price)).getText().toString());
+		// The cost shows in the row that opens the cost screen, the other line's title in the row that opens it.
+		assertTrue(request.findViewById(R.id.edt_price).getParent() == request.findViewById(R.id.ll_price)
+				&& request.findViewById(R.id.tv_start_title_other).getParent() == request.findViewById(R.id.ll_line_other));
 
 		// Lower the shared cost by one on the cost screen and take it back.
 		lowerCost(request, 1);

@@ -171,6 +171,9 @@ public class SearchJobTest extends AppTest {
 		assertTrue(search.findViewById(R.id.tv_search_sta).isShown());
 		search.findViewById(R.id.ll_search_sta).performClick();
 		assertFalse(search.findViewById(R.id.tv_search_sta).isShown());
+		// The chosen filter shows on 更多, in the row that opens the filters again.
+		TextView more = (TextView) search.findViewById(R.id.tv_more);
+		assertTrue("起点相近".equals(more.getText().toString()) && more.getParent() == search.findViewById(R.id.ll_more));
 		List<String> start = answerAfter(list, list.getAdapter());
 		assertTrue(start.toString(), start.containsAll(Arrays.asList(r("万象城", "北站旁"), r("广场东", "崂山"))));
 		assertFalse(start.toString(), start.contains(r("崂山", "北站北")));
