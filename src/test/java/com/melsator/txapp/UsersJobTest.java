@@ -205,9 +205,10 @@ public class UsersJobTest extends AppTest {
 		add.findViewById(R.id.tv_search_friend).performClick();
 		Activity mine = Screens.next(add);
 		assertEquals(UserInfoActivity.class, mine.getClass());
-		// Its answer arrives and its rows (which read the logged-in user) are laid out in this test, not in
-		// the next one's app with nobody logged in.
+		// Its answer arrives in this test, and the screen is left: its rows read the logged-in user whenever
+		// they are laid out again (its head photo arriving), which must not happen in the next test's app.
 		Screens.waitFor(() -> ((ListView) mine.findViewById(R.id.lv_user_info)).getChildCount() > 0);
+		Screens.back(mine, add);
 	}
 
 	@Test
