@@ -261,6 +261,10 @@ public class ChatJobTest extends AppTest {
 
 		Activity chat = openChatFromMessagesTab(main);
 		Screens.waitFor(() -> Screens.describe(chat).contains("在吗"));
+		// Brought to the front, the chat reads its messages again a moment later, before a person goes back.
+		ListView messages = (ListView) chat.findViewById(R.id.msg_listView);
+		android.widget.ListAdapter first = messages.getAdapter();
+		Screens.waitFor(() -> messages.getAdapter() != first);
 		Screens.back(chat, main);
 		assertEquals(View.GONE, badge.getVisibility());
 		ListView rows = (ListView) main.findViewById(R.id.ls_contacts);
