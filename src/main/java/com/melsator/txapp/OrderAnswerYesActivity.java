@@ -229,10 +229,10 @@ public class OrderAnswerYesActivity extends FragmentActivity {
 
 			// Head photos are looked up by the line owner's user id with a "_base.png" suffix.
 			// Each side uses its own line's owner id.
-			String strImgUrl = String.format("http://192.168.1.100:8080/melsator/upload/images/headphoto/%s_base.png", m_lineInfoMine.getLine_user_id());
+			String strImgUrl = String.format("http://carpool.example/upload/images/headphoto/%s_base.png", m_lineInfoMine.getLine_user_id());
 			m_imageLoader.displayImage(strImgUrl, m_img_head_photo_mine, TXApplication.GetApp().getImageOptions());
 
-			strImgUrl = String.format("http://192.168.1.100:8080/melsator/upload/images/headphoto/%s_base.png", m_lineInfoOther.getLine_user_id());
+			strImgUrl = String.format("http://carpool.example/upload/images/headphoto/%s_base.png", m_lineInfoOther.getLine_user_id());
 			m_imageLoader.displayImage(strImgUrl, m_img_head_photo_other, TXApplication.GetApp().getImageOptions());
 
 		} catch (JSONException e) {
