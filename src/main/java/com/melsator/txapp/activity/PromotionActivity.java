@@ -44,11 +44,8 @@ import com.umeng.socialize.utils.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -151,13 +148,7 @@ public class PromotionActivity extends TXActivity {
 				item.setScActive(active);
 				actives.add(item);
 				TXFileUtil.makeRootDirectory(path);
-				try {
-					Writer writer = new OutputStreamWriter(new FileOutputStream(path + TXDefines.activeFileName), "UTF-8");
-					writer.write(fastjson_helper.serialize(actives));
-					writer.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				TXFileUtil.saveActives(actives, path + TXDefines.activeFileName);
 				ShowActives();
 			}
 

@@ -105,10 +105,15 @@ public class TXFileUtil {
 		c_active item = list.get(position);
 		item.setScActive(active);
 		item.setRead(1);
+		saveActives(list, filePath);
+	}
 
+	/** Writes the promotion list to filePath as JSON in UTF-8, in place of what it held. */
+	public static void saveActives(List<c_active> list, String filePath)
+	{
 		Writer writer = null;
 		try {
-			writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+			writer = new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8");
 			writer.write(fastjson_helper.serialize(list));
 			writer.flush();
 		} catch (IOException e) {
