@@ -252,6 +252,7 @@ public class ChatActivity extends SwipeBackActivity implements TXPushReceiver.Ev
         m_lsStrKeys.addAll(keySet);
 
         m_currPageChat = 0;
+        m_bInsertLastMessage = false;
 
         // The adapter starts with the first page of stored messages. m_dbMessage must already
         // exist at this point.
@@ -566,8 +567,8 @@ public class ChatActivity extends SwipeBackActivity implements TXPushReceiver.Ev
     /**
      * Sends a text message. The message is shown in the list immediately, before the server
      * answers. The edit field is cleared right away, so the text is kept in m_strSendText.
-     * OnResponseHandler writes whatever m_strSendText holds when the response arrives into the
-     * local tables.
+     * Each request's reply puts its own text back in m_strSendText before OnResponseHandler
+     * writes it into the local tables.
      */
     private void sendMessageChat() {
         m_strSendText = m_edtMsg.getText().toString();
@@ -600,7 +601,18 @@ public class ChatActivity extends SwipeBackActivity implements TXPushReceiver.Ev
         params.add("txmessagechat", chat_json);
 
         String strURL = "push/pushchatmsg.htm";
-        TXAsyncHttpClient.post(strURL, params, OnResponseHandler);
+        final String strSendText = m_strSendText;
+        TXAsyncHttpClient.post(strURL, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                m_strSendText = strSendText;
+                OnResponseHandler.onSuccess(statusCode, headers, responseBody);
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                OnResponseHandler.onFailure(statusCode, headers, responseBody, error);
+            }
+        });
     }
 
     private void sendMessageLine(tx_line_info line) {
@@ -851,7 +863,7 @@ public class ChatActivity extends SwipeBackActivity implements TXPushReceiver.Ev
             try
             {
                 final tx_errorcode errorcode = fastjson_helper.deserialize(result, tx_errorcode.class);
-                if(!errorcode.getErrorcode().equals(null) && !errorcode.getErrorcode().equals("null")) {
+                if(errorcode.getErrorcode() != null && !errorcode.getErrorcode().equals("null")) {
                     Toast.makeText(getApplicationContext(), errorcode.getErrormsg(), Toast.LENGTH_LONG).show();
                 }
                 else
