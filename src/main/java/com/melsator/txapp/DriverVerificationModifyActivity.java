@@ -111,7 +111,7 @@ public class DriverVerificationModifyActivity extends FragmentActivity implement
     m_tv_ls_user_fwxy.setOnClickListener(OnfwxyClick);
 
     // Empty strings let CheckSubmit call equals() before the server reply arrives. Once
-    // getResponseHandler replaces user_car, these defaults no longer apply.
+    // getResponseHandler replaces user_car, it restores these defaults for any missing field.
     user_car=new tx_app_user_car();
     user_car.setCar_province("");
     user_car.setCar_city("");
@@ -179,6 +179,11 @@ public class DriverVerificationModifyActivity extends FragmentActivity implement
         } else {
           user_car = fastjson_helper
                   .deserialize(str, tx_app_user_car.class);
+          if (user_car.getCar_province() == null) user_car.setCar_province("");
+          if (user_car.getCar_city() == null) user_car.setCar_city("");
+          if (user_car.getCar_brand() == null) user_car.setCar_brand("");
+          if (user_car.getCar_model() == null) user_car.setCar_model("");
+          if (user_car.getCar_color() == null) user_car.setCar_color("");
           String carown = user_car.getCar_owner_name();
           String carnumber = user_car.getCar_number();
           m_edtCarNumber.setText(carnumber);
