@@ -126,7 +126,7 @@ public class DriververificationRequestActivity extends Activity {
 					}
                 }
                 else            	
-                    Toast.makeText(DriververificationRequestActivity.this, error.getErrormsg(), Toast.LENGTH_SHORT).show();  
+                    Toast.makeText(DriververificationRequestActivity.this, "获取认证信息失败", Toast.LENGTH_SHORT).show();  
             }  
             catch (Exception e)  
             {  
