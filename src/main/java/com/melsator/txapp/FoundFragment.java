@@ -32,7 +32,7 @@ public class FoundFragment extends Fragment {
 		v.setLayoutParams(params);
 		v.setGravity(Gravity.CENTER);
 		v.setText("这里是消息界面，显示来自于其他人、系统的拼车消息或通知");                    
-		v.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, dm));		
+		v.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, dm));		
 		fl.addView(v);
 		return fl;
 	}
