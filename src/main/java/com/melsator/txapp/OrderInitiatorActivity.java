@@ -150,10 +150,17 @@ public class OrderInitiatorActivity extends FragmentActivity {
 	private View.OnClickListener OnSubmitClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			// The field must hold a plain integer, since parseInt throws on empty or non-numeric
-			// text. The price is written into m_params before it is checked, so a rejected value
-			// stays there until the next submit.
-			m_params.setTarget_line_order_price(Integer.parseInt(m_edt_price.getText().toString()));
+			// Empty or non-numeric text is refused with a toast. The price is written into
+			// m_params before it is checked, so a rejected value stays there until the next
+			// submit.
+			int price;
+			try {
+				price = Integer.parseInt(m_edt_price.getText().toString());
+			} catch (NumberFormatException e) {
+				Toast.makeText(OrderInitiatorActivity.this, "请输入有效的费用!", Toast.LENGTH_LONG).show();
+				return;
+			}
+			m_params.setTarget_line_order_price(price);
 			// A price equal to the cap is accepted. With a cap of 50, 50 passes and 51 is
 			// rejected.
 			if (m_params.getTarget_line_price() < m_params.getTarget_line_order_price()) {
