@@ -512,6 +512,10 @@ public class ReleaseCDAModifyActivity extends FragmentActivity
    		// divided by 1000 and shown as 公里.
    		lines_cd.setDistance(naviPath.getAllLength());
         
+        if (car_attach == null) {
+            return;
+        }
+        
         double dOilPrice;
 		// Only oil type 0 takes the 93 price; every other value takes the 97 price.
 		if (car_attach.getCar_oil_type() == 0) {
@@ -666,8 +670,10 @@ public class ReleaseCDAModifyActivity extends FragmentActivity
     		try {
     			tx_errorcode err = fastjson_helper.deserialize(rc, tx_errorcode.class);
     			
-    			if (err.getErrorcode() != null)
+    			if (err.getErrorcode() != null) {
     				Toast.makeText(TXApplication.GetApp(), err.getErrormsg(), Toast.LENGTH_SHORT).show();
+    				return;
+    			}
 
     			ReleaseCDAModifyActivity.this.setResult(RESULT_OK, intent);
     			ReleaseCDAModifyActivity.this.finish();
@@ -809,9 +815,9 @@ public class ReleaseCDAModifyActivity extends FragmentActivity
 				// line detail.
 				tx_errorcode err = fastjson_helper.deserialize(rc, tx_errorcode.class);
 				sc_line_cd_detail sld = fastjson_helper.deserialize(rc, sc_line_cd_detail.class);
-				// This replaces lines_cd with the server copy, so anything set on the earlier
-				// empty object is dropped.
-				lines_cd = sld.getLine();
+				// This replaces lines_cd with the server copy when one came back, so anything set
+				// on the earlier empty object is dropped.
+				if (sld.getLine() != null) lines_cd = sld.getLine();
 				
 				if (err.getErrorcode() != null)
 					Toast.makeText(TXApplication.GetApp(), err.getErrormsg(), Toast.LENGTH_SHORT).show();
