@@ -825,9 +825,9 @@ public class ReleaseCDActivity extends FragmentActivity implements
 
 	@Override
 	public void onCalculateRouteSuccess() {
-		// If there is no path, distance, cap and price text keep their old values.
+		// If there is no path or no attach data, distance, cap and price text keep their old values.
 		AMapNaviPath naviPath = m_mapNavi.getNaviPath();
-		if (naviPath != null) {
+		if (naviPath != null && car_attach != null) {
 			// Needs user_car from the intent and car_attach from the attach request sent in
 			// onCreate.
 			lines_cd.setDistance(naviPath.getAllLength());
