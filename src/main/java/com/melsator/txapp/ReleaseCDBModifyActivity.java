@@ -640,13 +640,15 @@ public class ReleaseCDBModifyActivity extends FragmentActivity implements
             	
             	tx_errorcode errorcode = fastjson_helper.deserialize(response, tx_errorcode.class);
 				// The same response body is parsed twice, once as the error envelope and once as
-				// the line detail. lines_cd is replaced by the server's line before the error code
-				// is checked, and autoValue runs in either case.
+				// the line detail. lines_cd is replaced by the server's line and autoValue runs only
+				// when no error code came back.
 				sc_line_cd_detail line=fastjson_helper.deserialize(response, sc_line_cd_detail.class);
-				lines_cd = line.getLine();
 				if (errorcode.getErrorcode()!=null)
         			Toast.makeText(TXApplication.GetApp(), errorcode.getErrormsg(), Toast.LENGTH_SHORT).show();
-				autoValue();
+				else {
+					lines_cd = line.getLine();
+					autoValue();
+				}
         	} catch (Exception e) { 
 
             }      
@@ -773,6 +775,8 @@ public class ReleaseCDBModifyActivity extends FragmentActivity implements
 		double oilPrice;
 		// This relies on car_attach having been filled by OilresponseHandler. That handler sets it
 		// only when the response carries no error code.
+		if (car_attach==null)
+			return;
 		if (car_attach.getCar_oil_type()==0)
 			oilPrice=car_attach.getCar_oil_price_93();
 		else
