@@ -397,12 +397,15 @@ public class ReleaseCPAModifyActivity extends FragmentActivity implements
 				// The same body is parsed twice, once for the error fields and once for the line
 				// detail.
 				sc_line_cp_detail detail = fastjson_helper.deserialize(rc, sc_line_cp_detail.class);
-				// The server's line replaces the placeholder object. From here on, every edit
-				// modifies this instance.
-				lines_cp = detail.getLine();
+				// When the reply carries a line, the server's line replaces the placeholder object.
+				// From here on, every edit modifies this instance.
+				boolean hasLine = detail != null && detail.getLine() != null;
+				if (hasLine)
+					lines_cp = detail.getLine();
 				if (err.getErrorcode() != null)
 					Toast.makeText(TXApplication.GetApp(), err.getErrormsg(), Toast.LENGTH_SHORT).show();				
-				autoValue();
+				if (hasLine)
+					autoValue();
 			} catch (Exception e) {
 
 			}
