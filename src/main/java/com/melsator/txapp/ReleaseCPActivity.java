@@ -661,12 +661,13 @@ public class ReleaseCPActivity extends FragmentActivity
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             String resultString = new String(responseBody);
             try {
-                // The body is first read as an error code. A non-null code only shows its message;
-                // the same body is then read as a user and the flow below continues.
+                // The body is first read as an error code. A non-null code shows its message and
+                // stops here; otherwise the same body is read as a user and the flow below continues.
                 tx_errorcode errorCode = fastjson_helper.deserialize(resultString, tx_errorcode.class);
                 if (errorCode.getErrorcode() != null)
                 {
                     Toast.makeText(TXApplication.GetApp(), errorCode.getErrormsg(), Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // The order matters: the user row is updated in the database before the app
