@@ -137,10 +137,11 @@ public class ReleaseCPBModifyActivity extends FragmentActivity implements AMapLo
 		        // the form is filled.
 		        sc_line_cp_detail line_detail = fastjson_helper.deserialize(rc, sc_line_cp_detail.class);
 
-                lines_cp = line_detail.getLine();
 		        if(t.getErrorcode() != null){
 			        Toast.makeText(TXApplication.GetApp(), t.getErrormsg(), Toast.LENGTH_SHORT).show();
+			        return;
 		        }
+                lines_cp = line_detail.getLine();
                 autoValue();
 	        } catch (Exception e) {
 	        }
@@ -148,7 +149,7 @@ public class ReleaseCPBModifyActivity extends FragmentActivity implements AMapLo
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+	        Toast.makeText(context, "非常抱歉，与服务器通信失败！", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -473,9 +474,10 @@ public class ReleaseCPBModifyActivity extends FragmentActivity implements AMapLo
 
 		        if(t.getErrorcode() != null){
 			        Toast.makeText(TXApplication.GetApp(), t.getErrormsg(), Toast.LENGTH_SHORT).show();
+			        return;
 		        }
-			    // Any response that parses ends the screen with RESULT_OK, and an error message,
-			    // if present, is only toasted first.
+			    // A response that parses without an error code ends the screen with RESULT_OK; an
+			    // error message is toasted and the screen stays open.
 			    setResult(RESULT_OK, intent);
 			    finish();
 	        } catch (Exception e) {
