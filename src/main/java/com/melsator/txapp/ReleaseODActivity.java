@@ -659,7 +659,7 @@ public class ReleaseODActivity extends FragmentActivity implements AMapLocationL
                 tx_errorcode resp = fastjson_helper.deserialize(rc, tx_errorcode.class);
                 if (resp.getErrorcode() != null) {
                     Toast.makeText(TXApplication.GetApp(), resp.getErrormsg(), Toast.LENGTH_SHORT).show();
-
+                    return;
                 }
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
@@ -706,6 +706,9 @@ public class ReleaseODActivity extends FragmentActivity implements AMapLocationL
         // Route length in metres. It is stored on the line and drives the price limit below.
         lines_cd.setDistance(naviPath.getAllLength());
 
+        if (car_attach == null) {
+            return;
+        }
         // 开始算价
         double dUpPrice, oilPrice=0.0, attachPrice, dUpTotal;
         // Type 0 takes the 93 price; any other value takes the 97 price.
