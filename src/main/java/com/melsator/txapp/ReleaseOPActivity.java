@@ -264,7 +264,10 @@ public class ReleaseOPActivity extends FragmentActivity implements AMapLocationL
             
         }
         else{
-        	Log.e("AmapErr","Location ERR:" + amapLocation.getAMapException().getErrorCode());
+        	if (amapLocation != null)
+        		Log.e("AmapErr","Location ERR:" + amapLocation.getAMapException().getErrorCode());
+        	else
+        		Log.e("AmapErr","Location ERR: null location");
         }
 	}
 	
