@@ -568,7 +568,12 @@ public class ReleaseZQCJODActivity extends FragmentActivity implements AMapLocat
     View.OnClickListener OnPlusMinusClick=new View.OnClickListener(){
         @Override
         public void onClick(View v) {
-            int price = Integer.parseInt(m_edtPrice.getText().toString());
+            int price;
+            try {
+                price = Integer.parseInt(m_edtPrice.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.btn_plus: // 加号
                     m_edtPrice.setText(""+(price+1)); // 原始分享价+1
@@ -589,7 +594,12 @@ public class ReleaseZQCJODActivity extends FragmentActivity implements AMapLocat
     private View.OnClickListener OnSubmitClick = new View.OnClickListener(){
         @Override
         public void onClick(View view) {
-            int price = Integer.parseInt("" + m_price.getText());
+            int price;
+            try {
+                price = Integer.parseInt("" + m_price.getText());
+            } catch (NumberFormatException e) {
+                return;
+            }
             // The price must lie within 0..m_topPrice inclusive. Otherwise nothing is sent and the
             // user is told it exceeds the cap.
             if (price < 0 || price > m_topPrice) {
