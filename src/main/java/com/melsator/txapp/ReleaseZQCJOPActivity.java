@@ -456,9 +456,12 @@ public class ReleaseZQCJOPActivity extends FragmentActivity implements AMapLocat
                 startActivityForResult(intent, AC_PASSENGER_VERIFICATION);
             }
             else {
-                // This path sends the line without setting the user id, mobile or line type on it.
-                // Only the verification path sets them.
+                // This path sets the user id, mobile and line type on the line, as the verification
+                // path does.
                 RequestParams req  = new RequestParams();
+                lines_sp_op.setUser_id(m_app.GetUser().getId());
+                lines_sp_op.setUser_mobile(m_app.GetUser().getMobile());
+                lines_sp_op.setLine_type(LINE_TYPE_SPOP_CNY);
                 req.put("userid", m_app.GetUser().getId());
                 req.put("token", m_app.GetUser().getToken());
 
