@@ -245,14 +245,14 @@ public class SearchLinesActivity extends FragmentActivity {
                         // line_a must be set before GetALinesNet, because DecodeJsonC and the row
                         // click read it when the response arrives.
                         line_a = line;
-                        params_a.add("line_id", line.getLine_id());
-                        params_a.add("line_type",line.getLine_type()+"");
+                        params_a.put("line_id", line.getLine_id());
+                        params_a.put("line_type",line.getLine_type()+"");
                         GetALinesNet();
                     }
                     if(line.getLine_type() == 4 || line.getLine_type() == 2){
                         line_b = line;
-                        params_b.add("line_id", line.getLine_id());
-                        params_b.add("line_type",line.getLine_type()+"");
+                        params_b.put("line_id", line.getLine_id());
+                        params_b.put("line_type",line.getLine_type()+"");
                         GetBLinesNet();
                     }
                 }
@@ -641,9 +641,8 @@ public class SearchLinesActivity extends FragmentActivity {
         if (m_app.GetApp().GetUser().getUser_type() == 2) // 乘客
             strURL = "search/userlinesp.htm";
 
-        // params is a field that is reused by every call, and add appends to it rather than
-        // replacing.
-        params.add("userid", m_app.GetApp().GetUser().getId());
+        // params is a field that is reused by every call, and put replaces any earlier value.
+        params.put("userid", m_app.GetApp().GetUser().getId());
 
         TXAsyncHttpClient.post(strURL, params, OnMyResponseHandler);
     }
@@ -664,8 +663,8 @@ public class SearchLinesActivity extends FragmentActivity {
         }
 
         // The search requests send both userid and token, while GetMyNet sends only userid.
-        params_a.add("userid", m_app.GetApp().GetUser().getId());
-        params_a.add("token", m_app.GetApp().GetUser().getToken());
+        params_a.put("userid", m_app.GetApp().GetUser().getId());
+        params_a.put("token", m_app.GetApp().GetUser().getToken());
 
         // The response arrives on OnAResponseHandler, which renders into the route 1 views.
         TXAsyncHttpClient.post(strURL, params_a, OnAResponseHandler);
@@ -679,8 +678,8 @@ public class SearchLinesActivity extends FragmentActivity {
             strURL = "search/searchp.htm";
 
 
-        params_b.add("userid", m_app.GetApp().GetUser().getId());
-        params_b.add("token", m_app.GetApp().GetUser().getToken());
+        params_b.put("userid", m_app.GetApp().GetUser().getId());
+        params_b.put("token", m_app.GetApp().GetUser().getToken());
 
         // The response arrives on OnBResponseHandler, which renders into the route 2 views.
         TXAsyncHttpClient.post(strURL, params_b, OnBResponseHandler);
@@ -700,6 +699,13 @@ public class SearchLinesActivity extends FragmentActivity {
     public void onWindowFocusChanged (boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        mHandler.removeMessages(REQUEST_PROGRESS);
+        super.onDestroy();
     }
 
     /**
