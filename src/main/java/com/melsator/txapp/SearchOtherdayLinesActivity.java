@@ -195,6 +195,14 @@ public class SearchOtherdayLinesActivity extends FragmentActivity
     	super.onActivityResult(requestCode, resultCode, data);
     	}
     
+    @Override
+    protected void onDestroy() 
+    	{
+    	mTimer.cancel();
+    	mHandler.removeMessages(1);
+    	super.onDestroy();
+    	}
+    
     /**我的进入线路详情界面**/
 	View.OnClickListener OntableRowClick = new View.OnClickListener()
 		{
