@@ -398,6 +398,13 @@ public class SearchWeekdayLinesActivity extends FragmentActivity {
 			}
 		}, 1000, 1000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		mHandler.removeMessages(1);
+		super.onDestroy();
+	}
 //-------------------------------------------------------time	
 
 	public static String dateToTimestamp(String user_time) {                   
@@ -433,8 +440,10 @@ public class SearchWeekdayLinesActivity extends FragmentActivity {
 		list = ((sc_lines) fastjson_helper.deserialize(src,	sc_lines.class)).getLines();
 
 
-		tv_start_titlec.setText(linec.getLine_start_title());
-		tv_end_titlec.setText(linec.getLine_end_title());
+		if (linec != null) {
+			tv_start_titlec.setText(linec.getLine_start_title());
+			tv_end_titlec.setText(linec.getLine_end_title());
+		}
 		tv_findcarc.setText("已为您寻找");
 
 		// Results are appended to m_list_c, and the adapter is rebuilt over the whole list.
