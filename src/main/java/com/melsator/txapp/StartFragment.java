@@ -86,6 +86,7 @@ public class StartFragment extends Fragment {
     private tx_line_info line_b;
     private Gson mGson;
     public final int Alter_OK=0;
+    private ConnectionChangeReceiver m_receiver;
     /**
      * Both flags start true, so the rows open the search screens until the server reports a line
      * with status 1.
@@ -258,13 +259,13 @@ public class StartFragment extends Fragment {
                     //服务器返回错误
                     Toast.makeText(TXApplication.GetApp(), errorcode.getErrormsg(),Toast.LENGTH_SHORT).show();
                 }else{
-                    // Each line resets the panels to their default state, then fills slot a (type
-                    // 1 or 3) or slot b (any other type). A later line of the same slot overwrites
-                    // an earlier one, so the last one in the list is what is shown.
+                    // The panels are reset to their default state once, then each line fills slot
+                    // a (type 1 or 3) or slot b (any other type). A later line of the same slot
+                    // overwrites an earlier one, so the last one in the list is what is shown.
+                    m_ll_end.setVisibility(View.VISIBLE);
+                    m_tableRow_b.setVisibility(View.GONE);
+                    m_btn_alter_b.setVisibility(View.GONE);
                     for(tx_line_info l : list){
-                        m_ll_end.setVisibility(View.VISIBLE);
-                        m_tableRow_b.setVisibility(View.GONE);
-                        m_btn_alter_b.setVisibility(View.GONE);
                         if(l.getLine_type()==1||l.getLine_type()==3){
                             if(l!=null){
                                 line_a = l;
@@ -414,6 +415,15 @@ public class StartFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_start, menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (m_receiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(m_receiver);
+            m_receiver = null;
+        }
     }
 
 
@@ -667,10 +677,10 @@ public class StartFragment extends Fragment {
     {
 		/*注册网络状态监听器*/
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        ConnectionChangeReceiver myReceiver = new ConnectionChangeReceiver();
+        m_receiver = new ConnectionChangeReceiver();
         // A new receiver is registered on the host activity on every call. The guard in
         // onCreateView limits this to one call per fragment instance.
-        getActivity().registerReceiver(myReceiver, filter);
+        getActivity().registerReceiver(m_receiver, filter);
 
     }
 }
