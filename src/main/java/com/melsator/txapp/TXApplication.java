@@ -201,19 +201,19 @@ public class TXApplication extends Application {
     }
 
     /**
-     * With no helper yet, the id comes from GetUser, which must already hold a user because
-     * GetUser loads tb_user through this method.
+     * With no helper yet, the id comes from the login record in the common database, not from
+     * GetUser, because GetUser loads tb_user through this method.
      */
     public SQLiteDatabase GetUDBW() {
         if (m_dbUserHelper == null) {
-            m_dbUserHelper = new DBUserHelper(this, GetApp().GetUser().getId());
+            m_dbUserHelper = new DBUserHelper(this, getLoginUser());
         }
         return m_dbUserHelper.getWritableDatabase();
     }
 
     public SQLiteDatabase GetUDBR() {
         if (m_dbUserHelper == null) {
-            m_dbUserHelper = new DBUserHelper(this, GetApp().GetUser().getId());
+            m_dbUserHelper = new DBUserHelper(this, getLoginUser());
         }
         return m_dbUserHelper.getReadableDatabase();
     }
