@@ -171,6 +171,13 @@ public class TXDBHelper extends SQLiteOpenHelper {
                    "user_type VARCHAR, " +
                    "driver_verification VARCHAR, " +
                    "passenger_verification VARCHAR, " +
-                   "comment VARCHAR)");
+                   "comment VARCHAR, " +
+                   "head_photo VARCHAR, " +
+                   "real_name VARCHAR," +
+                   "sex VARCHAR, " +
+                   "bd_user_id VARCHAR, " +
+                   "main_line_id_driver VARCHAR, " +
+                   "main_line_id_passenger VARCHAR, " +
+                   "bd_channel_id VARCHAR)");
     }
 }
