@@ -159,6 +159,8 @@ public class UserLinesActivity extends FragmentActivity {
                 pd.hide();
             } catch (Exception e) {
                 e.printStackTrace();
+                pd.hide();
+                Toast.makeText(getApplicationContext(), "服务器繁忙，请稍候再试！", Toast.LENGTH_LONG).show();
             }
         }
 
