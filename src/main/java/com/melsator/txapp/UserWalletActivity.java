@@ -50,7 +50,7 @@ public class UserWalletActivity extends FragmentActivity {
 	private ProgressDialog pd;
 
 	public final int AC_SELECT_ORDER = 17;
-	TXNotifyInfo m_info;
+	TXNotifyInfo m_info = new TXNotifyInfo();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class UserWalletActivity extends FragmentActivity {
 		// The dialog is shown before the network check, so both branches must hide it themselves.
 		pd = ProgressDialog.show(UserWalletActivity.this, null, "拼命加载中...");
 		pd.setCancelable(true);
-		// With net status 0, initData is skipped: the grid gets no adapter and m_info stays unset.
+		// With net status 0, initData is skipped: the grid gets no adapter and m_info keeps its initial value.
 		// onResume still runs after onCreate and calls getDataNet.
 		if (TXApplication.GetApp().getNetStatus() == 0) {
 			pd.hide();
@@ -308,6 +308,7 @@ public class UserWalletActivity extends FragmentActivity {
 		 */
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			pd.hide();
 			Toast.makeText(getApplicationContext(), "服务器繁忙，请稍候再试！", 1).show();
 		}
 
