@@ -147,11 +147,13 @@ public class WithdrawActivity extends Activity {
                             gotoWalletInfoActivity();
                             finish();
                         } catch (Exception e) {
+                            Toast.makeText(WithdrawActivity.this, "提现失败，请稍后重试", Toast.LENGTH_SHORT).show();
 
                         }
                     }
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        Toast.makeText(WithdrawActivity.this, "网络异常，提现失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
