@@ -172,6 +172,7 @@ public class ChatActivity extends SwipeBackActivity implements TXService.EventHa
     private boolean m_bContact = false;
     private boolean m_bInsertLastMessage = false;
     private TXService txService;
+    private boolean m_bResumed = false;
     private ChatManager chatManager = new ChatManager();
     private OrderRequestManager orderRequestManager = new OrderRequestManager();
     private LinesManager linesManager = new LinesManager();
@@ -218,9 +219,12 @@ public class ChatActivity extends SwipeBackActivity implements TXService.EventHa
         m_homeWatcher = new HomeWatcher(this);
         m_homeWatcher.setOnHomePressedListener(this);
         m_homeWatcher.startWatch();
-        // Registered here and removed in onPause, so incoming messages reach this screen only
-        // while it is in the foreground.
-        txService.m_ls_evHandler.add(this);
+        // Registered here (or once the service binds) and removed in onPause, so incoming
+        // messages reach this screen only while it is in the foreground.
+        m_bResumed = true;
+        if (txService != null) {
+            txService.m_ls_evHandler.add(this);
+        }
 
         // ON_RESUME is posted from a background thread after 50 ms, so the list rebuild runs on
         // the handler's thread.
@@ -269,7 +273,10 @@ public class ChatActivity extends SwipeBackActivity implements TXService.EventHa
         m_homeWatcher.setOnHomePressedListener(null);
         m_homeWatcher.stopWatch();
         Log.d("chatlife", "onpause");
-        txService.m_ls_evHandler.remove(this);
+        m_bResumed = false;
+        if (txService != null) {
+            txService.m_ls_evHandler.remove(this);
+        }
         StatService.onPause(this);
     }
 
@@ -439,8 +446,10 @@ public class ChatActivity extends SwipeBackActivity implements TXService.EventHa
                         // cursor.
                         int start = text.lastIndexOf("[");
                         int end = selection;
-                        m_edtMsg.getText().delete(start, end);
-                        return;
+                        if (start >= 0) {
+                            m_edtMsg.getText().delete(start, end);
+                            return;
+                        }
                     }
                     m_edtMsg.getText().delete(selection-1, selection);
                 }
@@ -1151,6 +1160,9 @@ public class ChatActivity extends SwipeBackActivity implements TXService.EventHa
         public void onServiceConnected(ComponentName name, IBinder service) {//连接上
             // Set once the service binds.
             txService = ((TXService.MyBinder)service).getService();
+            if (m_bResumed) {
+                txService.m_ls_evHandler.add(ChatActivity.this);
+            }
         }
 
         @Override
