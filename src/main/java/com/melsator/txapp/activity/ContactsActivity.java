@@ -207,22 +207,25 @@ public class ContactsActivity extends FragmentActivity {
 
 				String name;
 				// Only the first character of the real name is kept, with a title chosen by sex.
-				// For example, "王小明" with sex "男" gives "王先生". An empty real name makes substring
-				// throw.
-				if(sortModel.getSex().equals("男")){
-					name = String.format("%s先生", array.get(i).getReal_name()
-						.substring(0, 1));
+				// For example, "王小明" with sex "男" gives "王先生". An empty real name keeps only
+				// the title.
+				String realName = array.get(i).getReal_name();
+				String first = (realName == null || realName.isEmpty()) ? "" : realName.substring(0, 1);
+				if("男".equals(sortModel.getSex())){
+					name = String.format("%s先生", first);
 				}else{
-					name = String.format("%s女士", array.get(i).getReal_name()
-							.substring(0, 1));
+					name = String.format("%s女士", first);
 				}
 				
 				sortModel.setName(name);
 				sortModel.setSort_name(name);
 				sortModel.setReal_name(name);
 				// Keeps the first 3 digits and everything from index 7, so "13812345678" becomes
-				// "138****5678". A mobile shorter than 7 characters makes substring throw.
-				name = String.format("%s****%s", sortModel.getMobile().substring(0, 3),sortModel.getMobile().substring(7));
+				// "138****5678". A mobile shorter than 7 characters is shown as "****".
+				String mobile = sortModel.getMobile();
+				name = (mobile != null && mobile.length() >= 7)
+						? String.format("%s****%s", mobile.substring(0, 3), mobile.substring(7))
+						: "****";
 				sortModel.setMobile(name);
 
 				String pinyin = m_characterParser.getSelling(sortModel
@@ -427,18 +430,21 @@ public class ContactsActivity extends FragmentActivity {
 					m_uiList.invalidate();
 					pd.hide();
 				} catch (JSONException e) {
+					pd.hide();
 					e.printStackTrace();
 				}
 			}
 
 			@Override
 			public void failure() {
+				pd.hide();
 				Toast.makeText(ContactsActivity.this,
 						"服务器繁忙，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void error(sc_errorcode errorInfo) {
+				pd.hide();
 				Toast.makeText(ContactsActivity.this,
 						errorInfo.getErrormsg(), Toast.LENGTH_SHORT).show();
 			}
