@@ -73,8 +73,8 @@ public class DriverVerificationInfoActivity extends Activity {
 	//==============================Private Methods==============================
 	
 	private void getMyCarInfo(){
-		// Only the success path cancels the dialog. On failure or error it stays up while the
-		// toast shows.
+		// Every path cancels the dialog: success after filling the fields, failure or error
+		// before the toast shows.
 		pd.show();
 		
 		this.driverManager.getCarInfo();
@@ -118,11 +118,13 @@ public class DriverVerificationInfoActivity extends Activity {
 
 			@Override
 			public void failure() {
+				pd.cancel();
 				Toast.makeText(DriverVerificationInfoActivity.this, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void error(sc_errorcode errorCode) {
+				pd.cancel();
 				Toast.makeText(DriverVerificationInfoActivity.this, errorCode.getErrormsg(), Toast.LENGTH_SHORT).show();
 			}
 			
