@@ -42,6 +42,7 @@ import com.avast.android.dialogs.iface.ISimpleDialogCancelListener;
 import com.avast.android.dialogs.iface.ISimpleDialogListener;
 import com.baidu.mobstat.StatService;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.melsator.txapp.R;
 import com.melsator.txapp.TXApplication;
 import com.melsator.txapp.TXDefines;
@@ -460,6 +461,8 @@ public class DriverVerificationModifyActivity extends FragmentActivity implement
                 }
                 break;
             case AC_CUT:
+                if (resultCode != Activity.RESULT_OK)
+                    break;
                 try {
                     pd.setMessage("拼命加载中...");
                     // The progress dialog is dismissed only at the end of the upload chain in
@@ -670,9 +673,9 @@ public class DriverVerificationModifyActivity extends FragmentActivity implement
             options = (options / hasSize) * ksize;  //计算新的压缩比
             if (options <= 0)
                 options = 10;
+            image.compress(Bitmap.CompressFormat.PNG, options, baos);
         }
 
-        image.compress(Bitmap.CompressFormat.PNG, options, baos);
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         // A sample size of 4 decodes at a quarter of the width and height (1/16 of the pixels), so
@@ -720,22 +723,27 @@ public class DriverVerificationModifyActivity extends FragmentActivity implement
                                 TXApplication.GetApp().GetUser().getHead_photo();
                                 Log.v("headd", app_user.getHead_photo() + "===" + TXApplication.GetApp().GetUser().getHead_photo());
                                 String user_id = TXApplication.GetApp().GetUser().getId();
-                                // Both caches are cleared so loadImageSync below fetches the image
+                                // Both caches are cleared so the load below fetches the image
                                 // from the server and does not return a cached copy.
                                 m_imageLoader.clearDiskCache();
                                 m_imageLoader.clearMemoryCache();
                                 Log.v("headd- - -", TXApplication.GetApp().GetUser().getHead_photo());
                                 String strImageUrl = String.format("http://carpool.example/upload/images/headphoto/%s", TXApplication.GetApp().GetUser().getHead_photo());
-                                String picpath = "/" + TXDefines.Dir + "/Android/data/" + TXDefines.pkName + "/" + user_id + "/cache/headphoto/";
-                                // loadImageSync blocks the calling thread until the image is
-                                // loaded or fails.
-                                Bitmap bitmap = m_imageLoader.loadImageSync(strImageUrl, TXApplication.getImageOptions());
-                                // The local copy is saved under the user's own cache directory,
-                                // named after the photo.
-                                if (bitmap != null) {
-                                    TXFileUtil.makeRootDirectory(picpath);
-                                    TXFileUtil.saveBitmap(picpath, TXApplication.GetApp().GetUser().getHead_photo(), bitmap);
-                                }
+                                final String head_photo = TXApplication.GetApp().GetUser().getHead_photo();
+                                final String picpath = "/" + TXDefines.Dir + "/Android/data/" + TXDefines.pkName + "/" + user_id + "/cache/headphoto/";
+                                // The image is loaded in the background and saved when it
+                                // arrives.
+                                m_imageLoader.loadImage(strImageUrl, TXApplication.getImageOptions(), new SimpleImageLoadingListener() {
+                                    @Override
+                                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                                        // The local copy is saved under the user's own cache directory,
+                                        // named after the photo.
+                                        if (bitmap != null) {
+                                            TXFileUtil.makeRootDirectory(picpath);
+                                            TXFileUtil.saveBitmap(picpath, head_photo, bitmap);
+                                        }
+                                    }
+                                });
                                 // Re-binds the header image to the new photo name.
                                 initImageLoader();
                                 pd.dismiss();
@@ -826,10 +834,9 @@ public class DriverVerificationModifyActivity extends FragmentActivity implement
                     final AlertDialog dialog = new AlertDialog.Builder(DriverVerificationModifyActivity.this).create();
                     ImageView img1 = (ImageView) imgEntryView.findViewById(R.id.large_image);
                     String strImageUrl = String.format("http://carpool.example/upload/images/headphoto/%s", TXApplication.GetApp().GetUser().getHead_photo());
-                    // This load passes no display options, unlike initImageLoader, and blocks
-                    // until done.
-                    Bitmap bm = m_imageLoader.loadImageSync(strImageUrl);
-                    img1.setImageBitmap(bm);
+                    // This load passes no display options, unlike initImageLoader, and fills
+                    // the image when done.
+                    m_imageLoader.displayImage(strImageUrl, img1);
                     dialog.setView(imgEntryView);
                     dialog.show();
                     // 点击图片取消
