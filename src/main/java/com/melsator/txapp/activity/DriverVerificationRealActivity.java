@@ -227,10 +227,11 @@ public class DriverVerificationRealActivity extends Activity{
 						break;
 				}
 				// The main fragment is refreshed only when the network status is nonzero; the
-				// navigation and finish happen either way.
+				// navigation happens only for the statuses above, and finish happens either way.
 				if(TXApplication.GetApp().getNetStatus()!=0)
 					TXApplication.GetMain().RefreshFragment();
-				startActivity(intent);
+				if(intent != null)
+					startActivity(intent);
 				finish();
 
 			}
@@ -399,7 +400,13 @@ public class DriverVerificationRealActivity extends Activity{
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
-	public void upload(String imagename, File file) {
+	private void clearFile(File file) {
+		if(filexsz == file) filexsz = null;
+		if(filejsz == file) filejsz = null;
+		if(filecar == file) filecar = null;
+	}
+
+	public void upload(String imagename, final File file) {
 		driverManager.uploadInfo(imagename, file);
 		// This uses setCallBack2, while apply() uses setCallBack on the same manager.
 		driverManager.setCallBack2(new ICallBack() {
@@ -410,11 +417,13 @@ public class DriverVerificationRealActivity extends Activity{
 			@Override
 			public void failure() {
 				pd.hide();
+				clearFile(file);
 				Toast.makeText(DriverVerificationRealActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 			}
 			@Override
 			public void error(sc_errorcode errorcode) {
 				pd.hide();
+				clearFile(file);
 				Toast.makeText(DriverVerificationRealActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 			}
 		});
