@@ -138,7 +138,9 @@ public class IdentityChangeActivity extends TXActivity{
 					Intent intent = new Intent(c, MainActivity.class);
 					startActivity(intent);
 					finish();
-					TXApplication.GetApp().GetMain().RefreshFragment();
+					if(TXApplication.GetApp().GetMain() != null){
+						TXApplication.GetApp().GetMain().RefreshFragment();
+					}
 				}
 				break;
 			case 1:
@@ -146,7 +148,9 @@ public class IdentityChangeActivity extends TXActivity{
 				Intent intent = new Intent(c, MainActivity.class);
 				startActivity(intent);
 				finish();
-				TXApplication.GetApp().GetMain().RefreshFragment();
+				if(TXApplication.GetApp().GetMain() != null){
+					TXApplication.GetApp().GetMain().RefreshFragment();
+				}
 				break;
 			}
 			
