@@ -653,7 +653,7 @@ public class OrderRequestActivity extends FragmentActivity {
 				
 			case R.id.tv_change_mine:
 				/*我的路线变换路线事件，点击切换1-2号路线*/
-				if(lines_mine.size() <=1) break;
+				if(lines_mine == null || lines_mine.size() <=1) break;
 
 				sc_line_info line_mine_one = lines_mine.get(0);
 				sc_line_info line_mine_two = lines_mine.get(1);
@@ -753,7 +753,7 @@ public class OrderRequestActivity extends FragmentActivity {
 		lineInfo.setLine_end_title(txLine.getLine_end_title());
 		
 		 /** 拼车价格 最高拼车价格 */
-		lineInfo.setLine_price_max(txLine.getLine_price());
+		lineInfo.setLine_price_max(txLine.getLine_price_max());
 		
 		/** 路线的用户id*/
 		lineInfo.setLine_user_id(txLine.getLine_user_id());
