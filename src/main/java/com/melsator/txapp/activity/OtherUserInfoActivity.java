@@ -301,7 +301,8 @@ public class OtherUserInfoActivity extends Activity {
 				startActivity(intent);
 				break;
 			case R.id.ll_lines_p:
-				if (other_user_detail.getMain_line_id_passenger() != null
+				if (other_user_detail != null
+						&& other_user_detail.getMain_line_id_passenger() != null
 						&& !other_user_detail.getMain_line_id_passenger()
 								.equals("")
 						&& !other_user_detail.getMain_line_id_passenger()
@@ -314,7 +315,8 @@ public class OtherUserInfoActivity extends Activity {
 				}
 				break;
 			case R.id.ll_lines_d:
-				if (other_user_detail.getMain_line_id_driver() != null
+				if (other_user_detail != null
+						&& other_user_detail.getMain_line_id_driver() != null
 						&& !other_user_detail.getMain_line_id_driver().equals(
 								"")
 						&& !other_user_detail.getMain_line_id_driver().equals(
@@ -329,7 +331,8 @@ public class OtherUserInfoActivity extends Activity {
 			// Driver info opens only if the user has a main driver line. No separate driver flag
 			// is checked.
 			case R.id.ll_driver_info:
-				if (other_user_detail.getMain_line_id_driver() != null
+				if (other_user_detail != null
+						&& other_user_detail.getMain_line_id_driver() != null
 						&& !other_user_detail.getMain_line_id_driver().equals(
 								"")
 						&& !other_user_detail.getMain_line_id_driver().equals(
@@ -349,6 +352,9 @@ public class OtherUserInfoActivity extends Activity {
 				setResult(Activity.RESULT_OK);
 				break;
 			case R.id.tv_chat://跳转到聊天界面
+				if (other_user_detail == null) {
+					break;
+				}
 				c_user user = new c_user();
 				user.setTx_user_id(initData());
 				user.setNick(other_user_detail.getUser_name());
@@ -402,8 +408,7 @@ public class OtherUserInfoActivity extends Activity {
 				String strImageUrl = String.format(
 						"http://carpool.example/upload/images/headphoto/%s",
 						other_user_detail.getHead_photo());
-				Bitmap bm = m_imageLoader.loadImageSync(strImageUrl);
-				img1.setImageBitmap(bm);
+				m_imageLoader.displayImage(strImageUrl, img1);
 				dialog.setView(imgEntryView); // 自定义dialog
 				dialog.show();
 				// 点击布局文件（也可以理解为点击大图）后关闭dialog，这里的dialog不需要按钮
