@@ -93,8 +93,8 @@ public class PassengerLines extends TXActivity {
                         tv_end_title_a.setText(line.getLine_end_title());
                         tv_cycle_a.setText(line.getCycle());
                     }
-                    // Type 4 fills the B panel and toggles the block holding it, so the block's
-                    // visibility follows the last line in the list.
+                    // Type 4 fills the B panel and toggles the block holding it, so the block is
+                    // shown once any type-4 line is found.
                     if (line.getLine_type() == 4) {
                         line_target_b = line;
                         tv_time_b.setText("上班:" + line.getStart_time() + " 下班:" + line.getBack_time());
@@ -102,7 +102,7 @@ public class PassengerLines extends TXActivity {
                         tv_end_title_b.setText(line.getLine_end_title());
                         tv_cycle_b.setText(line.getCycle());
                         ll_line_other.setVisibility(View.VISIBLE);
-                    }else{
+                    }else if (line_target_b == null) {
                         ll_line_other.setVisibility(View.GONE);
                     }
                 }
