@@ -445,6 +445,7 @@ public class PassengerVerificationActivity extends FragmentActivity
 				options = 10;
 			}
 		}
+		baos.reset();
 		//第一个参数：图片格式，第二个参数：图片质量，100为最高，0为最差，第三个参数：保存压缩后的数据的流
 		image.compress(Bitmap.CompressFormat.PNG, options, baos);
 
