@@ -299,7 +299,7 @@ public class ReleaseADActivity extends FragmentActivity
             if(!amapLocation.getCity().equals("null") && !amapLocation.getCity().equals(""))
             	m_app.SetLocalCity(amapLocation.getCity());
         } else {  
-        	 Log.e("AmapErr","Location ERR:" + amapLocation.getAMapException().getErrorCode());  
+        	 Log.e("AmapErr","Location ERR:" + (amapLocation == null ? "null" : String.valueOf(amapLocation.getAMapException().getErrorCode())));  
         } 
 	}
 	/* ===================== 定位相关  end===================== */
@@ -463,6 +463,7 @@ public class ReleaseADActivity extends FragmentActivity
 				str = String.format("%s %s点%s分 %s", strTimeName, strHour, strMinute, TYPE == TYPE_START ? "上班" : "下班");
 				textView.setText(str);
 				m_popup.dismiss();
+				CheckSubmit();
 				break;
 			}
 		}
@@ -869,7 +870,7 @@ public class ReleaseADActivity extends FragmentActivity
 	public void onCalculateRouteSuccess() {
 		
 		AMapNaviPath naviPath = m_mapNavi.getNaviPath();  
-		if(naviPath!=null)
+		if(naviPath!=null && car_attach != null)
 		{  
 			lines_ad.setDistance(naviPath.getAllLength());  
 			
