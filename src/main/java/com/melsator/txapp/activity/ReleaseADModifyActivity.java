@@ -319,6 +319,11 @@ public class ReleaseADModifyActivity extends FragmentActivity implements AMapLoc
 		}
 		else{
 			m_tv_pop_left.setText("下班不拼车");
+			if ("NO".equals(lines_cd.getEnd_time())) {
+				Calendar now = Calendar.getInstance();
+				timePickerUtils = new TXTimePickerUtils(c, m_ll_show, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+				return;
+			}
 			String[] strm  = lines_cd.getEnd_time().split(":");
 			String hour= strm[0];
 			String min= strm[strm.length-1];
@@ -934,6 +939,10 @@ public class ReleaseADModifyActivity extends FragmentActivity implements AMapLoc
 		AMapNaviPath naviPath = m_mapNavi.getNaviPath();
 		if(naviPath!=null){
 			lines_cd.setDistance(naviPath.getAllLength());
+			if (car_attach == null) {
+				Toast.makeText(c, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			double oilPrice;
 			// Oil type 0 selects the 93 price; any other value selects the 97 price.
