@@ -467,6 +467,8 @@ public class ReleaseAPModifyActivity extends FragmentActivity implements
 		}else{
 			m_tv_pop_left.setText("下班不拼车");
 			String s = lines_cp.getEnd_time();
+			if("NO".equals(s))
+				s = lines_cp.getStart_time();
 			String ms[] = s.split(":");
 			String hs = ms[0];
 			String ms2 = ms[ms.length-1];
