@@ -237,7 +237,7 @@ public class ReleaseBDActivity extends FragmentActivity implements AMapLocationL
 			}
 		} else {
 			// 定位失败，输出错误码
-			Log.e("AmapErr", "Location ERR:" + amapLocation.getAMapException().getErrorCode());
+			Log.e("AmapErr", "Location ERR:" + (amapLocation == null ? "null" : amapLocation.getAMapException().getErrorCode()));
 		}
 	}
 
@@ -307,6 +307,7 @@ public class ReleaseBDActivity extends FragmentActivity implements AMapLocationL
 						// CheckSubmit still accepts it.
 						lines_cd.setEnd_time("NO");
 						m_popup.dismiss();
+						CheckSubmit();
 					}else{
 						m_popup.dismiss();
 					}
@@ -328,6 +329,7 @@ public class ReleaseBDActivity extends FragmentActivity implements AMapLocationL
 					}
 					textView.setText(str);
 					m_popup.dismiss();
+					CheckSubmit();
 				}
 					break;
 				default:
@@ -693,7 +695,7 @@ public class ReleaseBDActivity extends FragmentActivity implements AMapLocationL
 	@Override
 	public void onCalculateRouteSuccess() {
 		AMapNaviPath path = m_mapNavi.getNaviPath();
-		if(path != null){
+		if(path != null && car_attach != null){
 			double dis,distance;
 			double oil_price = 0.0;
 			int oil = 0;
