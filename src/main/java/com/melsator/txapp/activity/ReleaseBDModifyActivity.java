@@ -413,17 +413,28 @@ public class ReleaseBDModifyActivity extends FragmentActivity implements AMapLoc
             m_tv_pop_confirm.setText("确定");
         if(TYPE==TYPE_START){
             m_tv_pop_left.setText("取消");
-            // Start time must hold "H:M" text; the first part is read as the hour and the last
-            // part as the minute, and both are parsed as integers.
-            String[] strm = lines_cd.getStart_time().split(":");
+            // Start time must hold "H:M" text, or the current time is used while it is unset; the
+            // first part is read as the hour and the last part as the minute, and both are parsed
+            // as integers.
+            String st = lines_cd.getStart_time();
+            if (st == null) {
+                Calendar now = Calendar.getInstance();
+                st = now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
+            }
+            String[] strm = st.split(":");
             String str_h = strm[0];
             String str_m = strm[strm.length-1];
             timePickerUtils = new TXTimePickerUtils(c,m_ll_show, Integer.parseInt(str_h), Integer.parseInt(str_m));
         }else{
             m_tv_pop_left.setText("下班不拼车");
             // End time is read the same way as the start time, first part as hour and last part as
-            // minute.
-            String[] strm = lines_cd.getEnd_time().split(":");
+            // minute; the current time is used when it is unset or "NO".
+            String et = lines_cd.getEnd_time();
+            if (et == null || !et.contains(":")) {
+                Calendar now = Calendar.getInstance();
+                et = now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
+            }
+            String[] strm = et.split(":");
             String str_h = strm[0];
             String str_m = strm[strm.length-1];
             timePickerUtils = new TXTimePickerUtils(c,m_ll_show, Integer.parseInt(str_h), Integer.parseInt(str_m));
@@ -811,6 +822,9 @@ public class ReleaseBDModifyActivity extends FragmentActivity implements AMapLoc
         }
         lines_cd.setDistance(naviPath.getAllLength());
         double cd = lines_cd.getDistance();
+        if (car_attach == null) {
+            return;
+        }
 
         double cpp = 0.0;
         if (car_attach.getCar_oil_type() == 0) {
