@@ -86,6 +86,7 @@ public class ReleaseBPActivity extends FragmentActivity implements AMapLocationL
 	private c_address m_addrStart;
 	private c_address m_addrEnd;
 	private int m_distance;
+	private boolean m_startChosen = false;
 	
 	// 时间
 	private Date startdate,enddate;
@@ -231,11 +232,13 @@ public class ReleaseBPActivity extends FragmentActivity implements AMapLocationL
 	}
 	
 	/**
-	 * Runs on every successful fix and overwrites the start fields, including a start the user
-	 * picked before the fix arrived.
+	 * Runs on every successful fix and overwrites the start fields, unless the user has already
+	 * picked a start manually.
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
+		if (m_startChosen)
+			return;
 		c_address addr=new c_address();
         if (amapLocation != null
                 && amapLocation.getAMapException().getErrorCode() == 0) {
@@ -439,6 +442,7 @@ public class ReleaseBPActivity extends FragmentActivity implements AMapLocationL
 				lines_cp.setStart_lat(addr.getLatitude());
 				lines_cp.setStart_district(addr.getDistrictName());
 				m_start.setText(addr.getTitle());
+				m_startChosen = true;
 			}
 			break;
 		case 1:
