@@ -452,6 +452,14 @@ public class ReleaseBPModifyActivity extends FragmentActivity implements
 		}
 	};
 
+	private String timeOrNow(String time) {
+		if (time == null || time.equals("NO")) {
+			Calendar now = Calendar.getInstance();
+			return now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
+		}
+		return time;
+	}
+
 	/**
 	 * Builds a new popup and a new picker on every open. The listeners and tags are bound again
 	 * each time, and m_popup always refers to the latest popup.
@@ -481,14 +489,14 @@ public class ReleaseBPModifyActivity extends FragmentActivity implements
 			// Expects "HH:mm". For "07:30" the picker starts at hour 7 and minute 30. The hour is
 			// always the first part and the minute the last, so a value without a colon, such as
 			// "8", feeds that one part to both.
-			String[] strm = lines_cp.getStart_time().split(":");
+			String[] strm = timeOrNow(lines_cp.getStart_time()).split(":");
 			String hour = strm[0];
 			String min = strm[strm.length - 1];
 			timePickerUtils = new TXTimePickerUtils(c, m_ll_show,
 					Integer.parseInt(hour), Integer.parseInt(min));
 		} else {
 			m_tv_pop_left.setText("下班不拼车");
-			String[] strm = lines_cp.getEnd_time().split(":");
+			String[] strm = timeOrNow(lines_cp.getEnd_time()).split(":");
 			String hour = strm[0];
 			String min = strm[strm.length - 1];
 			timePickerUtils = new TXTimePickerUtils(c, m_ll_show,
