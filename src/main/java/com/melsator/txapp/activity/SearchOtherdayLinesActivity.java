@@ -582,5 +582,12 @@ public class SearchOtherdayLinesActivity extends FragmentActivity {
 		super.onPause();
 		StatService.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		mHandler.removeMessages(1);
+		super.onDestroy();
+	}
 	
 }
