@@ -411,14 +411,14 @@ public class SearchSameLinesActivity extends FragmentActivity {
                         if(line.getLine_type()==3||line.getLine_type()==1){//同路(乘客--车主)
                             line_a = line;
                             // 填入数据
-                            params_a.add("line_id",line.getLine_id());
-                            params_a.add("line_type",line.getLine_type()+"");
+                            params_a.put("line_id",line.getLine_id());
+                            params_a.put("line_type",line.getLine_type()+"");
                             GetALinesNet();
                         }
                         if(line.getLine_type()==4||line.getLine_type()==2){//同程(乘客--车主)
                             line_b = line;
-                            params_b.add("line_id",line.getLine_id());
-                            params_b.add("line_type",line.getLine_type()+"");
+                            params_b.put("line_id",line.getLine_id());
+                            params_b.put("line_type",line.getLine_type()+"");
                             GetBLinesNet();
                         }
                     }
@@ -583,5 +583,11 @@ public class SearchSameLinesActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         StatService.onPause(this);
+    }
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        mHandler.removeMessages(1);
+        super.onDestroy();
     }
 }
