@@ -633,5 +633,12 @@ public class SearchWeekdayLinesActivity extends TXFragmentActivity {
 		super.onPause();
 		StatService.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		mHandler.removeMessages(1);
+		super.onDestroy();
+	}
 	
 }
