@@ -69,8 +69,8 @@ public class SelectDistrictActivity extends TXActivity {
 			result_intent.putExtra("city", obj.getCity());
 			result_intent.putExtra("district", obj.getDistrict());
 			result_intent.putExtra("city_id", obj.getCity_id());
-			// SelectProvinceActivity starts the steps with request code -1, which brings no result
-			// back, so the choice is handed to its caller through its instance.
+			// The choice is also handed straight to SelectProvinceActivity's caller through its
+			// instance, which closes the whole picker at once.
 			if (SelectProvinceActivity.instance != null) {
 				SelectProvinceActivity.instance.setResult(RESULT_OK, result_intent);
 				SelectProvinceActivity.instance.finish();

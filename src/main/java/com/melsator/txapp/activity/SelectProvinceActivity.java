@@ -90,6 +90,7 @@ import java.util.Map;
 			if(list_child.get(0).equals(list.get(position).get("province"))){
 				//市列表首项与点击的省份同名时，按该名字继续获取区
 				list_child.clear();
+				m_list.clear();
 				// A province whose first city has its own name is queried again as a city; the
 				// already escaped name is reused.
 				sql = String.format("select * from %s where city = '%s' group by district order by id asc", "tb_city", province);
@@ -122,14 +123,14 @@ import java.util.Map;
 					intent.putExtra("city", (String) list.get(position).get("province")); // 上一步已搜索的列表的市的名字
 					intent.putExtra("targetfrom", targetfrom);//来源
 
-					startActivityForResult(intent, -1);
+					startActivityForResult(intent, 0);
 				}
 			}else{//首项与点击的省份不同时，说明该list_child是代表市的
 				Intent intent = new Intent(SelectProvinceActivity.this, SelectCityActivity.class);
 				intent.putExtra("province", (String) list.get(position).get("province"));
 				intent.putExtra("targetfrom", targetfrom);//来源
 
-				startActivityForResult(intent, -1);
+				startActivityForResult(intent, 0);
 			} 
 		}
 	};
