@@ -131,7 +131,11 @@ public class UserLinesActivity extends FragmentActivity {
                 sc_lines slines = (sc_lines) fastjson_helper.deserialize(rc, sc_lines.class);
                 // The first line fills table a and the second fills table b; any further lines are
                 // ignored.
-                List<sc_line_info> lines = slines.getLines();
+                List<sc_line_info> lines = slines == null ? null : slines.getLines();
+                if (lines == null || lines.isEmpty()) {
+                    pd.hide();
+                    return;
+                }
                 line_a=lines.get(0);
                 // With two lines the "set other" row is hidden. With one line, table b is hidden
                 // and the row lets the user add a second line.
