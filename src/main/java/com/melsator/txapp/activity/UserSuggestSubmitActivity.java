@@ -80,8 +80,6 @@ public class UserSuggestSubmitActivity extends FragmentActivity {
                 }
             });
 
-            //提交完成，此页面返回
-            finish();
         }
     };
 
