@@ -57,6 +57,17 @@ public class LinesAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// Line types 1 to 4 map to view types 0 to 3, so a recycled row has the layout of its type.
+		return m_list.get(position).getLine_type() - 1;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		sc_line_info data = m_list.get(position);
 		int strLineType = data.getLine_type();
