@@ -57,13 +57,23 @@ public class LinesAgainstAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return m_list.get(position).getLine_type() - 1;
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		sc_line_info data = m_list.get(position);
 		int strLineType = data.getLine_type();
 
 		ViewHolder v;
-		// The layout type is decided only when the view is inflated; a reused view keeps whatever
-		// layout it already has.
+		// The layout type is decided only when the view is inflated; a reused view comes from the
+		// same view type, so it already has the matching layout.
 		if (convertView == null) {
 			v = new ViewHolder();
 
