@@ -59,6 +59,16 @@ public class MyLinesAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 4;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return m_list.get(position).getLine_type() - 1;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup arg2) {
         final ViewHolder viewHolder;
         line = m_list.get(position);
