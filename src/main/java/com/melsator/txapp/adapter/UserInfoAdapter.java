@@ -223,10 +223,8 @@ public class UserInfoAdapter extends BaseAdapter {
 
                     // The large view uses the logged-in user's photo, not user_detail.
                     String strImageUrl = String.format("http://carpool.example/upload/images/headphoto/%s", TXApplication.GetApp().GetUser().getHead_photo());
-                    // loadImageSync blocks the calling thread, here the UI thread, until the image
-                    // is fetched and decoded.
-                    Bitmap bm = m_imageLoader.loadImageSync(strImageUrl);
-                    img1.setImageBitmap(bm);
+                    // displayImage fetches and decodes off the UI thread, then sets the image.
+                    m_imageLoader.displayImage(strImageUrl, img1);
                     dialog.setView(imgEntryView); // 自定义dialog
                     dialog.show();
 
