@@ -107,8 +107,8 @@ public class DBContacts {
 
 	
 	/**
-	 * Rows are matched by user_id_contact alone, so every row with that contact id is rewritten,
-	 * user_id_main included. The method returns 0 even when no row matched.
+	 * Rows are matched by both user_id_main and user_id_contact, so only this main user's row for
+	 * that contact is rewritten. The method returns 0 even when no row matched.
 	 */
 	public int Update( tb_Contacts obj )
 	{
@@ -126,7 +126,8 @@ public class DBContacts {
 		cv.put("head_photo_contact", obj.getHead_Photo());
 		
 		SQLiteDatabase db =  TXApplication.GetApp().GetUDBW();
-		int affected = db.update( m_tableName, cv, "user_id_contact = ?", new String[]{ obj.getUser_id_contact() } );
+		int affected = db.update( m_tableName, cv, "user_id_main = ? and user_id_contact = ?",
+				new String[]{ String.valueOf(obj.getUser_id_main()), obj.getUser_id_contact() } );
 		if( affected < 0 )
 			return -1;
 		else
