@@ -100,7 +100,7 @@ public class DBMessage {
 		String sql = String
 				.format(
 						"message_status=%d and user_id_main=? and user_id_chat=? and message_direction=%d",
-						1, 0);
+						0, 0);
 		return db.update(m_tableName, cv, sql, new String[] {
 				String.valueOf(parUserIDMain), String.valueOf(parUserIDChat) }) < 0 ? -1 : 0;
 	}
