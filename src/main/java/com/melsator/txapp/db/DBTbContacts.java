@@ -104,7 +104,7 @@ public class DBTbContacts
         values.put("contact_group", obj.getContact_group());
 
         SQLiteDatabase db = TXApplication.GetApp().GetDBW();
-        if (db.update(m_tableName, values, "user_id = ?", new String[] {obj.getUser_id_main()}) < 0)
+        if (db.update(m_tableName, values, "user_id_main=? and user_id_contact=?", new String[] {String.valueOf(obj.getUser_id_main()), String.valueOf(obj.getUser_id_contact())}) < 0)
         {
             return -1;
         }
