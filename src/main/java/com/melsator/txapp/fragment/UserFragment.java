@@ -389,6 +389,8 @@ public class UserFragment extends Fragment {
                 // The photo file is looked up again by its fixed name rather than taken from the
                 // result intent, since the path was passed as EXTRA_OUTPUT when the camera
                 // started.
+                if (resultCode != android.app.Activity.RESULT_OK)
+                    break;
                 if (hasSdcard())
                 {
                     m_tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
