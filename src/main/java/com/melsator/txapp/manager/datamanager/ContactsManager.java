@@ -37,15 +37,22 @@ public class ContactsManager extends TXManager {
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] response) {
 
-					// The reply body is not parsed, so any HTTP success inserts the row. A result
+					String strJson = new String(response);
+					try {
+					sc_errorcode bean = fastjson_helper.deserialize(strJson,
+							sc_errorcode.class);
+					// The row is inserted only when the reply's errormsg is "ok". A result
 					// of -1 is treated as a failed insert, and then there is no toast and no
 					// refresh.
-					if (dbContacts.Insert(obj) != -1) {
+					if ("ok".equals(bean.getErrormsg())
+							&& dbContacts.Insert(obj) != -1) {
 						Toast.makeText(context, "已添加到通讯录", 1).show();
 
 						TXApplication.GetApp().RefreshUser();
 						
 						TXApplication.GetMain().RefreshFragment();
+					}
+					} catch (Exception e) {
 					}
 				}
 				
