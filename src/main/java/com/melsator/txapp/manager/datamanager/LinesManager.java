@@ -10,7 +10,7 @@ import com.melsator.txapp.utils.fastjson_helper;
 import org.apache.http.Header;
 
 /**
- * params is one field shared by every call on this instance. Keys set by one call stay in the
+ * params is one field shared by the open and close calls on this instance. Keys set by one call stay in the
  * object for later calls unless they are replaced.
  */
 public class LinesManager extends TXManager {
@@ -18,6 +18,7 @@ public class LinesManager extends TXManager {
 	RequestParams params= new RequestParams();
 
 	public void getLines(String strURL, String user_id) {
+		RequestParams params = new RequestParams();
 		params.add("userid", user_id);
 		TXAsyncHttpClient.post(strURL, params, new AsyncHttpResponseHandler() {
 
