@@ -89,7 +89,7 @@ public class LoginManager extends TXManager {
 							callBack.error(ec);
 						}
 				} catch (Exception ex) {		
-					
+					callBack.failure();
 				}
 			}
 		});
