@@ -112,7 +112,7 @@ public class MyLinesManager extends TXManager {
 						sc_errorcode.class);
 
 				// Only errorcode "0" counts as success here, unlike getMyLines.
-				if (error.getErrorcode().equals("0")) {
+				if ("0".equals(error.getErrorcode())) {
 					callBack.success(responseString);
 					// The user and the main fragment are refreshed only after the caller has been
 					// told of success.
@@ -122,7 +122,7 @@ public class MyLinesManager extends TXManager {
 					callBack.error(error);
 				}
 			}catch (Exception e) {
-
+				callBack.failure();
 			}}
 
 		
@@ -151,7 +151,7 @@ public class MyLinesManager extends TXManager {
 					responseString,
 					sc_errorcode.class);
 
-			if (error.getErrorcode().equals("0")) {
+			if ("0".equals(error.getErrorcode())) {
 				callBack2.success(responseString);
 				TXApplication.GetApp().RefreshUser();
 				TXApplication.GetMain().RefreshFragment();
@@ -159,7 +159,7 @@ public class MyLinesManager extends TXManager {
 				callBack2.error(error);
 			}
 		}catch (Exception e) {
-
+			callBack2.failure();
 		}}
 
 		@Override
