@@ -104,7 +104,7 @@ public class OrderRequestManager extends TXManager {
 			try {
 				sc_errorcode ec = fastjson_helper.deserialize(rc, sc_errorcode.class);
 				// equals(0) matches only an Integer code, so a String code must be "0". A null
-				// errorcode throws, and no callback runs.
+				// errorcode throws and is reported as a failure.
 				if (ec.getErrorcode().equals(0) || ec.getErrorcode().equals("0")) {
 					callBack2.success(rc);
 					TXApplication.GetApp().RefreshUser();
@@ -113,6 +113,7 @@ public class OrderRequestManager extends TXManager {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				callBack2.failure();
 			}
 
 		}
