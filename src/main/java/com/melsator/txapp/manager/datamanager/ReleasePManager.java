@@ -20,8 +20,8 @@ public class ReleasePManager extends TXManager {
 
 	TXApplication m_app = TXApplication.GetApp();
 	/**
-	 * This single RequestParams is shared by both methods and by every call. put replaces existing
-	 * keys, but keys set by one call remain in the object for later ones.
+	 * Each call replaces this RequestParams with a fresh one, so keys set by one call do not
+	 * remain for later ones.
 	 */
 	RequestParams requestParams = new RequestParams();
 
@@ -32,6 +32,7 @@ public class ReleasePManager extends TXManager {
 	 * stored locally before callers are notified.
 	 */
 	public void getUserandUserDB(String params, String params_passenger_info) {
+		requestParams = new RequestParams();
 		requestParams.put("userid", m_app.GetUser().getId());
 		requestParams.put("token", m_app.GetUser().getToken());
 		requestParams.put("params", params);
@@ -76,6 +77,7 @@ public class ReleasePManager extends TXManager {
 	 * local user database.
 	 */
 	public void submit(String params) {
+		requestParams = new RequestParams();
 		requestParams.put("userid", m_app.GetUser().getId());
 		requestParams.put("token", m_app.GetUser().getToken());
 		requestParams.put("params", params);
