@@ -44,7 +44,7 @@ public class WithDrawManager extends TXManager {
         		}
         		catch(Exception e)
         		{
-        			
+        			callBack.failure();
         		}
                 
             }
