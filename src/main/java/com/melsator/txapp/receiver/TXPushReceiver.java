@@ -599,7 +599,7 @@ public class TXPushReceiver extends BroadcastReceiver {
 		String user_json = fastjson_helper.serialize(userChatWith);
 		notificationIntent.putExtra("user", user_json);
 
-		contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		contentIntent = PendingIntent.getActivity(context, getNotifyId(chat.getSender_user_id()), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.melsator)
@@ -644,9 +644,10 @@ public class TXPushReceiver extends BroadcastReceiver {
 		m_tbMessage.setMessage_params_id(chat.getMessage_params_id());
 		String message_params = fastjson_helper.serialize(chat.getMessage_params());
 		m_tbMessage.setMessage_params(message_params);
-		// A null at any level of this params chain throws before the insert below, so the message
-		// is not stored.
-		m_tbMessage.setChat_head_photo(chat.getMessage_params().getRequest_lines().getLine_answer().getHead_photo());
+		// The head photo is taken from the line answer when the params carry one, and is null otherwise.
+		boolean hasAnswer = chat.getMessage_params() != null && chat.getMessage_params().getRequest_lines() != null
+				&& chat.getMessage_params().getRequest_lines().getLine_answer() != null;
+		m_tbMessage.setChat_head_photo(hasAnswer ? chat.getMessage_params().getRequest_lines().getLine_answer().getHead_photo() : null);
 		m_dbMessage.Insert(m_tbMessage);
 
 		m_tbMessageLast.setUser_id_main(chat.getReceiver_user_id());
@@ -657,7 +658,7 @@ public class TXPushReceiver extends BroadcastReceiver {
 		m_tbMessageLast.setChat_comment_name(chat.getSender_real_name());
 		m_tbMessageLast.setMessage_time(chat.getMessage_time());
 		m_tbMessageLast.setMessage(chat.getMessage_text());
-		m_tbMessageLast.setChat_head_photo(chat.getMessage_params().getRequest_lines().getLine_answer().getHead_photo());
+		m_tbMessageLast.setChat_head_photo(hasAnswer ? chat.getMessage_params().getRequest_lines().getLine_answer().getHead_photo() : null);
 
 		// The first call on this instance checks for an existing row. With no row it inserts one
 		// with a new-message count of 1, and with a row it updates it. The flag is never cleared
