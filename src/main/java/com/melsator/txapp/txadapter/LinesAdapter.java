@@ -58,8 +58,9 @@ public class LinesAdapter extends BaseAdapter {
 		int strLineType = i.getLine_type();
 		
 		final ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();						
+		if (convertView == null || ((ViewHolder)convertView.getTag()).line_type != strLineType) {
+			holder = new ViewHolder();
+			holder.line_type = strLineType;
 			// Line types 1 to 4 each have their own row layout.
 			switch (strLineType){
 			case 1:
@@ -149,6 +150,7 @@ public class LinesAdapter extends BaseAdapter {
 	}	
 
 	static final class ViewHolder {
+		int line_type;             //row layout's line type
 		TextView tv_start_title;   //起点地址
 		TextView tv_end_title;     //终点地址
 		TextView tv_distance;      //当前路线距离(单程)
