@@ -52,6 +52,16 @@ public class LinesAgainstAdapter extends BaseAdapter {
 		return position;
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return m_list.get(position).getLine_type() - 1;
+	}
+
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		tx_line_info i = m_list.get(position);		
