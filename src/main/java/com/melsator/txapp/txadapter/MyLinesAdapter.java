@@ -127,6 +127,17 @@ public class MyLinesAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		int type = m_list.get(position).getLine_type();
+		return (type >= 1 && type <= 4) ? type - 1 : 0;
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 
