@@ -33,7 +33,7 @@ public class TXAsyncHttpClient {
     }  
     
     private static String getAbsoluteUrl(String relativeUrl) {  
-    	if(relativeUrl.indexOf("sms")>0)
+    	if(relativeUrl.indexOf("sms")>=0)
     		relativeUrl = "http://carpool.example/" + relativeUrl ;
     	else if(relativeUrl.indexOf("servlet")>0)
     		; // servlet urls are used unchanged
