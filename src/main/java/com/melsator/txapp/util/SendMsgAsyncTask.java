@@ -146,7 +146,12 @@ public class SendMsgAsyncTask  {
 			L.i("send msg result:"+result);
 
 			if(result.contains("send_msg_error")){
-				mHandler.postDelayed(reSend, 100);
+				mHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						sendNotify();
+					}
+				}, 100);
 			}else{
 				if(mListener!=null){
 					mListener.sendScuess();
