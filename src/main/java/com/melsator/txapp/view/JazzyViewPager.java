@@ -40,7 +40,7 @@ public class JazzyViewPager extends ViewPager {
     }
 
     private void init() {
-        setPageTransformer(false, new PageTransformer() {
+        setPageTransformer(true, new PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
                 transform(page, position);
