@@ -133,6 +133,7 @@ public class SwitchView extends View {
   
         // Two semicircles on end squares of side sBottom, joined into a pill. arcTo appends to
         // whatever sPath already holds.
+        sPath.reset();
         RectF sRectF = new RectF(sLeft, sTop, sBottom, sBottom);  
         sPath.arcTo(sRectF, 90, 180);  
         sRectF.left = sRight - sBottom;  
