@@ -77,6 +77,9 @@ public class WebPopupwindow extends PopupWindow {
             while (m.find()){
                 list.add(m.group(1));
             }
+            if (list.isEmpty()) {
+                return false;
+            }
             target = list.get(0);
             Log.v("weburltarget", list.get(0));
             if (target.equalsIgnoreCase(CLOSE)){
@@ -115,7 +118,7 @@ public class WebPopupwindow extends PopupWindow {
                         @Override
                         public void success(Object object) {
                             WebPopupwindow detailpop = new WebPopupwindow((Activity) c, detailClick, position);
-                            detailpop.showAtLocation((View) mMenuView.findViewById(R.id.ll_pop_main),
+                            detailpop.showAtLocation(((Activity) c).getWindow().getDecorView(),
                                     Gravity.CENTER, 0, 0);
                         }
 
