@@ -622,6 +622,7 @@ public class DriverVerificationActivity extends FragmentActivity implements ISim
 			sz = baos.toByteArray().length / 1024;
 		}
 		// 本方法从经验中取得,压缩比越强压缩率越大文件越小但图片会失真很大,压缩率越小图片清晰但文件会大
+		baos.reset();
 		image.compress(Bitmap.CompressFormat.PNG, options, baos); // 再次压缩格式化
 
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());

@@ -563,6 +563,7 @@ public class OtherUserInfoActivity extends Activity {
 				options = 10;
 			}
 		}
+		baos.reset();
 		image.compress(Bitmap.CompressFormat.PNG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 		Bitmap bitmap = null;
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
