@@ -562,9 +562,10 @@ public class DriverVerificationActivity extends FragmentActivity implements ISim
 				}
 				break;
 			case AC_CUT:
-				// This runs for any result code of the crop. The progress dialog shown here is
-				// dismissed only in the upload chain, once the refreshed user is saved with nRet
-				// == 0.
+				// A cancelled crop uploads nothing. The progress dialog shown here is dismissed
+				// only in the upload chain, once the refreshed user is saved with nRet == 0.
+				if (resultCode != RESULT_OK)
+					break;
 				try {
 					pd.setMessage("拼命加载中...");
 					pd.show();

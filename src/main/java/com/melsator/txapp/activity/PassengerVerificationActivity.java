@@ -386,6 +386,8 @@ public class PassengerVerificationActivity extends FragmentActivity
 			}
 			break;
 			case AC_CUT:{
+				if (resultCode != RESULT_OK)
+					break;
 				try {
 					pd.setMessage("拼命加载中...");
 					pd.show();
