@@ -692,7 +692,7 @@ public class OrderRequestActivity extends FragmentActivity {
 			case R.id.tv_change_other:
 
 				/*对方路线变换事件，点击切换1-2号路线*/
-				if(lines_other.size() <=1) break;
+				if(lines_other == null || lines_other.size() <=1) break;
 				
 				sc_line_info line_other_one = lines_other.get(0);
 				sc_line_info line_other_two = lines_other.get(1);
