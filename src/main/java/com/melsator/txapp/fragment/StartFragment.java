@@ -234,12 +234,12 @@ public class StartFragment extends Fragment
 					{
 						sc_lines info_co = fastjson_helper.deserialize(rc,sc_lines.class);
 						list = info_co.getLines();
-						// Each pass resets m_ll_end to visible and row B to hidden, so the last
-						// line in the list decides which of the two stays shown.
+						// m_ll_end is reset to visible and row B to hidden once, so a B line shows
+						// row B wherever it stands in the list.
+						m_ll_end.setVisibility(View.VISIBLE);
+						m_tableRow_b.setVisibility(View.GONE);
 						for(sc_line_info l:list)
 						{
-							m_ll_end.setVisibility(View.VISIBLE);
-							m_tableRow_b.setVisibility(View.GONE);
 							// 类型1和3显示为A路线，其余为B路线
 							if( l.getLine_type()==1||l.getLine_type()==3)
 							{
