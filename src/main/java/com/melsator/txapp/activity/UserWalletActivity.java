@@ -300,11 +300,13 @@ public class UserWalletActivity extends FragmentActivity {
 
             @Override
             public void failure() {
+                pd.hide();
                 Toast.makeText(UserWalletActivity.this.getApplicationContext(), "服务器繁忙，请稍候再试！", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void error(sc_errorcode errorcode) {
+                pd.hide();
                 Toast.makeText(UserWalletActivity.this.getApplicationContext(), errorcode.getErrormsg(), Toast.LENGTH_LONG).show();
             }
         });
