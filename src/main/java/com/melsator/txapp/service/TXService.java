@@ -395,7 +395,7 @@ public class TXService  extends Service {
 
         String user_json = fastjson_helper.serialize(userChatWith);
         notificationIntent.putExtra("user", user_json );
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, getNotifyId(chat.getSender_user_id()),
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification;
