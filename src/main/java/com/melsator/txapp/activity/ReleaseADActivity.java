@@ -437,6 +437,7 @@ public class ReleaseADActivity extends FragmentActivity
 					textView.setText("NO");
 					lines_ad.setEnd_time("NO");
 					m_popup.dismiss();
+					CheckSubmit();
 				}
 				else
 				{
