@@ -69,6 +69,7 @@ public class ReleaseADActivity extends FragmentActivity
      */
     private final int AC_ADDR_START = 0;
     private final int AC_ADDR_END = 1;
+    private boolean m_startChosen = false;
 
     /**
      * Request codes that the dialog callbacks compare against; a dialog opened with another code
@@ -262,6 +263,8 @@ public class ReleaseADActivity extends FragmentActivity
 
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
+		if (m_startChosen)
+			return;
 		
 		c_address addr = new c_address();
 		
@@ -590,6 +593,7 @@ public class ReleaseADActivity extends FragmentActivity
 					lines_ad.setStart_lat(addr.getLatitude());
 		            
 					m_start.setText(addr.getTitle());
+					m_startChosen = true;
 				}
 				break;
 			case AC_ADDR_END:

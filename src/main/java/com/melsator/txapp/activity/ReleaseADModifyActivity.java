@@ -67,6 +67,7 @@ public class ReleaseADModifyActivity extends FragmentActivity implements AMapLoc
 	private TXApplication m_app = null;
 	private final int AC_ADDR_START=0;
 	private final int AC_ADDR_END=1;
+	private boolean m_startChosen = false;
 	
 	private TextView m_start;
 	private TextView m_end;
@@ -213,6 +214,8 @@ public class ReleaseADModifyActivity extends FragmentActivity implements AMapLoc
 
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
+		if (m_startChosen)
+			return;
 		c_address addr = new c_address();
 		// Error code 0 means the location succeeded. Only then is the start of the line filled
 		// from it.
@@ -597,6 +600,7 @@ public class ReleaseADModifyActivity extends FragmentActivity implements AMapLoc
 				lines_cd.setStart_lat(addr.getLatitude());// 维度
 				lines_cd.setStart_district(addr.getDistrictName()); //区名
 				m_start.setText(addr.getTitle());
+				m_startChosen = true;
 				
 			}
 			break;

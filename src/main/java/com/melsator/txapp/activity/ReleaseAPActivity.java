@@ -73,6 +73,7 @@ public class ReleaseAPActivity extends FragmentActivity implements AMapLocationL
 	final private int AC_ADDR_START = 0;
 	final private int AC_ADDR_END = 1;
 	final private int AC_PASSENGER_VERIFICATION = 2;
+	private boolean m_startChosen = false;
 	private DatePickerDialogFragment.SimpleDialogBuilder m_timePicker = null;
 	private ListDialogFragment.SimpleListDialogBuilder m_cycleDlg = null;
 
@@ -449,6 +450,8 @@ public class ReleaseAPActivity extends FragmentActivity implements AMapLocationL
 
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
+		if (m_startChosen)
+			return;
 		c_address addr = new c_address();
 		if (amapLocation != null
 				&& amapLocation.getAMapException().getErrorCode() == 0) {
@@ -602,6 +605,7 @@ public class ReleaseAPActivity extends FragmentActivity implements AMapLocationL
 				lines_cp.setStart_lat(addr.getLatitude());
 				lines_cp.setStart_district(addr.getDistrictName());
 				m_start.setText(addr.getTitle());
+				m_startChosen = true;
 			}
 			break;
 		case AC_ADDR_END:

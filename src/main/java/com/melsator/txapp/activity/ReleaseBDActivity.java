@@ -73,6 +73,7 @@ public class ReleaseBDActivity extends FragmentActivity implements AMapLocationL
 	private TXApplication m_app = null;
 	private final int AC_ADDR_START = 0;
 	private final int AC_ADDR_END = 1;
+	private boolean m_startChosen = false;
 	private TextView m_start, m_end, m_endTime, m_backTime, m_cycle, m_price, m_priceMsg, m_btnSubmit;
 	private LinearLayout m_llStart, m_llEnd, m_llEndTime, m_llBackTime, m_llCycle, m_llPrice;
 	private DatePickerDialogFragment.SimpleDialogBuilder m_timePicker = null;
@@ -200,6 +201,8 @@ public class ReleaseBDActivity extends FragmentActivity implements AMapLocationL
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
+		if (m_startChosen)
+			return;
 		// A successful fix fills the start address exactly as a manual pick in onActivityResult
 		// does, so either source satisfies CheckSubmit.
 		c_address addr = new c_address();
@@ -477,6 +480,7 @@ public class ReleaseBDActivity extends FragmentActivity implements AMapLocationL
 					lines_cd.setStart_lat(addr.getLatitude());
 					lines_cd.setStart_district(addr.getDistrictName());
 					m_start.setText(addr.getTitle());
+					m_startChosen = true;
 				}
 				break;
 			case AC_ADDR_END:
