@@ -1,6 +1,7 @@
 package com.melsator.txapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,6 +26,8 @@ public class StartTest extends AppTest {
 	public void nobodyLoggedInReachesTheLoginScreen() {
 		Activity screen = Screens.launch();
 		assertEquals(LoginActivity.class, screen.getClass());
+		// Asked for the user before anyone logs in, the app has none.
+		assertNull(TXApplication.GetApp().GetUser());
 	}
 
 	@Test
