@@ -153,6 +153,21 @@ public class OrderJobTest extends AppTest {
 		assertTrue(pushes, pushes.contains("\\\"type\\\":33") || pushes.contains("\"type\":33"));
 	}
 
+	@Test
+	public void changingToMyOtherLineShowsItsTopPrice() throws Exception {
+		JSONObject second = line(2, "会展中心", "火车站", 15);
+		second.put("price", 8);
+		TestServer.post("release/releasecd.htm", "userid", driver.getString("id"), "token", driver.getString("token"),
+				"params", second.toJSONString());
+		Activity request = requestScreen(chat(driver, passenger, "李女士", "女", 2));
+		TextView title = request.findViewById(R.id.tv_start_title_mine), price = request.findViewById(R.id.edt_price);
+		assertEquals("会展中心 15", title.getText() + " " + price.getText());
+		request.findViewById(R.id.tv_change_mine).performClick();
+		assertEquals("软件园 12", title.getText() + " " + price.getText());
+		request.findViewById(R.id.tv_change_mine).performClick();
+		assertEquals("会展中心 15", title.getText() + " " + price.getText());
+	}
+
 	/** The driver asks the passenger (played through the server); the passenger's chat shows the request card. */
 	private Activity requestCardForPassenger() throws Exception {
 		JSONObject request = TestServer.post("order/requestlines.htm", "user_id_mine", driver.getString("id"), "user_token_mine",
