@@ -191,11 +191,11 @@ public class DriverVerificationRealActivity extends Activity{
 			}
 			@Override
 			public void failure() {
-				Toast.makeText(DriverVerificationRealActivity.this, "服务器繁忙，请稍后再试！", 0).show();
+				Toast.makeText(DriverVerificationRealActivity.this, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void error(sc_errorcode errorcode) {
-				Toast.makeText(DriverVerificationRealActivity.this, errorcode.getErrormsg(), 0).show();
+				Toast.makeText(DriverVerificationRealActivity.this, errorcode.getErrormsg(), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -260,11 +260,11 @@ public class DriverVerificationRealActivity extends Activity{
 			}
 			@Override
 			public void failure() {
-				Toast.makeText(mContext, "服务器繁忙，请稍后再试！", 0).show();
+				Toast.makeText(mContext, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void error(sc_errorcode errorcode) {
-				Toast.makeText(mContext, errorcode.getErrormsg(), 0).show();
+				Toast.makeText(mContext, errorcode.getErrormsg(), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

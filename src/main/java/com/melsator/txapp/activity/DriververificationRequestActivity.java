@@ -91,7 +91,7 @@ public class DriververificationRequestActivity extends Activity {
 						SQLiteDatabase db = TXApplication.GetApp().GetUDBW();
 						DBUser tb = new DBUser();
 						if(tb.Update(db, app_user) == -1){
-							Toast.makeText(getApplicationContext(), "更新数据失败，您可能需要重新登陆！", 1).show();
+							Toast.makeText(getApplicationContext(), "更新数据失败，您可能需要重新登陆！", Toast.LENGTH_LONG).show();
 						}
 						break;
 					case 3:

@@ -128,7 +128,7 @@ public class IdentityChangeActivity extends TXActivity{
 			// Any type other than 1 or 2 leaves this screen open.
 			switch(m_app.RefreshUser().getUser_type()){
 			case 2:
-				Toast.makeText(c, "身份已设定为 乘客", 1).show();
+				Toast.makeText(c, "身份已设定为 乘客", Toast.LENGTH_LONG).show();
 				// When a main screen exists, refresh it and close this one. Otherwise start
 				// MainActivity.
 				if(TXApplication.GetApp().GetMain() != null){
@@ -144,7 +144,7 @@ public class IdentityChangeActivity extends TXActivity{
 				}
 				break;
 			case 1:
-				Toast.makeText(c, "身份已设定为 车主", 1).show();
+				Toast.makeText(c, "身份已设定为 车主", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(c, MainActivity.class);
 				startActivity(intent);
 				finish();
@@ -158,13 +158,13 @@ public class IdentityChangeActivity extends TXActivity{
 		
 		@Override
 		public void failure() {
-			Toast.makeText(getApplicationContext(), "与服务器链接失败，请稍后重试！", 1).show();
+			Toast.makeText(getApplicationContext(), "与服务器链接失败，请稍后重试！", Toast.LENGTH_LONG).show();
 			
 		}
 
 		@Override
 		public void error(sc_errorcode errorcode) {
-			Toast.makeText(c, errorcode.getErrormsg(), 0).show();
+			Toast.makeText(c, errorcode.getErrormsg(), Toast.LENGTH_SHORT).show();
 		}
 		
 	};

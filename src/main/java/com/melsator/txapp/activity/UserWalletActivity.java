@@ -248,12 +248,12 @@ public class UserWalletActivity extends FragmentActivity {
             @Override
             public void failure() {
                 // The literal 0 is the value of Toast.LENGTH_SHORT.
-                Toast.makeText(UserWalletActivity.this,"服务器请求失败，请稍后重试！",0).show();
+                Toast.makeText(UserWalletActivity.this,"服务器请求失败，请稍后重试！",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void error(sc_errorcode errorcode) {
-                Toast.makeText(UserWalletActivity.this,errorcode.getErrormsg(),0).show();
+                Toast.makeText(UserWalletActivity.this,errorcode.getErrormsg(),Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -24,8 +24,7 @@ public class ContactsManager extends TXManager {
 		Boolean isExist = dbContacts.IsRecordRepeat(obj);
 
 		if (isExist) {
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(context, "该拼友已在通讯录", 1).show();
+			Toast.makeText(context, "该拼友已在通讯录", Toast.LENGTH_LONG).show();
 		} else {
 			String url = "user/addcontact.htm";
 			RequestParams params = new RequestParams();
@@ -46,7 +45,7 @@ public class ContactsManager extends TXManager {
 					// refresh.
 					if ("ok".equals(bean.getErrormsg())
 							&& dbContacts.Insert(obj) != -1) {
-						Toast.makeText(context, "已添加到通讯录", 1).show();
+						Toast.makeText(context, "已添加到通讯录", Toast.LENGTH_LONG).show();
 
 						TXApplication.GetApp().RefreshUser();
 						
