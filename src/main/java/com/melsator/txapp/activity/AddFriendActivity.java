@@ -100,7 +100,7 @@ public class AddFriendActivity  extends TXActivity{
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             case 0:
-                setResult(-1);
+                setResult(RESULT_OK);
                 break;
         }
     }

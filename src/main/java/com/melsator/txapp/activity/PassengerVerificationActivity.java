@@ -235,8 +235,7 @@ public class PassengerVerificationActivity extends FragmentActivity
 
 				m_app.RefreshUser();
 
-				// -1 is RESULT_OK for the caller that started this screen.
-				setResult(-1, null);
+				setResult(RESULT_OK, null);
 
 				String passengerJson = fastjson_helper.serialize(passenger_info);
 				String pa = TXApplication.GetApp().GetUser().getMain_line_id_passenger();

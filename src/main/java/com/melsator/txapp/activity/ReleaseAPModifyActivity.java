@@ -231,8 +231,8 @@ public class ReleaseAPModifyActivity extends FragmentActivity implements
 		@Override
 		public void success(Object object) {
 			Intent intent = new Intent();
-			// -1 equals Activity.RESULT_OK, telling the caller the line changed.
-			setResult(-1, intent);
+			// RESULT_OK tells the caller the line changed.
+			setResult(RESULT_OK, intent);
 			Toast.makeText(TXApplication.GetApp(), "修改成功", Toast.LENGTH_SHORT).show();
 			finish();
 		}

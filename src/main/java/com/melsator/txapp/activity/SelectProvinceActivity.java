@@ -111,8 +111,7 @@ import java.util.Map;
 					result_intent.putExtra("district", (String) list.get(position).get("province"));
 					result_intent.putExtra("city_id", city_id);
 
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, result_intent);
+					setResult(RESULT_OK, result_intent);
 					finish();
 				}else{
 					//此时说明列表是区列表，需要继续查找
@@ -137,10 +136,10 @@ import java.util.Map;
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
         super.onActivityResult(requestCode, resultCode, data); 
-        if(resultCode == -1){//如果返回码是Activity.RESULT_OK 
+        if(resultCode == RESULT_OK){//如果返回码是Activity.RESULT_OK 
         	// Passes the picker's data on unchanged and closes, so the caller gets the final
         	// selection in one step.
-        	setResult(-1, data);
+        	setResult(RESULT_OK, data);
         	SelectProvinceActivity.this.finish();
         } 
    }
