@@ -338,7 +338,7 @@ public class ReleaseADModifyActivity extends FragmentActivity implements AMapLoc
 		@Override
 		public void success(Object object) {
 			String str = (String)object;
-			car_attach = (sc_car_attach)fastjson_helper.deserialize(str, sc_car_attach.class);
+			car_attach = fastjson_helper.deserialize(str, sc_car_attach.class);
 		}
 
 		@Override
@@ -787,7 +787,7 @@ public class ReleaseADModifyActivity extends FragmentActivity implements AMapLoc
 				String rc = (String)object;
 				// The whole line object is replaced by the server copy, and edits made before this
 				// arrives are lost.
-				lines_cd = ((sc_line_ad_detail)fastjson_helper.deserialize(rc, sc_line_ad_detail.class)).getLine();
+				lines_cd = fastjson_helper.deserialize(rc, sc_line_ad_detail.class).getLine();
 				autoValue();
 			}
 

@@ -128,7 +128,7 @@ public class UserLinesActivity extends FragmentActivity {
             @Override
             public void success(Object object) {
                 String rc = (String) object;
-                sc_lines slines = (sc_lines) fastjson_helper.deserialize(rc, sc_lines.class);
+                sc_lines slines = fastjson_helper.deserialize(rc, sc_lines.class);
                 // The first line fills table a and the second fills table b; any further lines are
                 // ignored.
                 List<sc_line_info> lines = slines == null ? null : slines.getLines();

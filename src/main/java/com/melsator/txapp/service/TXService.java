@@ -165,12 +165,12 @@ public class TXService  extends Service {
             String srcString = new String(byteResponse);
             try
             {
-                sc_errorcode sc = (sc_errorcode) fastjson_helper.deserialize(srcString, sc_errorcode.class);
+                sc_errorcode sc = fastjson_helper.deserialize(srcString, sc_errorcode.class);
                 if(sc.getErrorcode() != null) {
                     Toast.makeText(TXApplication.GetApp(), sc.getErrormsg(), Toast.LENGTH_SHORT).show();
                 }
 
-                scUser = (sc_user) fastjson_helper.deserialize(srcString, sc_user.class);
+                scUser = fastjson_helper.deserialize(srcString, sc_user.class);
                 if(dbUser.Update(dbw, scUser) != -1){
                     app.RefreshUser();
                 }
@@ -213,7 +213,7 @@ public class TXService  extends Service {
 
 
     private void ActionRecvMessage(Context context, String data) {
-        sc_message sc = (sc_message) fastjson_helper.deserialize(data, sc_message.class);
+        sc_message sc = fastjson_helper.deserialize(data, sc_message.class);
         sc_header header = sc.getHeader();
 
         //没有消息头 或者 不是发给自己的消息
@@ -272,7 +272,7 @@ public class TXService  extends Service {
 
     private void OnRecvMessageChat(Context context, String data) {
         //保存消息
-        sc_message sc = (sc_message) fastjson_helper.deserialize(data, sc_message.class);
+        sc_message sc = fastjson_helper.deserialize(data, sc_message.class);
         sc_header header = sc.getHeader();
         c_message chat = sc.getContent();
 
@@ -454,7 +454,7 @@ public class TXService  extends Service {
 
     private void OnRecvBroadcastAction(Context context, String data) {
         sc_notify scNotify = new sc_notify();
-        scNotify = (sc_notify) fastjson_helper.deserialize(data, sc_notify.class);
+        scNotify = fastjson_helper.deserialize(data, sc_notify.class);
         tb_notify notify = scNotify.getContent();
 
         list.add(notify);
@@ -464,7 +464,7 @@ public class TXService  extends Service {
 
     private void OnRecvBroadcastAD(Context context, String data) {
         sc_notify scNotify = new sc_notify();
-        scNotify = (sc_notify) fastjson_helper.deserialize(data, sc_notify.class);
+        scNotify = fastjson_helper.deserialize(data, sc_notify.class);
         tb_notify notify = scNotify.getContent();
 
         //保存通知
@@ -597,7 +597,7 @@ public class TXService  extends Service {
 
     private void OnRecvNotifyLineReport(Context context, String data) {
         sc_notify scNotify = new sc_notify();
-        scNotify = (sc_notify) fastjson_helper.deserialize(data, sc_notify.class);
+        scNotify = fastjson_helper.deserialize(data, sc_notify.class);
         tb_notify notify = scNotify.getContent();
 
         //保存通知
@@ -668,7 +668,7 @@ public class TXService  extends Service {
 
     private void OnRecvNotifyLine(Context context, String data) {
         sc_notify scNotify = new sc_notify();
-        scNotify = (sc_notify) fastjson_helper.deserialize(data, sc_notify.class);
+        scNotify = fastjson_helper.deserialize(data, sc_notify.class);
         tb_notify notify = scNotify.getContent();
 
         //保存通知
@@ -746,7 +746,7 @@ public class TXService  extends Service {
         }
 
 
-        sc_line_info line = (sc_line_info)fastjson_helper.deserialize(notify.getNotify_action_params(), sc_line_info.class);
+        sc_line_info line = fastjson_helper.deserialize(notify.getNotify_action_params(), sc_line_info.class);
 
         {
             Intent notificationIntent = new Intent(context,

@@ -27,7 +27,7 @@ public class UserSuggestManager extends TXManager {
             {
                 String rc = new String (responseBody);
     	   		try{  
-    	   			sc_errorcode errorcode = (sc_errorcode) fastjson_helper.deserialize(rc,sc_errorcode.class);
+    	   			sc_errorcode errorcode = fastjson_helper.deserialize(rc,sc_errorcode.class);
 
     	   			if(errorcode.getErrormsg().equals("ok")==false)
         			{

@@ -31,7 +31,7 @@ public class WithDrawManager extends TXManager {
         		String rc = new String(responseBody);
                 
     	   		try{
-        			sc_errorcode error = (sc_errorcode)fastjson_helper.deserialize(rc, sc_errorcode.class);
+        			sc_errorcode error = fastjson_helper.deserialize(rc, sc_errorcode.class);
         			if(error.getErrormsg().equalsIgnoreCase("ok") == false)
         			{
             			callBack.error(error);
