@@ -175,12 +175,7 @@ public class TXApplication extends Application {
      */
     public String getLoginUser() {
         DBLogin dbLogin = new DBLogin();
-        String user_id = "";
-        user_id = dbLogin.QueryStatus(m_dbComm);
-        if (user_id == null) {
-            user_id = null;
-        }
-        return user_id;
+        return dbLogin.QueryStatus(m_dbComm);
     }
 
     /**
