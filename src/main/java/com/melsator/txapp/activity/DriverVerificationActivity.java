@@ -38,6 +38,7 @@ import com.avast.android.dialogs.iface.ISimpleDialogCancelListener;
 import com.avast.android.dialogs.iface.ISimpleDialogListener;
 import com.baidu.mobstat.StatService;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.melsator.txapp.R;
 import com.melsator.txapp.TXApplication;
 import com.melsator.txapp.TXDefines;
@@ -671,12 +672,17 @@ public class DriverVerificationActivity extends FragmentActivity implements ISim
 										TXApplication.GetApp().GetUser().getHead_photo());
 								// Per-user cache directory for the head photo. The file is saved
 								// under the head_photo name returned for the user.
-								String picpath = "/" + TXDefines.Dir + "/Android/data/" + TXDefines.pkName + "/" + user_id + "/cache/" + "headphoto/";
-								Bitmap bitmap = m_imageLoader.loadImageSync(strImageUrl, TXApplication.getImageOptions());
-								if (bitmap != null) {
-									TXFileUtil.makeRootDirectory(picpath);
-									TXFileUtil.saveBitmap(picpath, TXApplication.GetApp().GetUser().getHead_photo(), bitmap);
-								}
+								final String head_photo = TXApplication.GetApp().GetUser().getHead_photo();
+								final String picpath = "/" + TXDefines.Dir + "/Android/data/" + TXDefines.pkName + "/" + user_id + "/cache/" + "headphoto/";
+								m_imageLoader.loadImage(strImageUrl, TXApplication.getImageOptions(), new SimpleImageLoadingListener() {
+									@Override
+									public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+										if (bitmap != null) {
+											TXFileUtil.makeRootDirectory(picpath);
+											TXFileUtil.saveBitmap(picpath, head_photo, bitmap);
+										}
+									}
+								});
 								// The view is refreshed from the URL after the caches were cleared
 								// above.
 								initImageLoader();

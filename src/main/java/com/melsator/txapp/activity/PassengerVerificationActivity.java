@@ -34,6 +34,7 @@ import com.baidu.mobstat.StatService;
 import com.klinker.android.link_builder.Link;
 import com.klinker.android.link_builder.LinkBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.melsator.txapp.R;
 import com.melsator.txapp.TXApplication;
 import com.melsator.txapp.TXDefines;
@@ -500,15 +501,20 @@ public class PassengerVerificationActivity extends FragmentActivity
 								m_imageLoader.clearDiskCache();
 								m_imageLoader.clearMemoryCache();
 								String strImageUrl = String.format("http://carpool.example/upload/images/headphoto/%s", TXApplication.GetApp().GetUser().getHead_photo());
-								String picpath = "/" + TXDefines.Dir +"/Android/data/" + TXDefines.pkName +"/"+ user_id + "/cache/headphoto/";
+								final String head_photo = TXApplication.GetApp().GetUser().getHead_photo();
+								final String picpath = "/" + TXDefines.Dir +"/Android/data/" + TXDefines.pkName +"/"+ user_id + "/cache/headphoto/";
 
-								Bitmap bitmap = m_imageLoader.loadImageSync(strImageUrl, TXApplication.getImageOptions());
-								if (bitmap != null) {
-									// The downloaded photo is kept under a per-user cache
-									// directory, using the server-side file name.
-									TXFileUtil.makeRootDirectory(picpath);
-									TXFileUtil.saveBitmap(picpath, TXApplication.GetApp().GetUser().getHead_photo(), bitmap);
-								}
+								m_imageLoader.loadImage(strImageUrl, TXApplication.getImageOptions(), new SimpleImageLoadingListener() {
+									@Override
+									public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+										if (bitmap != null) {
+											// The downloaded photo is kept under a per-user cache
+											// directory, using the server-side file name.
+											TXFileUtil.makeRootDirectory(picpath);
+											TXFileUtil.saveBitmap(picpath, head_photo, bitmap);
+										}
+									}
+								});
 								PassengerVerificationActivity.this.initImageLoader();
 								PassengerVerificationActivity.this.pd.dismiss();
 								TXApplication.GetMain().RefreshFragment();
