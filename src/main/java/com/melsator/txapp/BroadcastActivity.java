@@ -138,9 +138,9 @@ public class BroadcastActivity extends Activity implements View.OnTouchListener,
         m_currPageChat++;
 
         List<tx_notify> notifylist = initMsgData();
+        int position = m_adapter.getCount();
         m_adapter.setNotifyList(notifylist);
 
-        int position = m_adapter.getCount();
         m_lvNotify.stopRefresh();
         m_lvNotify.setSelection(m_adapter.getCount() - position - 1);
         refreshnotify();

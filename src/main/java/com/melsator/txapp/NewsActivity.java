@@ -137,8 +137,8 @@ public class NewsActivity extends Activity implements View.OnTouchListener, MsgL
         // The page index is advanced before the query, so the first pull reads page 1.
         m_currPageChat++;
         List<tx_notify> notifylist = initMsgData();
-        m_adapter.setNotifyList(notifylist);
         int position = m_adapter.getCount();
+        m_adapter.setNotifyList(notifylist);
         m_lvNotify.stopRefresh();
         m_lvNotify.setSelection(m_adapter.getCount() - position - 1);
         refreshnotify();

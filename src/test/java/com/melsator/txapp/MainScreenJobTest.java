@@ -27,6 +27,7 @@ import com.melsator.txapp.activity.SelectOrdersActivity;
 import com.melsator.txapp.activity.UserWalletActivity;
 import com.melsator.txapp.activity.WebkitActivity;
 import com.melsator.txapp.db.DBBroadcast;
+import com.melsator.txapp.db.DBNotify;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The main screen as a logged-in user reaches it: home, the tabs, the broadcast centre, the offline bar. */
@@ -192,6 +194,31 @@ public class MainScreenJobTest extends AppTest {
 		Intent page = shadowOf(centre).getNextStartedActivity();
 		assertEquals(WebkitActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://carpool.example/spring.html", page.getStringExtra("url"));
+	}
+
+	@Test
+	public void pullingOlderNoticesOrBroadcastsMovesToThem() throws Exception {
+		Activity main = loggedInDriver();
+		for (int i = 0; i < 7; i++) {
+			TestServer.operator("notice?to=" + mobile + "&type=162&title=n" + i + "&text=ok");
+			TestServer.operator("notice?to=" + mobile + "&type=177&title=b" + i + "&text=go&params=http://carpool.example/b.html");
+		}
+		Screens.waitFor(() -> new DBNotify().query_notify_new_count() == 7 && new DBBroadcast().query_broadcast_new_count() == 7);
+		// A pull is a touch. Five rows show at first; the pull brings the two older ones above
+		// them, and the list goes to them: row 7 - 5 - 1 = 1.
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		main.findViewById(R.id.ll_radio).performClick();
+		BroadcastActivity centre = (BroadcastActivity) Screens.next(main);
+		centre.onRefresh();
+		Screens.idle();
+		assertEquals(1, ((ListView) centre.findViewById(R.id.ls_news)).getFirstVisiblePosition());
+		Screens.back(centre, main);
+		main.findViewById(R.id.tv_tab_contacts).performClick();
+		main.findViewById(R.id.ll_news).performClick();
+		NewsActivity news = (NewsActivity) Screens.next(main);
+		news.onRefresh();
+		Screens.idle();
+		assertEquals(1, ((ListView) news.findViewById(R.id.ls_news)).getFirstVisiblePosition());
 	}
 
 	@Test

@@ -139,8 +139,8 @@ public class BroadcastActivity extends TXActivity  implements View.OnTouchListen
         // that page.
         m_currPageChat++;
         List<tb_notify> notifylist = initMsgData();
-        m_adapter.setNotifyList(notifylist);
         int position = m_adapter.getCount();
+        m_adapter.setNotifyList(notifylist);
         m_lvNotify.stopRefresh();
         m_lvNotify.setSelection(m_adapter.getCount() - position-1);
         refreshnotify();

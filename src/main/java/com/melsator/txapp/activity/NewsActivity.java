@@ -131,8 +131,8 @@ public class NewsActivity extends Activity implements MsgListView.IXListViewList
 		// Pull-to-refresh loads the next page number.
 		m_currPageChat += 1;
 		List<tb_notify> notifylist = initMsgData();
-		m_adapter.setNotifyList(notifylist);
 		int position = m_adapter.getCount();
+		m_adapter.setNotifyList(notifylist);
 		m_lvNotify.stopRefresh();
 		m_lvNotify.setSelection(m_adapter.getCount() - position - 1);
 		refreshnotify();
