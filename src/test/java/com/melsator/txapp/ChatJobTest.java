@@ -316,6 +316,23 @@ public class ChatJobTest extends AppTest {
 	}
 
 	@Test
+	public void aChatAfterAPushServiceWasStoppedIsStoredOnce() throws Exception {
+		String mine = TestServer.newMobile();
+		JSONObject me = passenger(mine, "王丽");
+		login(mine);
+		// The system stopped an earlier run of the push service; the running one receives alone.
+		Robolectric.buildService(TXService.class).create().destroy();
+		JSONObject other = passenger(TestServer.newMobile(), "李明");
+		say(other, me.getString("id"), 0, "在吗", null);
+		Screens.waitFor(() -> stored(other.getString("id")).contains("在吗"));
+		for (int i = 0; i < 10; i++) {
+			Screens.idle();
+			Thread.sleep(50);
+		}
+		assertEquals("[在吗]", stored(other.getString("id")));
+	}
+
+	@Test
 	public void aPayloadForAnotherUserIsDropped() throws Exception {
 		String mine = TestServer.newMobile();
 		passenger(mine, "王丽");

@@ -99,6 +99,7 @@ public class TXService  extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
         Log.d(TAG, "onDestroy() executed");
     }
 
