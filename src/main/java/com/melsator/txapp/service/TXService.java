@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.melsator.txapp.Manifest;
 import com.melsator.txapp.R;
 import com.melsator.txapp.TXApplication;
 import com.melsator.txapp.activity.BroadcastActivity;
@@ -74,7 +75,8 @@ public class TXService  extends Service {
 
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("com.igexin.sdk.action.YOUR_GETUI_APP_ID");
-        registerReceiver(mReceiver, iFilter);
+        // Only a sender that holds the app's own signature permission reaches the receiver.
+        registerReceiver(mReceiver, iFilter, Manifest.permission.txapp, null);
 
 
     }
