@@ -542,10 +542,16 @@ public class OrderRequestActivity extends FragmentActivity {
                     startActivityForResult(intent, AC_CHANGE_LINE_OTHER);
                     break;
                 case R.id.btn_plus:
-                    // The price field must hold a whole number, since parseInt throws on empty or
-                    // non-numeric text. Plus stops at m_price_max: with a cap of 20, a value of 19
-                    // becomes 20, and a value of 20 shows the range toast and stays unchanged.
-                    int value = Integer.parseInt(m_edt_price.getText().toString());
+                    // Empty or non-numeric text is refused with a toast. Plus stops at m_price_max:
+                    // with a cap of 20, a value of 19 becomes 20, and a value of 20 shows the range
+                    // toast and stays unchanged.
+                    int value;
+                    try {
+                        value = Integer.parseInt(m_edt_price.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(OrderRequestActivity.this, "请输入有效的价格", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     if(value>= m_price_max){
                         String str = String.format("请将价格设置在0-%d内",m_price_max);
                         Toast.makeText(OrderRequestActivity.this,str,Toast.LENGTH_LONG).show();
@@ -555,7 +561,13 @@ public class OrderRequestActivity extends FragmentActivity {
                     m_edt_price.setText(""+value);
                     break;
                 case R.id.btn_minus:
-                    int value1 = Integer.parseInt(m_edt_price.getText().toString());
+                    int value1;
+                    try {
+                        value1 = Integer.parseInt(m_edt_price.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(OrderRequestActivity.this, "请输入有效的价格", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     // Minus never goes below 0.
                     if(value1>0){
                         --value1;
@@ -563,7 +575,13 @@ public class OrderRequestActivity extends FragmentActivity {
                     m_edt_price.setText("" + value1);
                     break;
                 case R.id.btn_submit:
-                    int price = Integer.parseInt(m_edt_price.getText().toString());
+                    int price;
+                    try {
+                        price = Integer.parseInt(m_edt_price.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(OrderRequestActivity.this, "请输入有效的价格", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     // A price of 0 only warns. The request is still sent if the agreement is
                     // ticked.
                     if(price == 0){
