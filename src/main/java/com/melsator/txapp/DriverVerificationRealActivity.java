@@ -226,8 +226,8 @@ public class DriverVerificationRealActivity extends Activity {
 				urlpath = FileUtil.saveFile(mContext, filename, bitmap);
 				pd = ProgressDialog.show(mContext, null, "正在上传图片，请稍候...");
 				pd.setCancelable(true);
-				// checksubmit tests the file fields set here, and they are set before the upload
-				// reply arrives.
+				// checksubmit tests the file fields set here. They are set before the upload reply
+				// arrives, and a failed upload clears its field again.
 				File file = new File(urlpath);
 				// mark only selects which of the three file fields takes the saved file; any other
 				// value leaves all three unchanged.
@@ -251,6 +251,12 @@ public class DriverVerificationRealActivity extends Activity {
 		}
 	}
 
+	private void clearFile(File file) {
+		if(filexsz == file) filexsz = null;
+		if(filejsz == file) filejsz = null;
+		if(filecar == file) filecar = null;
+	}
+
 	/**
 	 * 检测Sdcard是否存在
 	 */
@@ -269,7 +275,7 @@ public class DriverVerificationRealActivity extends Activity {
 	 * @param imagename
 	 * @param file
 	 */
-	public void upload(String imagename, File file) {
+	public void upload(String imagename, final File file) {
 
 		try {
 			RequestParams params = new RequestParams();
@@ -287,15 +293,19 @@ public class DriverVerificationRealActivity extends Activity {
 							// the dialog showing; pd is cancelable, so the user can still dismiss
 							// it.
 							pd.hide();
+						} else {
+							clearFile(file);
 						}
 					}
 					catch (Exception e) {
+						clearFile(file);
 					}
 
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					clearFile(file);
 					Toast.makeText(DriverVerificationRealActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 				}
 

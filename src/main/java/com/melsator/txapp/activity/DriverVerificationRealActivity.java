@@ -376,7 +376,8 @@ public class DriverVerificationRealActivity extends Activity{
 			// whichever dialog was shown most recently.
 			pd = ProgressDialog.show(mContext, null, "正在上传图片，请稍候..."); pd.setCancelable(true);	// 加载进度条
 			// The file field is set as soon as the image is saved locally, before the upload
-			// result arrives; checksubmit only looks at these fields.
+			// result arrives, and a failed upload clears it again; checksubmit only looks at these
+			// fields.
 			File file=new File(urlpath);			// 获取图像文件
 			switch (mark){
 				case MARK_JSZ:
