@@ -471,6 +471,15 @@ public class OrderRequestActivity extends FragmentActivity {
             Toast.makeText(getApplicationContext(),"服务器繁忙，请稍候再试！",Toast.LENGTH_LONG).show();
         }
     };
+    /** The price field's number, or null after a toast when it holds none. */
+    private Integer readPrice() {
+        try {
+            return Integer.parseInt(m_edt_price.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(OrderRequestActivity.this, "请输入有效的价格", Toast.LENGTH_LONG).show();
+            return null;
+        }
+    }
     View.OnClickListener OnClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -545,11 +554,8 @@ public class OrderRequestActivity extends FragmentActivity {
                     // Empty or non-numeric text is refused with a toast. Plus stops at m_price_max:
                     // with a cap of 20, a value of 19 becomes 20, and a value of 20 shows the range
                     // toast and stays unchanged.
-                    int value;
-                    try {
-                        value = Integer.parseInt(m_edt_price.getText().toString());
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(OrderRequestActivity.this, "请输入有效的价格", Toast.LENGTH_LONG).show();
+                    Integer value = readPrice();
+                    if(value == null){
                         break;
                     }
                     if(value>= m_price_max){
@@ -561,11 +567,8 @@ public class OrderRequestActivity extends FragmentActivity {
                     m_edt_price.setText(""+value);
                     break;
                 case R.id.btn_minus:
-                    int value1;
-                    try {
-                        value1 = Integer.parseInt(m_edt_price.getText().toString());
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(OrderRequestActivity.this, "请输入有效的价格", Toast.LENGTH_LONG).show();
+                    Integer value1 = readPrice();
+                    if(value1 == null){
                         break;
                     }
                     // Minus never goes below 0.
@@ -575,11 +578,8 @@ public class OrderRequestActivity extends FragmentActivity {
                     m_edt_price.setText("" + value1);
                     break;
                 case R.id.btn_submit:
-                    int price;
-                    try {
-                        price = Integer.parseInt(m_edt_price.getText().toString());
-                    } catch (NumberFormatException e) {
-                        Toast.makeText(OrderRequestActivity.this, "请输入有效的价格", Toast.LENGTH_LONG).show();
+                    Integer price = readPrice();
+                    if(price == null){
                         break;
                     }
                     // A price of 0 only warns. The request is still sent if the agreement is
