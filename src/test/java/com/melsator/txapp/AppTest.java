@@ -14,6 +14,7 @@ import com.melsator.txapp.service.TXService;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -21,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
  * the process before (the main screen, the chat listeners, the push service's poller): it is dropped here, and
  * the system's sticky connectivity broadcast is there for MainActivity's receiver, and the service the
  * application started (TXService, which receives the pushes) is created and can be bound, as on a device.
+ * The device is used by touch, so it is in touch mode, whatever the test before left.
  * robolectric.properties also names ProcessStrictMode.
  */
 public abstract class AppTest {
@@ -31,6 +33,7 @@ public abstract class AppTest {
 		TXPushReceiver.m_ls_evHandler.clear();
 		TXService.m_ls_evHandler.clear();
 		ReflectionHelpers.setStaticField(PushManager.class, "instance", null);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Intent started = shadowOf(app).getNextStartedService();

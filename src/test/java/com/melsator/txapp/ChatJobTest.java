@@ -186,10 +186,12 @@ public class ChatJobTest extends AppTest {
 
 		Activity chat = openChatFromMessagesTab(main);
 		assertEquals(ChatActivity.class, chat.getClass());
-		Screens.waitFor(() -> Screens.describe(chat).contains("第20条"));
+		// The chat reads its messages again a moment after it comes to the front, before a person pulls.
+		MsgListView rows = (MsgListView) chat.findViewById(R.id.msg_listView);
+		android.widget.ListAdapter opened = rows.getAdapter();
+		Screens.waitFor(() -> rows.getAdapter() != opened && Screens.describe(chat).contains("第20条"));
 
 		// The newest page shows; pulling the message list down pages back to the first message.
-		MsgListView rows = (MsgListView) chat.findViewById(R.id.msg_listView);
 		assertEquals(20, rows.getAdapter().getCount() - 2);
 		rows.setSelection(0);
 		Screens.idle();

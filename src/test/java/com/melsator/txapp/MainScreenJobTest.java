@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The main screen as a logged-in user reaches it: home, the tabs, the broadcast centre, the offline bar. */
@@ -204,9 +203,8 @@ public class MainScreenJobTest extends AppTest {
 			TestServer.operator("notice?to=" + mobile + "&type=177&title=b" + i + "&text=go&params=http://carpool.example/b.html");
 		}
 		Screens.waitFor(() -> new DBNotify().query_notify_new_count() == 7 && new DBBroadcast().query_broadcast_new_count() == 7);
-		// A pull is a touch. Five rows show at first; the pull brings the two older ones above
-		// them, and the list goes to them: row 7 - 5 - 1 = 1.
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		// Five rows show at first; a pull brings the two older ones above them, and the list goes
+		// to them: row 7 - 5 - 1 = 1.
 		main.findViewById(R.id.ll_radio).performClick();
 		BroadcastActivity centre = (BroadcastActivity) Screens.next(main);
 		centre.onRefresh();
