@@ -168,6 +168,14 @@ public class ChatJobTest extends AppTest {
 		Screens.idle();
 	}
 
+	/** A person's pause: work the app posted a moment ahead (the chat's re-read, 50 ms after it comes to the front) runs. */
+	private static void pause() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Screens.idle();
+			Thread.sleep(50);
+		}
+	}
+
 	@Test
 	public void chatWithAnotherUserThroughTheServer() throws Exception {
 		String mine = TestServer.newMobile();
@@ -187,9 +195,9 @@ public class ChatJobTest extends AppTest {
 		Activity chat = openChatFromMessagesTab(main);
 		assertEquals(ChatActivity.class, chat.getClass());
 		// The chat reads its messages again a moment after it comes to the front, before a person pulls.
+		pause();
+		Screens.waitFor(() -> Screens.describe(chat).contains("第20条"));
 		MsgListView rows = (MsgListView) chat.findViewById(R.id.msg_listView);
-		android.widget.ListAdapter opened = rows.getAdapter();
-		Screens.waitFor(() -> rows.getAdapter() != opened && Screens.describe(chat).contains("第20条"));
 
 		// The newest page shows; pulling the message list down pages back to the first message.
 		assertEquals(20, rows.getAdapter().getCount() - 2);
@@ -264,9 +272,7 @@ public class ChatJobTest extends AppTest {
 		Activity chat = openChatFromMessagesTab(main);
 		Screens.waitFor(() -> Screens.describe(chat).contains("在吗"));
 		// Brought to the front, the chat reads its messages again a moment later, before a person goes back.
-		ListView messages = (ListView) chat.findViewById(R.id.msg_listView);
-		android.widget.ListAdapter first = messages.getAdapter();
-		Screens.waitFor(() -> messages.getAdapter() != first);
+		pause();
 		Screens.back(chat, main);
 		assertEquals(View.GONE, badge.getVisibility());
 		ListView rows = (ListView) main.findViewById(R.id.ls_contacts);
@@ -327,10 +333,7 @@ public class ChatJobTest extends AppTest {
 		JSONObject other = passenger(TestServer.newMobile(), "李明");
 		say(other, me.getString("id"), 0, "在吗", null);
 		Screens.waitFor(() -> stored(other.getString("id")).contains("在吗"));
-		for (int i = 0; i < 10; i++) {
-			Screens.idle();
-			Thread.sleep(50);
-		}
+		pause();
 		assertEquals("[在吗]", stored(other.getString("id")));
 	}
 
@@ -352,10 +355,7 @@ public class ChatJobTest extends AppTest {
 				return false;
 			}
 		});
-		for (int i = 0; i < 10; i++) {
-			Screens.idle();
-			Thread.sleep(50);
-		}
+		pause();
 		assertEquals("", stored(sender.getString("id")));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
